@@ -1,0 +1,27 @@
+// Stand-in for the Alipay helper's RSA signer: SHA1withRSA over the content with a PKCS#8 private key
+// given in Base64; null when the key can't be read.
+package com.evdazo.huilin.yiye.alipay;
+
+import android.util.Base64;
+
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
+
+public class Rsa {
+
+	public static String sign(String content, String privateKey) {
+		try {
+			PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(
+					new PKCS8EncodedKeySpec(Base64.decode(privateKey, Base64.DEFAULT)));
+			Signature signature = Signature.getInstance("SHA1withRSA");
+			signature.initSign(key);
+			signature.update(content.getBytes("UTF-8"));
+			return Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+}
