@@ -2,21 +2,31 @@ package com.evdazo.huilin.yiye;
 
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.evdazo.huilin.yiye.activity.FrameActivity;
+import com.evdazo.huilin.yiye.activity.LoginActivity;
 import com.evdazo.huilin.yiye.stub.BackendServer;
+import com.evdazo.huilin.yiye.util.PasswordUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,10 +49,59 @@ public abstract class AppTestCase {
     server.stop();
   }
 
-  /** Lets the main looper run, with the network's answers, until the condition holds (at most 10 s). */
+  /** The start as the manifest declares it: the launcher's splash, then the frame it opens after 2 s. */
+  protected FrameActivity startFromLauncher() {
+    Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+        .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+    Activity welcome = open(launch);
+    ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    FrameActivity frame = (FrameActivity) open(nextStarted());
+    waitUntil("a tab is shown", () -> frame.getLocalActivityManager().getCurrentActivity() != null);
+    return frame;
+  }
+
+  /** Creates, starts and resumes the activity that the intent names, as the system would. */
+  protected static Activity open(Intent intent) {
+    try {
+      @SuppressWarnings("unchecked")
+      Class<? extends Activity> type =
+          (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+      return Robolectric.buildActivity(type, intent).setup().get();
+    } catch (ClassNotFoundException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  /** The next activity the app asked to start, from any of its screens. */
+  protected static Intent nextStarted() {
+    Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    if (intent == null) {
+      throw new AssertionError("no activity was started");
+    }
+    return intent;
+  }
+
+  /**
+   * Logs a user in through the Mine tab's LoginActivity, as a person would; the account is made
+   * in the backend stand-in first, with password 123456.
+   */
+  protected void logIn(FrameActivity frame, String mobile) {
+    server.store().addUser(mobile, PasswordUtil.getEncryptPassword("123456"), "2026-01-01 10:00:00");
+    frame.onTabChanged(FrameActivity.TAB_INDEX_PERSONAL);
+    Intent loginIntent = nextStarted();
+    LoginActivity login = (LoginActivity) open(loginIntent);
+    ((android.widget.EditText) login.findViewById(R.id.username)).setText(mobile);
+    ((android.widget.EditText) login.findViewById(R.id.password)).setText("123456");
+    login.findViewById(R.id.login).performClick();
+    waitUntil("login finishes", login::isFinishing);
+    assertEquals(mobile, Constants.userMobile);
+    shadowOf(frame).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+  }
+
+  /** Lets the main looper and its clock run, with the network's answers, until the condition holds (at most 10 s). */
   protected static void waitUntil(String what, BooleanSupplier condition) {
     for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-      ShadowLooper.idleMainLooper();
+      ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
       try {
         Thread.sleep(50);
       } catch (InterruptedException e) {

@@ -2,8 +2,7 @@ package com.evdazo.huilin.yiye;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 
 import com.evdazo.huilin.yiye.activity.FrameActivity;
 import com.evdazo.huilin.yiye.activity.HomeActivity;
+import com.evdazo.huilin.yiye.activity.WelcomeActivity;
 import com.evdazo.huilin.yiye.widget.viewflow.ViewFlow;
 
 import java.util.concurrent.TimeUnit;
@@ -33,17 +33,13 @@ public class StartTest extends AppTestCase {
   public void launcherOpensTheFrameAndHomeShowsTheBackendsData() throws Exception {
     Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
         .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-    assertNotNull(launch);
-    @SuppressWarnings("unchecked")
-    Class<? extends Activity> launcher =
-        (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-    Activity welcome = Robolectric.buildActivity(launcher, launch).setup().get();
+    assertEquals(WelcomeActivity.class.getName(), launch.getComponent().getClassName());
+    Activity welcome = open(launch);
     screenshot(welcome, "welcome");
-
     ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-    Intent next = shadowOf(welcome).getNextStartedActivity();
+    Intent next = nextStarted();
     assertEquals(FrameActivity.class.getName(), next.getComponent().getClassName());
-    assertEquals(true, welcome.isFinishing());
+    assertTrue(welcome.isFinishing());
 
     ActivityController<FrameActivity> frame = Robolectric.buildActivity(FrameActivity.class, next).setup();
     waitUntil("Home is the current tab",
