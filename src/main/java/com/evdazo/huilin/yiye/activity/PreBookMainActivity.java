@@ -536,7 +536,7 @@ public class PreBookMainActivity extends BaseActivity implements View.OnClickLis
 				else
 				{
 					mPartnerPageIndex += 1;
-					Log.i("jdoe",selectedProductID+"id");
+					loadPartnerByProductID(selectedProductID);
 				}
 			}
 		});

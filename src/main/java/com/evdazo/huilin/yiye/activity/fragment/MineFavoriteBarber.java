@@ -219,7 +219,7 @@ public class MineFavoriteBarber extends Fragment {
         jsonObject.putString("photoid", o.getPhotoId());
         // liketype 0 removes the like; the list request uses 1 to fetch likes.
         jsonObject.putInt("liketype", 0);// 取消喜欢
-        jsonObject.putInt("iscomment ", 2);
+        jsonObject.putInt("iscomment", 2);
         jsonObject.putInt("addtype", 1);
 
         ResponseClient.post("likeartnercustomeradd", jsonObject, false,
