@@ -29,7 +29,7 @@ public class Endpoints {
 
     private final Store store;
 
-    private Endpoints(Store store) {
+    Endpoints(Store store) {
         this.store = store;
     }
 
@@ -54,6 +54,7 @@ public class Endpoints {
         map.put("getcustomerinfo", e::getCustomerInfo);
         map.put("getcustomerwealth", e::getCustomerWealth);
         map.put("getintegral", e::getIntegral);
+        AccountEndpoints.register(map, store);
     }
 
     // ---- answers
@@ -154,7 +155,8 @@ public class Endpoints {
             o.put(key, user.get(key));
         }
         String icon = user.getString("iconname");
-        o.put("iconurl", icon == null || icon.isEmpty() ? "" : req.img(icon));
+        o.put("iconurl", icon == null || icon.isEmpty() ? ""
+                : store.uploads.containsKey(icon) ? req.base + "upload/" + icon : req.img(icon));
         o.put("defaulticonurl", req.img("avatar_default_120x120"));
         return o;
     }

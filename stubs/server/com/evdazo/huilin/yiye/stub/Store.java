@@ -396,4 +396,7 @@ public class Store {
         }
         return null;
     }
+
+    /** Files the app uploaded (avatars, photos), by name, served at GET /upload/<name>. */
+    public final Map<String, byte[]> uploads = new LinkedHashMap<String, byte[]>();
 }
