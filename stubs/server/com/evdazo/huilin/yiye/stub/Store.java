@@ -158,7 +158,7 @@ public class Store {
         partners.add(row("partnerid", id, "partnername", name, "citycode", cityCode, "districtcode", districtCode,
                 "bigzonecode", zoneCode, "category", category, "subcategory", subCategory, "address", address,
                 "phone", phone, "longitude", lng, "latitude", lat, "avgprice", avgPrice, "groupid", groupId,
-                "description", description, "others", "营业时间 10:00-22:00；可刷卡；提供免费WiFi",
+                "description", description, "others", "营业时间：10:00-22:00；刷卡：可刷卡；上网：提供免费WiFi",
                 "properties", new JSONArray(new ArrayList<Object>(Arrays.asList("无线上网", "可以刷卡")))));
     }
 
