@@ -8,7 +8,7 @@
  * the app update, and GET /upload/<name> for the files the app uploaded. Binds 127.0.0.1 only.
  *
  * Start: mvn -q test-compile exec:java -Dexec.mainClass=com.evdazo.huilin.yiye.stub.BackendServer
- *        -Dexec.classpathScope=test [-Dexec.args=PORT]   (port 8086 by default)
+ *        -Dexec.classpathScope=test   (port 8086)
  */
 package com.evdazo.huilin.yiye.stub;
 
