@@ -4,8 +4,8 @@
  * the JSON its parsers read ("result" "1" is success, "notice" the message), computed from the
  * request on a small seed data set (Store), and keeps what the app creates in memory. It also
  * serves GET /img/<name>.png as a small solid-colour PNG made on the fly, GET /show/product/<id> and
- * /show/partner/<id> as the pages behind productshow and partnershow, and GET /download/<file> for
- * the app update. Binds 127.0.0.1 only.
+ * /show/partner/<id> as the pages behind productshow and partnershow, GET /download/<file> for
+ * the app update and GET /upload/<name> for the uploaded comment photos. Binds 127.0.0.1 only.
  *
  * Start: mvn -q test-compile exec:java -Dexec.mainClass=com.evdazo.huilin.yiye.stub.BackendServer
  *        -Dexec.classpathScope=test [-Dexec.args=PORT]   (port 8086 by default)
@@ -163,6 +163,10 @@ public class BackendServer {
                 }
                 send(ex, page == null ? 404 : 200, "text/html; charset=UTF-8",
                         (page == null ? "not found" : page).getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/upload/")) {
+                byte[] photo = OrderEndpoints.of(store).upload(path.substring("/upload/".length()));
+                send(ex, photo == null ? 404 : 200, photo == null ? "text/plain" : "image/jpeg",
+                        photo == null ? "not found".getBytes(StandardCharsets.UTF_8) : photo);
             } else if (path.startsWith("/download/")) {
                 send(ex, 200, "application/vnd.android.package-archive",
                         ("stand-in update package " + path.substring("/download/".length()))

@@ -54,6 +54,7 @@ public class Endpoints {
         map.put("getcustomerinfo", e::getCustomerInfo);
         map.put("getcustomerwealth", e::getCustomerWealth);
         map.put("getintegral", e::getIntegral);
+        OrderEndpoints.register(map, store);
     }
 
     // ---- answers
@@ -803,6 +804,9 @@ public class Endpoints {
     }
 
     JSONArray commentPhotos(Req req, JSONObject c) {
+        if (c.containsKey("photolist")) {
+            return c.getJSONArray("photolist");
+        }
         JSONArray photos = new JSONArray();
         for (int i = 1; i <= c.getIntValue("photos"); i++) {
             JSONObject photo = new JSONObject(true);
