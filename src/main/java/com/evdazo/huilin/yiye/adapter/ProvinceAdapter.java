@@ -12,8 +12,9 @@ import com.evdazo.huilin.yiye.widget.listfilter.SortModel;
 import java.util.List;
 
 /**
- * Provinces (and, through its subclasses, cities and districts) to pick from, sectioned by the first pinyin letter. The list must already be sorted by
- * sort letter; the first row of each letter shows that letter as a section title.
+ * Provinces (and, through its subclasses, cities and districts) to pick from, sectioned by the
+ * first pinyin letter. The list must already be sorted by sort letter; the first row of each letter
+ * shows that letter as a section title.
  */
 public class ProvinceAdapter extends BaseAdapter {
 
