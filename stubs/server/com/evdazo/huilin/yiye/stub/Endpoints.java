@@ -55,6 +55,7 @@ public class Endpoints {
         map.put("getcustomerwealth", e::getCustomerWealth);
         map.put("getintegral", e::getIntegral);
         AccountEndpoints.register(map, store);
+        OrderEndpoints.register(map, store);
     }
 
     // ---- answers
@@ -805,6 +806,9 @@ public class Endpoints {
     }
 
     JSONArray commentPhotos(Req req, JSONObject c) {
+        if (c.containsKey("photolist")) {
+            return c.getJSONArray("photolist");
+        }
         JSONArray photos = new JSONArray();
         for (int i = 1; i <= c.getIntValue("photos"); i++) {
             JSONObject photo = new JSONObject(true);
