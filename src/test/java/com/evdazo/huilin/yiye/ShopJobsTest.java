@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -25,11 +27,26 @@ import com.evdazo.huilin.yiye.activity.LoginActivity;
 import com.evdazo.huilin.yiye.activity.OtherInfoActivity;
 import com.evdazo.huilin.yiye.activity.OtherSelfMoreGroupActivity;
 import com.evdazo.huilin.yiye.activity.PartnerDetailActivity;
+import com.evdazo.huilin.yiye.activity.OrderPayActivity;
 import com.evdazo.huilin.yiye.activity.PersonalActivity;
+import com.evdazo.huilin.yiye.activity.PreBookMainActivity;
+import com.evdazo.huilin.yiye.activity.PrebookOrderDetailActivity;
+import com.evdazo.huilin.yiye.activity.PrebookOrderlistActivity;
+import com.evdazo.huilin.yiye.async_http.JsonHttpResponseHandler;
+import com.evdazo.huilin.yiye.model.PartnerListBean;
+import com.evdazo.huilin.yiye.stub.OrderEndpoints;
 import com.evdazo.huilin.yiye.util.PasswordUtil;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -204,5 +221,264 @@ public class ShopJobsTest extends AppTestCase {
     heart.performClick();
     waitUntil("the refusal is shown", () -> "用户不存在，请重新登录".equals(lastMessage()));
     assertFalse(heart.isSelected());
+  }
+
+  // ---- job 3: booking
+
+  /** Opens booking from Home's menu (its sixth item, "美发预约") and waits for the services. */
+  private static PreBookMainActivity openBooking(FrameActivity frame) {
+    HomeActivity home = (HomeActivity) frame.getLocalActivityManager().getCurrentActivity();
+    GridView menu = home.findViewById(R.id.home_menu_gridview);
+    click(menu, 5);
+    PreBookMainActivity book = (PreBookMainActivity) open(nextStarted());
+    ListView services = book.findViewById(R.id.listview_product);
+    waitUntil("the services are listed", () -> services.getAdapter().getCount() > 2);
+    return book;
+  }
+
+  /** Picks the service at a row (1 is the first) and lets the bottom button lead through the barbers to the shops. */
+  private static ListView pickServiceAndGoToShops(PreBookMainActivity book, int row) {
+    click((ListView) book.findViewById(R.id.listview_product), row);
+    book.findViewById(R.id.btn_prebook_commit).performClick();
+    ListView barbers = book.findViewById(R.id.barber_desc_listview);
+    waitUntil("the barbers are listed", () -> barbers.getAdapter() != null && barbers.getAdapter().getCount() > 2);
+    book.findViewById(R.id.btn_prebook_commit).performClick();
+    ListView shops = book.findViewById(R.id.listview_partner);
+    waitUntil("the shops are listed", () -> shops.getAdapter() != null && shops.getAdapter().getCount() > 2);
+    return shops;
+  }
+
+  /** Picks the first shop, tomorrow and its 09:00. */
+  private static void pickShopAndTime(PreBookMainActivity book, ListView shops) {
+    click(shops, 1);
+    book.findViewById(R.id.btn_prebook_commit).performClick();
+    LinearLayout days = book.findViewById(R.id.layout_prebook_dateweek_content);
+    assertEquals(5, days.getChildCount());
+    days.getChildAt(1).performClick();
+    click((GridView) book.findViewById(R.id.time_zone_gridview), 0);
+  }
+
+  private static String shopAt(ListView shops, int position) {
+    return ((PartnerListBean) shops.getItemAtPosition(position)).getPartnerName();
+  }
+
+  @Test
+  public void bookingFromHomesMenuTakesServiceBarberShopAndTimeToThePayScreen() throws Exception {
+    FrameActivity frame = startFromLauncher();
+    logInAndGoHome(frame, "13800000003");
+    PreBookMainActivity book = openBooking(frame);
+    ListView services = book.findViewById(R.id.listview_product);
+    assertEquals(5, services.getAdapter().getCount() - 2);
+    TextView item = book.findViewById(R.id.product_filter).findViewById(R.id.text_area);
+    waitUntil("the service filter is loaded", () -> book.findViewById(R.id.product_filter)
+        .findViewById(R.id.layout_area).isEnabled());
+    assertEquals("全部服务", item.getText().toString());
+    screenshot(book, "shops_prebook_services");
+
+    click(services, 2);
+    assertEquals("45", text(book, R.id.textview_prebook_price));
+    book.findViewById(R.id.btn_prebook_commit).performClick();
+    ListView barbers = book.findViewById(R.id.barber_desc_listview);
+    waitUntil("the barbers are listed", () -> barbers.getAdapter() != null && barbers.getAdapter().getCount() > 2);
+    assertEquals(4, barbers.getAdapter().getCount() - 2);
+    assertEquals("李强", text(book, R.id.barber_desc_name));
+    TextView likes = book.findViewById(R.id.barber_desc_like_text);
+    likes.performClick();
+    waitUntil("the barber is liked", () -> "1".equals(likes.getText().toString()));
+    assertTrue(likes.isSelected());
+    book.findViewById(R.id.barber_desc_comment_text).performClick();
+    ((EditText) book.findViewById(R.id.comment_edit)).setText("剪得很好");
+    book.findViewById(R.id.comment_publish_btn).performClick();
+    waitUntil("the comment is sent", () -> "评论成功！".equals(lastMessage()));
+    screenshot(book, "shops_prebook_barber");
+    book.findViewById(R.id.barber_desc_prize_text).performClick();
+
+    book.findViewById(R.id.btn_prebook_commit).performClick();
+    ListView shops = book.findViewById(R.id.listview_partner);
+    waitUntil("the shops are listed", () -> shops.getAdapter() != null && shops.getAdapter().getCount() > 2);
+    assertEquals(3, shops.getAdapter().getCount() - 2);
+    assertEquals("发艺造型预约中心", shopAt(shops, 1));
+    pickShopAndTime(book, shops);
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    screenshot(book, "shops_prebook_time");
+    book.findViewById(R.id.btn_prebook_commit).performClick();
+    waitUntil("the booking is made", book::isFinishing);
+
+    Intent pay = nextStarted();
+    assertEquals(OrderPayActivity.class.getName(), pay.getComponent().getClassName());
+    assertTrue(pay.getBooleanExtra("prebook_order_coming", false));
+    assertEquals("李强", pay.getStringExtra("prebook_barber"));
+    assertEquals("发艺造型预约中心", pay.getStringExtra("name"));
+    com.alibaba.fastjson.JSONObject order = bookings().get(0);
+    assertEquals(String.valueOf(order.getIntValue("orderid")), pay.getStringExtra("order_id"));
+    assertEquals(2021, order.getIntValue("productid"));
+    assertEquals(3002, order.getIntValue("partnercustomerid"));
+    assertEquals(1007, order.getIntValue("partnerid"));
+    assertTrue(order.getString("contracttime").endsWith(" 09:00"));
+  }
+
+  /** The bookings the stand-in keeps, oldest first. */
+  private List<com.alibaba.fastjson.JSONObject> bookings() {
+    List<com.alibaba.fastjson.JSONObject> found = new ArrayList<>();
+    for (com.alibaba.fastjson.JSONObject o : OrderEndpoints.of(server.store()).orders) {
+      if (o.getBooleanValue("booking")) {
+        found.add(o);
+      }
+    }
+    return found;
+  }
+
+  @Test
+  public void theShopListLoadsItsNextPage() {
+    com.alibaba.fastjson.JSONObject service = server.store().product(2021);
+    for (int i = 0; i < 22; i++) {
+      com.alibaba.fastjson.JSONObject shop = (com.alibaba.fastjson.JSONObject) server.store().partner(1001).clone();
+      shop.put("partnerid", 9101 + i);
+      shop.put("partnername", "加盟店" + (i + 1));
+      server.store().partners.add(shop);
+      service.getJSONArray("partnerids").add(9101 + i);
+    }
+    PreBookMainActivity book = openBooking(startFromLauncher());
+    ListView shops = pickServiceAndGoToShops(book, 2);
+    assertEquals(20, shops.getAdapter().getCount() - 2);
+    int footer = shops.getAdapter().getCount() - 1;
+    shops.getAdapter().getView(footer, null, shops).performClick();
+    waitUntil("the next page is added", () -> shops.getAdapter().getCount() - 2 == 25);
+    assertEquals("加盟店22", shopAt(shops, 25));
+  }
+
+  @Test
+  public void sortingTheShopsNearestFirstReloadsThemInThatOrder() {
+    PreBookMainActivity book = openBooking(startFromLauncher());
+    ListView shops = pickServiceAndGoToShops(book, 2);
+    assertEquals("发艺造型预约中心", shopAt(shops, 1));
+    book.findViewById(R.id.parnter_filter).findViewById(R.id.layout_sort).performClick();
+    ListView sorts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+        .findViewById(R.id.listView);
+    click(sorts, 2);
+    assertEquals("离我最近", ((TextView) book.findViewById(R.id.parnter_filter).findViewById(R.id.text_sort))
+        .getText().toString());
+    waitUntil("the nearest shop comes first", () -> shops.getAdapter().getCount() - 2 == 3
+        && "名剪造型(海秀店)".equals(shopAt(shops, 1)));
+    assertEquals("丝域美发(国贸店)", shopAt(shops, 3));
+  }
+
+  @Test
+  public void committingWithoutAnAccountAsksForLoginAndBooksNothing() {
+    PreBookMainActivity book = openBooking(startFromLauncher());
+    pickShopAndTime(book, pickServiceAndGoToShops(book, 2));
+    book.findViewById(R.id.btn_prebook_commit).performClick();
+    ShadowActivity.IntentForResult login = shadowOf(book).getNextStartedActivityForResult();
+    assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+    assertEquals(0x65, login.requestCode);
+    assertFalse(book.isFinishing());
+    assertTrue(bookings().isEmpty());
+  }
+
+  // ---- job 4: booking orders
+
+  /** Posts to the stand-in as the app's screens do and waits for the answer. */
+  private static JSONObject post(String method, Bundle params) {
+    JSONObject[] answer = new JSONObject[1];
+    ResponseClient.post(method, params, false, new JsonHttpResponseHandler() {
+      @Override
+      public void onSuccess(JSONObject response) {
+        answer[0] = response;
+      }
+    });
+    waitUntil(method + " answers", () -> answer[0] != null);
+    return answer[0];
+  }
+
+  /** A booking of the logged-in user, made with the request PreBookMainActivity sends; returns its order id. */
+  private static String book(int productId, int barberId, String barberName, String time) {
+    Bundle params = new Bundle();
+    params.putString("customerid", Constants.userId);
+    params.putBoolean("isonline", true);
+    params.putInt("count", 1);
+    params.putString("productid", "[" + productId + "]");
+    params.putInt("partnercustomerid", barberId);
+    params.putString("partnercustomername", barberName);
+    params.putString("contracttime", time);
+    params.putInt("contractpartnerId", 1007);
+    return post("createorder", params).optString("orderid");
+  }
+
+  /** Pays an order from the wallet, as OrderPayActivity does. */
+  private static JSONObject payFromWallet(String orderId) {
+    Bundle params = new Bundle();
+    params.putInt("customerid", Constants.user.getCustomerId());
+    params.putString("orderid", orderId);
+    params.putBoolean("useblance", true);
+    params.putInt("paychannelid", 225);
+    return post("payorder", params);
+  }
+
+  /** The Mine tab's "预约订单" row, once a user is logged in. */
+  private static PrebookOrderlistActivity openBookingOrders(FrameActivity frame) {
+    waitUntil("Mine is shown", () -> frame.getLocalActivityManager().getCurrentActivity() instanceof PersonalActivity);
+    frame.getLocalActivityManager().getCurrentActivity().findViewById(R.id.rl_user_prebook).performClick();
+    return (PrebookOrderlistActivity) open(nextStarted());
+  }
+
+  /** The row view of the booking at an index (the list's header comes first). */
+  private static View row(ListView list, int index) {
+    return list.getAdapter().getView(index + 1, null, list);
+  }
+
+  @Test
+  public void bookingOrdersArePaidCancelledAndOpenedFromMine() throws Exception {
+    FrameActivity frame = startFromLauncher();
+    logIn(frame, "13800000004");
+    book(2021, 3002, "李强", "2030-06-01 10:30");
+    book(2022, 3001, "王小明", "2030-06-02 15:00");
+    assertEquals("1", payFromWallet(book(2024, 3003, "陈静", "2030-06-03 11:00")).optString("result"));
+    PrebookOrderlistActivity list = openBookingOrders(frame);
+    ListView orders = list.findViewById(R.id.prebook_order_list_listview);
+    waitUntil("the waiting bookings are listed", () -> orders.getAdapter().getCount() - 2 == 2);
+    screenshot(list, "shops_prebook_orders");
+
+    View first = row(orders, 1);
+    assertEquals("美发师: 李强", ((TextView) first.findViewById(R.id.prebook_order_header_barber_text)).getText());
+    first.findViewById(R.id.btn_to_pay_prebook_order).performClick();
+    Intent pay = nextStarted();
+    assertEquals(OrderPayActivity.class.getName(), pay.getComponent().getClassName());
+    assertEquals(String.valueOf(bookings().get(0).getIntValue("orderid")), pay.getStringExtra("order_id"));
+    assertEquals("45", pay.getStringExtra("prebook_total_price"));
+
+    row(orders, 0).findViewById(R.id.btn_to_cancel_prebook_order).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.exit_negative_btn).performClick();
+    waitUntil("the booking is cancelled", () -> orders.getAdapter().getCount() - 2 == 1);
+    assertEquals(2, bookings().size());
+
+    list.findViewById(R.id.layout_second).performClick();
+    waitUntil("the paid booking is listed", () -> orders.getAdapter().getCount() - 2 == 1);
+    Button view = row(orders, 0).findViewById(R.id.btn_to_pay_prebook_order);
+    assertEquals("查看订单", view.getText().toString());
+    view.performClick();
+    PrebookOrderDetailActivity detail = (PrebookOrderDetailActivity) open(nextStarted());
+    waitUntil("the booking is shown", () -> detail.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE);
+    assertEquals("陈静", text(detail, R.id.text_order_detail_barber));
+    assertEquals("可使用", text(detail, R.id.prebook_order_detail_status));
+    assertEquals("发艺造型预约中心", text(detail, R.id.prebook_order_detail_product_name));
+    assertEquals("06-03", text(detail, R.id.text_order_detail_prebooktime).substring(0, 5));
+    screenshot(detail, "shops_prebook_order_detail");
+    detail.findViewById(R.id.btn_prebook_order_detail_scan_partner).performClick();
+    assertEquals("1007", nextStarted().getStringExtra("partnerid"));
+  }
+
+  @Test
+  public void cancellingABookingPaidMeanwhileShowsTheRefusalAndKeepsIt() {
+    FrameActivity frame = startFromLauncher();
+    logIn(frame, "13800000005");
+    String orderId = book(2021, 3002, "李强", "2030-06-01 10:30");
+    PrebookOrderlistActivity list = openBookingOrders(frame);
+    ListView orders = list.findViewById(R.id.prebook_order_list_listview);
+    waitUntil("the booking is listed", () -> orders.getAdapter().getCount() - 2 == 1);
+    payFromWallet(orderId);
+    row(orders, 0).findViewById(R.id.btn_to_cancel_prebook_order).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.exit_negative_btn).performClick();
+    waitUntil("the refusal is shown", () -> "订单已支付，不能取消".equals(lastMessage()));
+    assertEquals(1, orders.getAdapter().getCount() - 2);
   }
 }

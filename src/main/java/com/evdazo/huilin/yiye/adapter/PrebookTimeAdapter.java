@@ -78,7 +78,9 @@ public class PrebookTimeAdapter extends BaseAdapter {
 		String time = times.get(position);
 		timeText.setText(time);
 		convertView.setEnabled(index != 0 || !isPassed(time));
-		convertView.setSelected(position == selectPosition);
+		timeText.setEnabled(convertView.isEnabled());
+		// GridView resets its cells' own selected state, so the highlight goes on the text.
+		timeText.setSelected(position == selectPosition);
 		return convertView;
 	}
 
