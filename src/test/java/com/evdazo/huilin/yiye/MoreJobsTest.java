@@ -1,0 +1,308 @@
+package com.evdazo.huilin.yiye;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.evdazo.huilin.yiye.activity.AboutUsActivity;
+import com.evdazo.huilin.yiye.activity.CouponDownloadDetailActivity;
+import com.evdazo.huilin.yiye.activity.FeedBackActivity;
+import com.evdazo.huilin.yiye.activity.FrameActivity;
+import com.evdazo.huilin.yiye.activity.HomeActivity;
+import com.evdazo.huilin.yiye.activity.LoginActivity;
+import com.evdazo.huilin.yiye.activity.MoreActivity;
+import com.evdazo.huilin.yiye.activity.MoreInviteFriendActivity;
+import com.evdazo.huilin.yiye.activity.PersonalActivity;
+import com.evdazo.huilin.yiye.activity.SettingActivity;
+import com.evdazo.huilin.yiye.activity.ShakeActivity;
+import com.evdazo.huilin.yiye.activity.ShareActivity;
+import com.evdazo.huilin.yiye.model.ADListBean;
+import com.evdazo.huilin.yiye.util.PreferencesManagerUtil;
+import com.evdazo.huilin.yiye.util.ShowImageUtil;
+import com.evdazo.huilin.yiye.util.sina.AccessTokenKeeper;
+import com.google.zxing.client.android.CaptureActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+/** The More tab: its rows, logout, settings, about, feedback, sharing and invitations. */
+public class MoreJobsTest extends AppTestCase {
+
+  private static final int TAB_MORE = 3;
+
+  @Test
+  public void moreRowsOpenTheirScreensAndTheVersionRowAsksTheBackend() throws Exception {
+    MoreActivity more = openMore(startFromLauncher());
+    waitUntil("the version row shows the check's answer",
+        () -> text(more, R.id.tv_check_version_tips).equals(more.getString(R.string.check_client_version_current_is_newest)));
+    screenshot(more, "more");
+
+    assertOpens(more, R.id.myrelativelayout_scaner, CaptureActivity.class);
+    assertOpens(more, R.id.myrelativelayout_shake, ShakeActivity.class);
+    assertOpens(more, R.id.myrelativelayout_invite, MoreInviteFriendActivity.class);
+    assertOpens(more, R.id.myrelativelayout_suggest, FeedBackActivity.class);
+    assertOpens(more, R.id.myrelativelayout_about, AboutUsActivity.class);
+    assertOpens(more, R.id.myrelativelayout_setting, SettingActivity.class);
+
+    more.findViewById(R.id.myrelativelayout_service_phone).performClick();
+    Intent dial = chosen(nextStarted());
+    assertEquals(Intent.ACTION_DIAL, dial.getAction());
+    assertEquals("tel:02055501234", dial.getDataString());
+
+    server.store().latestVersion = "1.1";
+    more.findViewById(R.id.rel_check_version).performClick();
+    waitUntil("the update dialog shows", () -> ShadowDialog.getLatestDialog() != null
+        && ShadowDialog.getLatestDialog().isShowing());
+    Dialog update = ShadowDialog.getLatestDialog();
+    assertEquals(server.store().latestVersionNote, text(update, R.id.tv_dialog_content));
+  }
+
+  @Test
+  public void logoutAsksThenClearsTheUserTheTokensTheCacheAndTheMineTab() throws Exception {
+    FrameActivity frame = startFromLauncher();
+    logIn(frame, "13800000001");
+    waitUntil("Mine is shown", () -> frame.getLocalActivityManager().getCurrentActivity() instanceof PersonalActivity);
+    Activity mine = frame.getLocalActivityManager().getCurrentActivity();
+    MoreActivity more = openMore(frame);
+    View exit = more.findViewById(R.id.btn_exit_user);
+    assertEquals(View.VISIBLE, exit.getVisibility());
+    AccessTokenKeeper.writeAccessToken(more, sinaToken());
+    File cached = cacheFile(Constants.STORAGE_CACHE_FOLDE_ROOT + "a.png");
+
+    exit.performClick();
+    Dialog ask = ShadowDialog.getLatestDialog();
+    assertEquals(more.getString(R.string.confirm_exit), text(ask, R.id.tv_dialog_content));
+    ask.findViewById(R.id.exit_positive_btn).performClick();
+
+    assertEquals("已退出当前用户", lastMessage());
+    assertEquals(View.GONE, exit.getVisibility());
+    assertEquals("", Constants.userId);
+    assertEquals("", new PreferencesManagerUtil(more).getUserMobile(""));
+    assertEquals("", AccessTokenKeeper.readAccessToken(more).getToken());
+    assertTrue(mine.isDestroyed());
+    waitUntil("the cache folder is emptied", () -> !cached.exists());
+    frame.onTabChanged(FrameActivity.TAB_INDEX_PERSONAL);
+    assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+  }
+
+  @Test
+  public void settingsKeepTheSwitchesAndClearCacheEmptiesTheCaches() throws Exception {
+    MoreActivity more = openMore(startFromLauncher());
+    SettingActivity settings = (SettingActivity) openRow(more, R.id.myrelativelayout_setting);
+    View push = settings.findViewById(R.id.push_toggleButton);
+    View wifiOnly = settings.findViewById(R.id.image_toggleButton);
+    assertTrue(push.isSelected());
+    assertFalse(wifiOnly.isSelected());
+    push.performClick();
+    wifiOnly.performClick();
+    screenshot(settings, "setting");
+
+    SettingActivity reopened = (SettingActivity) openRow(more, R.id.myrelativelayout_setting);
+    assertFalse(reopened.findViewById(R.id.push_toggleButton).isSelected());
+    assertTrue(reopened.findViewById(R.id.image_toggleButton).isSelected());
+    setNetwork(ConnectivityManager.TYPE_MOBILE);
+    assertFalse(ShowImageUtil.isShowImage(reopened));
+    setNetwork(ConnectivityManager.TYPE_WIFI);
+    assertTrue(ShowImageUtil.isShowImage(reopened));
+
+    File cached = cacheFile(Constants.STORAGE_CACHE_FOLDE_ROOT + "a.png");
+    File temp = cacheFile(Constants.TT_TEMP + "photos/b.jpg");
+    ImageLoader.getInstance().getMemoryCache().put("http://x/a.png_4x4", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+    reopened.findViewById(R.id.clear_cache_layout).performClick();
+    waitUntil("clearing ends", () -> reopened.getString(R.string.setting_clear_cache_ed).equals(lastMessage()));
+    assertFalse(cached.exists());
+    assertFalse(temp.exists());
+    assertTrue(temp.getParentFile().isDirectory());
+    assertTrue(ImageLoader.getInstance().getMemoryCache().keys().isEmpty());
+  }
+
+  @Test
+  public void aboutShowsTheVersionAndOpensTheWebsiteAndTheDialer() throws Exception {
+    MoreActivity more = openMore(startFromLauncher());
+    AboutUsActivity about = (AboutUsActivity) openRow(more, R.id.myrelativelayout_about);
+    assertEquals(about.getString(R.string.app_name) + " V1.0", text(about, R.id.tv_version));
+    screenshot(about, "about_us");
+
+    about.findViewById(R.id.myrelativelayout_website).performClick();
+    Intent web = chosen(nextStarted());
+    assertEquals(Intent.ACTION_VIEW, web.getAction());
+    assertEquals("http://www.shop.example", web.getDataString());
+    about.findViewById(R.id.myrelativelayout_services).performClick();
+    assertEquals("tel:02012345678", chosen(nextStarted()).getDataString());
+  }
+
+  @Test
+  public void invitationsEndInTheMessageForEachServicesAnswer() throws Exception {
+    MoreActivity more = openMore(startFromLauncher());
+    MoreInviteFriendActivity invite = (MoreInviteFriendActivity) openRow(more, R.id.myrelativelayout_invite);
+    screenshot(invite, "invite");
+    String notInstalled = invite.getString(R.string.share_weixin_not_installed);
+
+    invite.findViewById(R.id.myrelativelayout_weixin).performClick();
+    waitUntil("WeChat's answer shows", () -> notInstalled.equals(lastMessage()));
+    ShadowToast.reset();
+    invite.findViewById(R.id.myrelativelayout_weixin_friends).performClick();
+    waitUntil("WeChat's answer shows for the timeline", () -> notInstalled.equals(lastMessage()));
+
+    invite.findViewById(R.id.myrelativelayout_qq).performClick();
+    assertEquals("onError: QQ未安装", lastMessage());
+
+    // Sina: the sign-in answers that there is no Weibo client; the app only logs it and sends nothing.
+    ShadowToast.reset();
+    invite.findViewById(R.id.myrelativelayout_sinaweibo).performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals(0, ShadowToast.shownToastCount());
+    assertEquals("", AccessTokenKeeper.readAccessToken(invite).getToken());
+    assertFalse(invite.isFinishing());
+  }
+
+  @Test
+  public void shareMenuOfACouponDetailSendsToEachWay() throws Exception {
+    CouponDownloadDetailActivity detail = openCouponDetailFromHome(startFromLauncher());
+    PopupWindow menu = openShareMenu(detail);
+    GridView ways = menu.getContentView().findViewById(R.id.shared_gridview);
+    assertEquals(5, ways.getAdapter().getCount());
+
+    click(ways, 0);
+    Intent sina = nextStarted();
+    assertEquals(ShareActivity.class.getName(), sina.getComponent().getClassName());
+    assertEquals(1, sina.getIntExtra("share_way", -1));
+    String content = sina.getStringExtra("share_text");
+    assertTrue(content, content.startsWith("#精彩推荐#"));
+    assertFalse(menu.isShowing());
+
+    String notInstalled = detail.getString(R.string.share_weixin_not_installed);
+    click(openShareMenu(detail).getContentView().findViewById(R.id.shared_gridview), 1);
+    waitUntil("WeChat's answer shows", () -> notInstalled.equals(lastMessage()));
+    ShadowToast.reset();
+    click(openShareMenu(detail).getContentView().findViewById(R.id.shared_gridview), 2);
+    waitUntil("WeChat's answer shows for the timeline", () -> notInstalled.equals(lastMessage()));
+
+    click(openShareMenu(detail).getContentView().findViewById(R.id.shared_gridview), 3);
+    Intent sms = chosen(nextStarted());
+    assertEquals("vnd.android-dir/mms-sms", sms.getType());
+    assertEquals(content, sms.getStringExtra("sms_body"));
+    click(openShareMenu(detail).getContentView().findViewById(R.id.shared_gridview), 4);
+    Intent send = chosen(nextStarted());
+    assertEquals(Intent.ACTION_SEND, send.getAction());
+    assertEquals(content, send.getStringExtra(Intent.EXTRA_TEXT));
+  }
+
+  // ---- helpers
+
+  /** Clicks the row and opens the screen it starts. */
+  private static Activity openRow(Activity screen, int rowId) {
+    screen.findViewById(rowId).performClick();
+    return open(nextStarted());
+  }
+
+  /** A file in the folder, made with its folders. */
+  private static File cacheFile(String path) throws Exception {
+    File file = new File(path);
+    file.getParentFile().mkdirs();
+    assertTrue(file.createNewFile() || file.exists());
+    return file;
+  }
+
+  private static Oauth2AccessToken sinaToken() {
+    Oauth2AccessToken token = new Oauth2AccessToken();
+    token.setToken("token");
+    token.setUid("1");
+    token.setExpiresTime(System.currentTimeMillis() + 3600 * 1000L);
+    return token;
+  }
+
+  private static void setNetwork(int type) {
+    ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+        .getSystemService(Context.CONNECTIVITY_SERVICE);
+    shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+        NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+  }
+
+  /** Opens the coupon that Home's ad grid offers, as a tap on that ad does, and waits for its detail. */
+  private static CouponDownloadDetailActivity openCouponDetailFromHome(FrameActivity frame) {
+    HomeActivity home = (HomeActivity) frame.getLocalActivityManager().getCurrentActivity();
+    GridView ads = home.findViewById(R.id.home_adv_gridview);
+    waitUntil("Home shows its ads", () -> ads.getAdapter() != null && ads.getAdapter().getCount() > 0);
+    int coupon = 0;
+    while (((ADListBean) ads.getAdapter().getItem(coupon)).getLinkType() != 2) {
+      coupon++;
+    }
+    click(ads, coupon);
+    CouponDownloadDetailActivity detail = (CouponDownloadDetailActivity) open(nextStarted());
+    waitUntil("the detail is loaded", () -> text(detail, R.id.couponname_text).length() > 0);
+    return detail;
+  }
+
+  private static PopupWindow openShareMenu(Activity detail) {
+    detail.findViewById(R.id.btn_detail_shared).performClick();
+    PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    assertTrue(menu.isShowing());
+    return menu;
+  }
+
+  private static void click(GridView grid, int position) {
+    grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+  }
+
+  /** Switches the frame to the More tab and returns its screen. */
+  private static MoreActivity openMore(FrameActivity frame) {
+    frame.onTabChanged(TAB_MORE);
+    waitUntil("More is the current tab",
+        () -> frame.getLocalActivityManager().getCurrentActivity() instanceof MoreActivity);
+    return (MoreActivity) frame.getLocalActivityManager().getCurrentActivity();
+  }
+
+  private static void assertOpens(Activity screen, int rowId, Class<?> target) {
+    screen.findViewById(rowId).performClick();
+    assertEquals(target.getName(), nextStarted().getComponent().getClassName());
+  }
+
+  /** The intent a chooser offers. */
+  private static Intent chosen(Intent chooser) {
+    assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+  }
+
+  private static String text(Activity screen, int id) {
+    return ((TextView) screen.findViewById(id)).getText().toString();
+  }
+
+  private static String text(Dialog dialog, int id) {
+    return ((TextView) dialog.findViewById(id)).getText().toString();
+  }
+
+  /** The text of the latest toast: the app's message toast (BaseActivity.showMsg) or a plain one. */
+  private static String lastMessage() {
+    Toast toast = ShadowToast.getLatestToast();
+    if (toast == null) {
+      return null;
+    }
+    View view = toast.getView();
+    TextView message = view == null ? null : (TextView) view.findViewById(R.id.framework_message_tv);
+    return message != null ? message.getText().toString() : ShadowToast.getTextOfLatestToast();
+  }
+}
