@@ -14,12 +14,14 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evdazo.huilin.yiye.activity.AboutUsActivity;
+import com.evdazo.huilin.yiye.activity.BrowserActivity;
 import com.evdazo.huilin.yiye.activity.CouponDownloadDetailActivity;
 import com.evdazo.huilin.yiye.activity.FeedBackActivity;
 import com.evdazo.huilin.yiye.activity.FrameActivity;
@@ -38,6 +40,8 @@ import com.evdazo.huilin.yiye.util.sina.AccessTokenKeeper;
 import com.google.zxing.client.android.CaptureActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.tencent.weibo.sdk.android.api.util.Util;
+import com.tencent.weibo.sdk.android.component.Authorize;
 
 import java.io.File;
 
@@ -209,6 +213,90 @@ public class MoreJobsTest extends AppTestCase {
     Intent send = chosen(nextStarted());
     assertEquals(Intent.ACTION_SEND, send.getAction());
     assertEquals(content, send.getStringExtra(Intent.EXTRA_TEXT));
+  }
+
+  @Test
+  public void shareScreenKeepsTheTextTo140AndSinaWithoutSignInSendsNothing() throws Exception {
+    CouponDownloadDetailActivity detail = openCouponDetailFromHome(startFromLauncher());
+    click(openShareMenu(detail).getContentView().findViewById(R.id.shared_gridview), 0);
+    ShareActivity share = (ShareActivity) open(nextStarted());
+    EditText field = share.findViewById(R.id.et_shared_content);
+    String content = field.getText().toString();
+    assertTrue(content, content.startsWith("#精彩推荐#"));
+    assertEquals(share.getString(R.string.share_left_text_number, 140 - content.length()),
+        text(share, R.id.tv_sharedContent_wordNumber));
+    screenshot(share, "share");
+
+    field.setText(new String(new char[150]).replace('\0', '好'));
+    assertEquals(140, field.length());
+    assertEquals(share.getString(R.string.share_left_text_number, 0), text(share, R.id.tv_sharedContent_wordNumber));
+
+    // Sina: with no sign-in kept, SinaWeiboManager only logs "未授权" and sends nothing.
+    ShadowToast.reset();
+    share.findViewById(R.id.btn_shared).performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals(0, ShadowToast.shownToastCount());
+    assertFalse(share.isFinishing());
+
+    field.setText("");
+    share.findViewById(R.id.btn_shared).performClick();
+    assertEquals(share.getString(R.string.share_no_content_tip), lastMessage());
+  }
+
+  @Test
+  public void aScannedLinkIsOfferedToOpenInTheAppsBrowser() {
+    MoreActivity more = openMore(startFromLauncher());
+    more.findViewById(R.id.myrelativelayout_scaner).performClick();
+    Intent scan = nextStarted();
+    CaptureActivity.scanText = "http://www.shop.example/deal/2001";
+    Activity scanner = open(scan);
+    shadowOf(more).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+
+    Dialog result = ShadowDialog.getLatestDialog();
+    assertEquals(CaptureActivity.scanText, text(result, R.id.tv_dialog_content));
+    assertEquals(more.getString(R.string.scan_open_link), text(result, R.id.exit_positive_btn));
+    result.findViewById(R.id.exit_positive_btn).performClick();
+    Intent browser = nextStarted();
+    assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
+    assertEquals(CaptureActivity.scanText, browser.getStringExtra("url"));
+  }
+
+  @Test
+  public void aNewerVersionIsNotedOnTheVersionRow() {
+    server.store().latestVersion = "2.0";
+    MoreActivity more = openMore(startFromLauncher());
+    waitUntil("the version row shows the check's answer",
+        () -> text(more, R.id.tv_check_version_tips).equals(more.getString(R.string.has_new_version)));
+    assertTrue(more.findViewById(R.id.tv_check_version_tips).isSelected());
+  }
+
+  @Test
+  public void aSinaSignInTheServiceRefusesShowsItsErrorAndTheInviteStays() {
+    MoreActivity more = openMore(startFromLauncher());
+    AccessTokenKeeper.writeAccessToken(more, sinaToken());
+    MoreInviteFriendActivity invite = (MoreInviteFriendActivity) openRow(more, R.id.myrelativelayout_invite);
+    invite.findViewById(R.id.myrelativelayout_sinaweibo).performClick();
+    waitUntil("Sina's answer shows", () -> lastMessage().contains("invalid_access_token"));
+    assertFalse(invite.isFinishing());
+  }
+
+  @Test
+  public void tencentWeiboOpensItsSignInAndAnExpiredSignInIsSaid() {
+    startFromLauncher();
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
+        .putExtra("share_text", "推荐一个团购").putExtra("share_way", ShareActivity.SHARE_TO_TENCENT_WEIBO);
+    ShareActivity share = (ShareActivity) open(intent);
+    share.findViewById(R.id.btn_shared).performClick();
+    Intent signIn = nextStarted();
+    assertEquals(Authorize.class.getName(), signIn.getComponent().getClassName());
+    assertTrue(open(signIn).isFinishing());
+
+    Util.saveSharePersistent(share, "ACCESS_TOKEN", "token");
+    Util.saveSharePersistent(share, "EXPIRES_IN", "3600");
+    Util.saveSharePersistent(share, "AUTHORIZETIME", String.valueOf(System.currentTimeMillis() / 1000));
+    share.findViewById(R.id.btn_shared).performClick();
+    waitUntil("Tencent's answer shows", () -> "授权已过期，请重新授权".equals(lastMessage()));
+    assertFalse(share.isFinishing());
   }
 
   // ---- helpers
