@@ -29,7 +29,7 @@ public class Endpoints {
 
     private final Store store;
 
-    private Endpoints(Store store) {
+    Endpoints(Store store) {
         this.store = store;
     }
 
@@ -54,6 +54,8 @@ public class Endpoints {
         map.put("getcustomerinfo", e::getCustomerInfo);
         map.put("getcustomerwealth", e::getCustomerWealth);
         map.put("getintegral", e::getIntegral);
+        AccountEndpoints.register(map, store);
+        OrderEndpoints.register(map, store);
     }
 
     // ---- answers
@@ -154,7 +156,8 @@ public class Endpoints {
             o.put(key, user.get(key));
         }
         String icon = user.getString("iconname");
-        o.put("iconurl", icon == null || icon.isEmpty() ? "" : req.img(icon));
+        o.put("iconurl", icon == null || icon.isEmpty() ? ""
+                : store.uploads.containsKey(icon) ? req.base + "upload/" + icon : req.img(icon));
         o.put("defaulticonurl", req.img("avatar_default_120x120"));
         return o;
     }
@@ -803,6 +806,9 @@ public class Endpoints {
     }
 
     JSONArray commentPhotos(Req req, JSONObject c) {
+        if (c.containsKey("photolist")) {
+            return c.getJSONArray("photolist");
+        }
         JSONArray photos = new JSONArray();
         for (int i = 1; i <= c.getIntValue("photos"); i++) {
             JSONObject photo = new JSONObject(true);
