@@ -34,6 +34,7 @@ import com.evdazo.huilin.yiye.activity.SettingActivity;
 import com.evdazo.huilin.yiye.activity.ShakeActivity;
 import com.evdazo.huilin.yiye.activity.ShareActivity;
 import com.evdazo.huilin.yiye.model.ADListBean;
+import com.evdazo.huilin.yiye.util.PasswordUtil;
 import com.evdazo.huilin.yiye.util.PreferencesManagerUtil;
 import com.evdazo.huilin.yiye.util.ShowImageUtil;
 import com.evdazo.huilin.yiye.util.sina.AccessTokenKeeper;
@@ -94,6 +95,7 @@ public class MoreJobsTest extends AppTestCase {
     View exit = more.findViewById(R.id.btn_exit_user);
     assertEquals(View.VISIBLE, exit.getVisibility());
     AccessTokenKeeper.writeAccessToken(more, sinaToken());
+    Util.saveSharePersistent(more, "ACCESS_TOKEN", "token");
     File cached = cacheFile(Constants.STORAGE_CACHE_FOLDE_ROOT + "a.png");
 
     exit.performClick();
@@ -106,6 +108,7 @@ public class MoreJobsTest extends AppTestCase {
     assertEquals("", Constants.userId);
     assertEquals("", new PreferencesManagerUtil(more).getUserMobile(""));
     assertEquals("", AccessTokenKeeper.readAccessToken(more).getToken());
+    assertEquals(null, Util.getSharePersistent(more, "ACCESS_TOKEN"));
     assertTrue(mine.isDestroyed());
     waitUntil("the cache folder is emptied", () -> !cached.exists());
     frame.onTabChanged(FrameActivity.TAB_INDEX_PERSONAL);
@@ -159,28 +162,61 @@ public class MoreJobsTest extends AppTestCase {
   }
 
   @Test
-  public void invitationsEndInTheMessageForEachServicesAnswer() throws Exception {
-    MoreActivity more = openMore(startFromLauncher());
-    MoreInviteFriendActivity invite = (MoreInviteFriendActivity) openRow(more, R.id.myrelativelayout_invite);
-    screenshot(invite, "invite");
-    String notInstalled = invite.getString(R.string.share_weixin_not_installed);
+  public void feedbackWantsTextLogsInFirstThenSendsAndClearsTheField() throws Exception {
+    FrameActivity frame = startFromLauncher();
+    server.store().addUser("13800000002", PasswordUtil.getEncryptPassword("123456"), "2026-01-01 10:00:00");
+    FeedBackActivity feedback = (FeedBackActivity) openRow(openMore(frame), R.id.myrelativelayout_suggest);
+    EditText field = feedback.findViewById(R.id.content_editText);
+    View submit = feedback.findViewById(R.id.btn_feedback_submit);
+    submit.performClick();
+    assertNotNull(field.getAnimation());
+    assertEquals(feedback.getString(R.string.feed_back_please_input_content), lastMessage());
 
-    invite.findViewById(R.id.myrelativelayout_weixin).performClick();
-    waitUntil("WeChat's answer shows", () -> notInstalled.equals(lastMessage()));
+    field.setText("希望多一些夜间营业的店");
+    assertEquals(feedback.getString(R.string.feedback_count, 11), text(feedback, R.id.tv_wordNumber));
+    ShadowLooper.idleMainLooper();
+    screenshot(feedback, "feed_back");
+    submit.performClick();
+    assertEquals("请登录~", lastMessage());
+    Intent loginIntent = nextStarted();
+    LoginActivity login = (LoginActivity) open(loginIntent);
+    ((EditText) login.findViewById(R.id.username)).setText("13800000002");
+    ((EditText) login.findViewById(R.id.password)).setText("123456");
+    login.findViewById(R.id.login).performClick();
+    waitUntil("login finishes", login::isFinishing);
+    shadowOf(feedback).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+
+    waitUntil("the feedback is sent", () -> feedback.getString(R.string.feed_back_commit_succeed).equals(lastMessage()));
+    assertEquals("", field.getText().toString());
+    assertEquals(View.GONE, feedback.findViewById(R.id.tv_wordNumber).getVisibility());
+  }
+
+  @Test
+  public void shareScreenKeepsTheTextTo140AndSinaWithoutSignInSendsNothing() throws Exception {
+    CouponDownloadDetailActivity detail = openCouponDetailFromHome(startFromLauncher());
+    click(openShareMenu(detail).getContentView().findViewById(R.id.shared_gridview), 0);
+    ShareActivity share = (ShareActivity) open(nextStarted());
+    EditText field = share.findViewById(R.id.et_shared_content);
+    String content = field.getText().toString();
+    assertTrue(content, content.startsWith("#精彩推荐#"));
+    assertEquals(share.getString(R.string.share_left_text_number, 140 - content.length()),
+        text(share, R.id.tv_sharedContent_wordNumber));
+    screenshot(share, "share");
+
+    field.setText(new String(new char[150]).replace('\0', '好'));
+    assertEquals(140, field.length());
+    assertEquals(share.getString(R.string.share_left_text_number, 0), text(share, R.id.tv_sharedContent_wordNumber));
+
+    // Sina: with no sign-in kept, SinaWeiboManager only logs "未授权" and sends nothing.
     ShadowToast.reset();
-    invite.findViewById(R.id.myrelativelayout_weixin_friends).performClick();
-    waitUntil("WeChat's answer shows for the timeline", () -> notInstalled.equals(lastMessage()));
-
-    invite.findViewById(R.id.myrelativelayout_qq).performClick();
-    assertEquals("onError: QQ未安装", lastMessage());
-
-    // Sina: the sign-in answers that there is no Weibo client; the app only logs it and sends nothing.
-    ShadowToast.reset();
-    invite.findViewById(R.id.myrelativelayout_sinaweibo).performClick();
+    share.findViewById(R.id.btn_shared).performClick();
     ShadowLooper.idleMainLooper();
     assertEquals(0, ShadowToast.shownToastCount());
-    assertEquals("", AccessTokenKeeper.readAccessToken(invite).getToken());
-    assertFalse(invite.isFinishing());
+    assertFalse(share.isFinishing());
+
+    field.setText("");
+    share.findViewById(R.id.btn_shared).performClick();
+    assertEquals(share.getString(R.string.share_no_content_tip), lastMessage());
   }
 
   @Test
@@ -216,49 +252,48 @@ public class MoreJobsTest extends AppTestCase {
   }
 
   @Test
-  public void shareScreenKeepsTheTextTo140AndSinaWithoutSignInSendsNothing() throws Exception {
-    CouponDownloadDetailActivity detail = openCouponDetailFromHome(startFromLauncher());
-    click(openShareMenu(detail).getContentView().findViewById(R.id.shared_gridview), 0);
-    ShareActivity share = (ShareActivity) open(nextStarted());
-    EditText field = share.findViewById(R.id.et_shared_content);
-    String content = field.getText().toString();
-    assertTrue(content, content.startsWith("#精彩推荐#"));
-    assertEquals(share.getString(R.string.share_left_text_number, 140 - content.length()),
-        text(share, R.id.tv_sharedContent_wordNumber));
-    screenshot(share, "share");
+  public void invitationsEndInTheMessageForEachServicesAnswer() throws Exception {
+    MoreActivity more = openMore(startFromLauncher());
+    MoreInviteFriendActivity invite = (MoreInviteFriendActivity) openRow(more, R.id.myrelativelayout_invite);
+    screenshot(invite, "invite");
+    String notInstalled = invite.getString(R.string.share_weixin_not_installed);
 
-    field.setText(new String(new char[150]).replace('\0', '好'));
-    assertEquals(140, field.length());
-    assertEquals(share.getString(R.string.share_left_text_number, 0), text(share, R.id.tv_sharedContent_wordNumber));
-
-    // Sina: with no sign-in kept, SinaWeiboManager only logs "未授权" and sends nothing.
+    invite.findViewById(R.id.myrelativelayout_weixin).performClick();
+    waitUntil("WeChat's answer shows", () -> notInstalled.equals(lastMessage()));
     ShadowToast.reset();
-    share.findViewById(R.id.btn_shared).performClick();
+    invite.findViewById(R.id.myrelativelayout_weixin_friends).performClick();
+    waitUntil("WeChat's answer shows for the timeline", () -> notInstalled.equals(lastMessage()));
+
+    invite.findViewById(R.id.myrelativelayout_qq).performClick();
+    assertEquals("onError: QQ未安装", lastMessage());
+
+    // Sina: the sign-in answers that there is no Weibo client; the app only logs it and sends nothing.
+    ShadowToast.reset();
+    invite.findViewById(R.id.myrelativelayout_sinaweibo).performClick();
     ShadowLooper.idleMainLooper();
     assertEquals(0, ShadowToast.shownToastCount());
-    assertFalse(share.isFinishing());
-
-    field.setText("");
-    share.findViewById(R.id.btn_shared).performClick();
-    assertEquals(share.getString(R.string.share_no_content_tip), lastMessage());
+    assertEquals("", AccessTokenKeeper.readAccessToken(invite).getToken());
+    assertFalse(invite.isFinishing());
   }
+
+  // ---- rules and error paths
 
   @Test
   public void aScannedLinkIsOfferedToOpenInTheAppsBrowser() {
     MoreActivity more = openMore(startFromLauncher());
     more.findViewById(R.id.myrelativelayout_scaner).performClick();
     Intent scan = nextStarted();
-    CaptureActivity.scanText = "http://www.shop.example/deal/2001";
-    Activity scanner = open(scan);
+    String link = "http://www.shop.example/deal/2001";
+    Activity scanner = open(new Intent(scan).putExtra("result", link));
     shadowOf(more).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
 
     Dialog result = ShadowDialog.getLatestDialog();
-    assertEquals(CaptureActivity.scanText, text(result, R.id.tv_dialog_content));
+    assertEquals(link, text(result, R.id.tv_dialog_content));
     assertEquals(more.getString(R.string.scan_open_link), text(result, R.id.exit_positive_btn));
     result.findViewById(R.id.exit_positive_btn).performClick();
     Intent browser = nextStarted();
     assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
-    assertEquals(CaptureActivity.scanText, browser.getStringExtra("url"));
+    assertEquals(link, browser.getStringExtra("url"));
   }
 
   @Test
@@ -271,12 +306,25 @@ public class MoreJobsTest extends AppTestCase {
   }
 
   @Test
+  public void feedbackThatCannotReachTheServerSaysSoAndKeepsTheText() {
+    FrameActivity frame = startFromLauncher();
+    logIn(frame, "13800000003");
+    FeedBackActivity feedback = (FeedBackActivity) openRow(openMore(frame), R.id.myrelativelayout_suggest);
+    EditText field = feedback.findViewById(R.id.content_editText);
+    field.setText("连不上");
+    ResponseClient.BASE_URL = "http://127.0.0.1:1/";
+    feedback.findViewById(R.id.btn_feedback_submit).performClick();
+    waitUntil("the failure shows", () -> feedback.getString(R.string.loading_server_failure).equals(lastMessage()));
+    assertEquals("连不上", field.getText().toString());
+  }
+
+  @Test
   public void aSinaSignInTheServiceRefusesShowsItsErrorAndTheInviteStays() {
     MoreActivity more = openMore(startFromLauncher());
     AccessTokenKeeper.writeAccessToken(more, sinaToken());
     MoreInviteFriendActivity invite = (MoreInviteFriendActivity) openRow(more, R.id.myrelativelayout_invite);
     invite.findViewById(R.id.myrelativelayout_sinaweibo).performClick();
-    waitUntil("Sina's answer shows", () -> lastMessage().contains("invalid_access_token"));
+    waitUntil("Sina's answer shows", () -> String.valueOf(lastMessage()).contains("invalid_access_token"));
     assertFalse(invite.isFinishing());
   }
 
