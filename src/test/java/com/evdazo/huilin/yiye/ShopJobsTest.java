@@ -23,6 +23,7 @@ import com.evdazo.huilin.yiye.activity.BarberMoreInfoListActivity;
 import com.evdazo.huilin.yiye.activity.BarberPrizeBigImageActivity;
 import com.evdazo.huilin.yiye.activity.FrameActivity;
 import com.evdazo.huilin.yiye.activity.HomeActivity;
+import com.evdazo.huilin.yiye.activity.ImageViewListActivity;
 import com.evdazo.huilin.yiye.activity.LoginActivity;
 import com.evdazo.huilin.yiye.activity.OtherInfoActivity;
 import com.evdazo.huilin.yiye.activity.OtherSelfMoreGroupActivity;
@@ -99,11 +100,23 @@ public class ShopJobsTest extends AppTestCase {
 
   @Test
   public void shopPageShowsItsGroupsBarbersCommentsAndOpensItsLinks() throws Exception {
+    for (com.alibaba.fastjson.JSONObject comment : server.store().comments) {
+      if (comment.getIntValue("commentid") == 4006) {
+        comment.put("photos", 2);
+      }
+    }
     PartnerDetailActivity shop = openBookingShopFromHome(startFromLauncher());
     assertEquals("发艺造型预约中心", text(shop, R.id.tv_detail_partnerName));
     assertEquals(2, barbers(shop).getChildCount());
     assertEquals(View.VISIBLE, shop.findViewById(R.id.rel_partner_detail_barber_more).getVisibility());
-    assertEquals(1, ((LinearLayout) shop.findViewById(R.id.lin_detail_comments)).getChildCount());
+    LinearLayout comments = shop.findViewById(R.id.lin_detail_comments);
+    assertEquals(1, comments.getChildCount());
+    GridView photos = comments.getChildAt(0).findViewById(R.id.gridview_images);
+    assertEquals(2, photos.getAdapter().getCount());
+    click(photos, 1);
+    Intent viewer = nextStarted();
+    assertEquals(ImageViewListActivity.class.getName(), viewer.getComponent().getClassName());
+    assertEquals(1, viewer.getIntExtra("index", -1));
     assertEquals(4, ((LinearLayout) shop.findViewById(R.id.lin_detail_other_discount_content)).getChildCount());
     screenshot(shop, "shops_partner_detail");
 
