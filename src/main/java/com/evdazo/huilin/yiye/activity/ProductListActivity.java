@@ -187,7 +187,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
         }, sorts);
         // 默认商圈信息
         if(!TextUtils.isEmpty(bigZoneCode) && !TextUtils.isEmpty(districtCode)){
-            mBusinessZoneSelector.setBusinessZone(bigZoneCode, districtCode);
+            mBusinessZoneSelector.setBusinessZone(districtCode, bigZoneCode);
             mAreaTextView.setText(districtName!=null?districtName:"");
         }
         // A value of 0 is the getIntExtra default, so it means no category was passed and nothing
