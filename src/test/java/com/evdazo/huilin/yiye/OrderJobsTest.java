@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
@@ -210,12 +211,25 @@ public class OrderJobsTest extends AppTestCase {
     assertEquals("美容美发", text(list, R.id.text_category));
     assertEquals(5, rows(listView));
     screenshot(list, "product_list");
+    LocationClient.sAddrStr = "海南省海口市美兰区海甸岛";
+    try {
+      list.findViewById(R.id.img_header_refesh).performClick();
+      waitUntil("the header shows the new place", () -> LocationClient.sAddrStr.equals(text(list, R.id.text_header_address)));
+    } finally {
+      LocationClient.sAddrStr = "海南省海口市龙华区国贸大道";
+    }
+    list.findViewById(R.id.layout_sort).performClick();
+    View sorts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    ((AdapterView<?>) sorts.findViewById(R.id.listView)).performItemClick(null, 3, 3);
+    assertEquals("价格最低", text(list, R.id.text_sort));
+    waitUntil("the cheapest deal's shop comes first", () -> rows(listView) == 5 && "名剪造型(海秀店)".equals(
+        ((TextView) row(listView, 0).findViewById(R.id.product_list_partner_name)).getText().toString()));
 
     ViewGroup products = row(listView, 0).findViewById(R.id.partner_products_content_layout);
     products.getChildAt(0).performClick();
     Intent detail = nextStarted();
     assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
-    assertEquals("2001", detail.getStringExtra("id"));
+    assertEquals("2004", detail.getStringExtra("id"));
   }
 
   /** The deal in Home's feed at the position, as a tap opens it. */
@@ -238,6 +252,8 @@ public class OrderJobsTest extends AppTestCase {
     assertEquals("38", text(detail, R.id.current_price_textView));
     assertEquals(2, ((ViewGroup) detail.findViewById(R.id.lin_comments)).getChildCount());
     screenshot(detail, "product_detail");
+    detail.findViewById(R.id.btn_detail_shared).performClick();
+    assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
     AdapterView<?> gallery = detail.findViewById(R.id.group_buy_gallery);
     gallery.performItemClick(null, 0, 0);
@@ -584,6 +600,7 @@ public class OrderJobsTest extends AppTestCase {
     tickets.findViewById(R.id.layout_third).performClick();
     ListView expired = tickets.findViewById(R.id.expired_listview);
     waitUntil("the expired ticket is listed", () -> rows(expired) == 1);
+    assertEquals(1, rows(used));
 
     tickets.findViewById(R.id.layout_first).performClick();
     unused.performItemClick(row(unused, 0), unused.getHeaderViewsCount(), 0);
@@ -685,7 +702,7 @@ public class OrderJobsTest extends AppTestCase {
     waitUntil("the second page is added", () -> rows(list) == 14);
     assertFalse(offersMore(list));
 
-    AdapterView<?> photos = row(list, 0).findViewById(R.id.gridview_image_list);
+    AdapterView<?> photos = row(list, 1).findViewById(R.id.gridview_image_list);
     photos.performItemClick(null, 0, 0);
     ImageViewListActivity viewer = (ImageViewListActivity) open(nextStarted());
     assertEquals("1/1", text(viewer, R.id.tv_image_page));

@@ -102,8 +102,8 @@ public class GroupTicketUsed extends Fragment implements View.OnClickListener{
 				//当前页面是否需要加载
 				if(mStartIndex == index){
 					loadData(true);
+					mStartIndex = -1;//已加载，再切换页面不重复加载
 				}
-				mStartIndex++;
 			}
 		});
  
