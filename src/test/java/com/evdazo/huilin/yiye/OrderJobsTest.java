@@ -7,28 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.net.Uri;
-import android.widget.CheckBox;
-import android.widget.RatingBar;
-import android.widget.EditText;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
+import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
-
 import com.evdazo.huilin.yiye.activity.AddCommentAfterConsumeActivity;
 import com.evdazo.huilin.yiye.activity.BigImageActivity;
 import com.evdazo.huilin.yiye.activity.BindMobileActivity;
@@ -55,9 +55,10 @@ import com.evdazo.huilin.yiye.activity.ProductListMapActivity;
 import com.evdazo.huilin.yiye.adapter.HotAreaAdapter;
 import com.evdazo.huilin.yiye.model.Bizzoneinfo;
 import com.evdazo.huilin.yiye.stub.OrderEndpoints;
-import com.evdazo.huilin.yiye.util.PasswordUtil;
 import com.evdazo.huilin.yiye.stub.Store;
+import com.evdazo.huilin.yiye.util.PasswordUtil;
 import com.evdazo.huilin.yiye.widget.CustomDialog;
+import com.evdazo.huilin.yiye.widget.PullRefreshListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,7 +66,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -93,7 +96,11 @@ public class OrderJobsTest extends AppTestCase {
   }
 
   private static String text(Activity activity, int id) {
-    return ((TextView) activity.findViewById(id)).getText().toString();
+    return text(activity.getWindow().getDecorView(), id);
+  }
+
+  private static String text(View view, int id) {
+    return ((TextView) view.findViewById(id)).getText().toString();
   }
 
   /** The text of the last message the app showed: its own message toast or a plain toast. */
@@ -128,7 +135,7 @@ public class OrderJobsTest extends AppTestCase {
       store.partners.add(shop);
       JSONObject deal = (JSONObject) store.product(2001).clone();
       deal.put("productid", 2101 + i);
-      deal.put("partnerids", new com.alibaba.fastjson.JSONArray(Arrays.asList((Object) (1101 + i))));
+      deal.put("partnerids", new JSONArray(Arrays.asList((Object) (1101 + i))));
       store.products.add(deal);
     }
   }
@@ -156,10 +163,10 @@ public class OrderJobsTest extends AppTestCase {
   }
 
   /** An order of the logged-in user, paid from the balance; its ticket codes. */
-  private java.util.List<String> placePaidOrder(int productId, int count) throws Exception {
+  private List<String> placePaidOrder(int productId, int count) throws Exception {
     String orderId = placeOrder(productId, count);
     post("payorder", "customerid", Constants.userId, "orderid", orderId, "useblance", true);
-    java.util.List<String> codes = new java.util.ArrayList<String>();
+    List<String> codes = new ArrayList<String>();
     for (Object t : post("getorderdetail", "customerid", Constants.userId, "orderid", orderId)
         .getJSONArray("couponlist")) {
       codes.add(((JSONObject) t).getString("tdcode"));
@@ -168,7 +175,7 @@ public class OrderJobsTest extends AppTestCase {
   }
 
   /** The orders the stand-in keeps. */
-  private java.util.List<JSONObject> orders() {
+  private List<JSONObject> orders() {
     return OrderEndpoints.of(server.store()).orders;
   }
 
@@ -202,6 +209,18 @@ public class OrderJobsTest extends AppTestCase {
     return open(nextStarted());
   }
 
+  /** The deal in Home's feed at the position, as a tap opens it. */
+  private ProductDetailActivity openDealFromHome(FrameActivity frame, int position) {
+    HomeActivity home = (HomeActivity) frame.getLocalActivityManager().getCurrentActivity();
+    ListView feed = home.findViewById(R.id.home_pullrefresh_listview);
+    waitUntil("Home shows its feed", () -> rows(feed) > position);
+    row(feed, position).performClick();
+    ProductDetailActivity detail = (ProductDetailActivity) open(nextStarted());
+    waitUntil("the deal is shown",
+        () -> detail.findViewById(R.id.scrollParentLayout).getVisibility() == View.VISIBLE);
+    return detail;
+  }
+
   @Test
   public void productListShowsTheCategorysShopsAndARowOpensTheProduct() throws Exception {
     FrameActivity frame = startFromLauncher();
@@ -214,7 +233,8 @@ public class OrderJobsTest extends AppTestCase {
     LocationClient.sAddrStr = "海南省海口市美兰区海甸岛";
     try {
       list.findViewById(R.id.img_header_refesh).performClick();
-      waitUntil("the header shows the new place", () -> LocationClient.sAddrStr.equals(text(list, R.id.text_header_address)));
+      waitUntil("the header shows the new place",
+          () -> LocationClient.sAddrStr.equals(text(list, R.id.text_header_address)));
     } finally {
       LocationClient.sAddrStr = "海南省海口市龙华区国贸大道";
     }
@@ -223,24 +243,13 @@ public class OrderJobsTest extends AppTestCase {
     ((AdapterView<?>) sorts.findViewById(R.id.listView)).performItemClick(null, 3, 3);
     assertEquals("价格最低", text(list, R.id.text_sort));
     waitUntil("the cheapest deal's shop comes first", () -> rows(listView) == 5 && "名剪造型(海秀店)".equals(
-        ((TextView) row(listView, 0).findViewById(R.id.product_list_partner_name)).getText().toString()));
+        text(row(listView, 0), R.id.product_list_partner_name)));
 
     ViewGroup products = row(listView, 0).findViewById(R.id.partner_products_content_layout);
     products.getChildAt(0).performClick();
     Intent detail = nextStarted();
     assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
     assertEquals("2004", detail.getStringExtra("id"));
-  }
-
-  /** The deal in Home's feed at the position, as a tap opens it. */
-  private ProductDetailActivity openDealFromHome(FrameActivity frame, int position) {
-    HomeActivity home = (HomeActivity) frame.getLocalActivityManager().getCurrentActivity();
-    ListView feed = home.findViewById(R.id.home_pullrefresh_listview);
-    waitUntil("Home shows its feed", () -> rows(feed) > position);
-    row(feed, position).performClick();
-    ProductDetailActivity detail = (ProductDetailActivity) open(nextStarted());
-    waitUntil("the deal is shown", () -> detail.findViewById(R.id.scrollParentLayout).getVisibility() == View.VISIBLE);
-    return detail;
   }
 
   @Test
@@ -281,7 +290,7 @@ public class OrderJobsTest extends AppTestCase {
     waitUntil("only the shops of 国贸 are left", () -> rows(listView) == 1);
     assertEquals("国贸", text(list, R.id.text_area));
     assertEquals("丝域美发(国贸店)",
-        ((TextView) row(listView, 0).findViewById(R.id.product_list_partner_name)).getText().toString());
+        text(row(listView, 0), R.id.product_list_partner_name));
   }
 
   @Test
@@ -309,14 +318,14 @@ public class OrderJobsTest extends AppTestCase {
     scrollToEnd(listView);
     waitUntil("the second page is added", () -> rows(listView) == 11);
     assertFalse(offersMore(listView));
-    ((com.evdazo.huilin.yiye.widget.PullRefreshListView) listView).triggerRefresh(false);
+    ((PullRefreshListView) listView).triggerRefresh(false);
     waitUntil("a pull starts again from the first page", () -> rows(listView) == 10);
   }
 
   @Test
   public void anEmptyListShowsTheEmptyViewAndItsIconRetries() throws Exception {
     Store store = server.store();
-    java.util.List<JSONObject> products = new java.util.ArrayList<JSONObject>(store.products);
+    List<JSONObject> products = new ArrayList<JSONObject>(store.products);
     store.products.clear();
     ProductListActivity list = (ProductListActivity) openFromHomeMenu(startFromLauncher(), 7);
     View empty = list.findViewById(R.id.empty_layout);
@@ -345,7 +354,7 @@ public class OrderJobsTest extends AppTestCase {
 
     baiduMap.performMarkerClick((Marker) baiduMap.getOverlays().get(0));
     View popup = baiduMap.getInfoWindow().getView();
-    assertEquals("丝域美发(国贸店)", ((TextView) popup.findViewById(R.id.map_product_name_textview)).getText().toString());
+    assertEquals("丝域美发(国贸店)", text(popup, R.id.map_product_name_textview));
     ViewGroup products = popup.findViewById(R.id.product_parent_layout);
     assertEquals(2, products.getChildCount());
     products.getChildAt(1).performClick();
@@ -418,8 +427,7 @@ public class OrderJobsTest extends AppTestCase {
     waitUntil("the order is shown", () -> order.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE);
     ViewGroup codes = order.findViewById(R.id.layout_order_detail_code_number);
     assertEquals(1, codes.getChildCount());
-    assertEquals("可使用", ((TextView) codes.getChildAt(0).findViewById(R.id.textview_myalready_payorder_item_status))
-        .getText().toString());
+    assertEquals("可使用", text(codes.getChildAt(0), R.id.textview_myalready_payorder_item_status));
     assertEquals(2020, orders().get(0).getIntValue("productid"));
   }
 
@@ -502,8 +510,8 @@ public class OrderJobsTest extends AppTestCase {
     pay.findViewById(R.id.pay_by_client_layout).performClick();
     waitUntil("Alipay answers", () -> "未安装支付宝安全支付服务".equals(message()));
     pay.findViewById(R.id.pay_by_UnionPay_layout).performClick();
-    TextView content = shownDialog().findViewById(R.id.tv_dialog_content);
-    assertEquals("完成购买需要安装银联支付控件，是否安装？", content.getText().toString());
+    assertEquals("完成购买需要安装银联支付控件，是否安装？",
+        text(shownDialog().getWindow().getDecorView(), R.id.tv_dialog_content));
     assertFalse(pay.isFinishing());
     assertEquals(1, orders().get(0).getIntValue("status"));
   }
@@ -525,7 +533,7 @@ public class OrderJobsTest extends AppTestCase {
   public void theOrderDetailShowsEachTicketCodeWithItsStatus() throws Exception {
     FrameActivity frame = startFromLauncher();
     login(frame, "13800000007");
-    java.util.List<String> codes = placePaidOrder(2001, 2);
+    List<String> codes = placePaidOrder(2001, 2);
     OrderEndpoints.of(server.store()).useCoupon(codes.get(1));
     MyOrderAlreadyPayActivity paid = (MyOrderAlreadyPayActivity) openFromMine(frame, R.id.rl_pay);
     ListView list = paid.findViewById(R.id.listview_already_paylist);
@@ -535,13 +543,10 @@ public class OrderJobsTest extends AppTestCase {
     waitUntil("the order is shown", () -> detail.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE);
     ViewGroup rows = detail.findViewById(R.id.layout_order_detail_code_number);
     assertEquals(2, rows.getChildCount());
-    String first = ((TextView) rows.getChildAt(0).findViewById(R.id.textview_myalready_payorder_item_quancode))
-        .getText().toString();
+    String first = text(rows.getChildAt(0), R.id.textview_myalready_payorder_item_quancode);
     assertTrue(first, first.replace(" ", "").endsWith(codes.get(0)));
-    assertEquals("可使用", ((TextView) rows.getChildAt(0).findViewById(R.id.textview_myalready_payorder_item_status))
-        .getText().toString());
-    assertEquals("已使用", ((TextView) rows.getChildAt(1).findViewById(R.id.textview_myalready_payorder_item_status))
-        .getText().toString());
+    assertEquals("可使用", text(rows.getChildAt(0), R.id.textview_myalready_payorder_item_status));
+    assertEquals("已使用", text(rows.getChildAt(1), R.id.textview_myalready_payorder_item_status));
     screenshot(detail, "order_detail");
   }
 
@@ -586,7 +591,7 @@ public class OrderJobsTest extends AppTestCase {
   public void theTicketTabsListUnusedUsedAndExpiredTickets() throws Exception {
     FrameActivity frame = startFromLauncher();
     login(frame, "13800000010");
-    java.util.List<String> codes = placePaidOrder(2001, 2);
+    List<String> codes = placePaidOrder(2001, 2);
     OrderEndpoints.of(server.store()).useCoupon(codes.get(0));
     placePaidOrder(2003, 1);
     orders().get(1).put("enddate", "2020-01-01 00:00:00");
@@ -612,10 +617,10 @@ public class OrderJobsTest extends AppTestCase {
   /** A small picture file, as the camera or the gallery would give. */
   private static File picture(File file) throws Exception {
     file.getParentFile().mkdirs();
-    android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+    Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
     bitmap.eraseColor(0xFF3366CC);
     try (FileOutputStream out = new FileOutputStream(file)) {
-      bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     return file;
   }
@@ -719,7 +724,7 @@ public class OrderJobsTest extends AppTestCase {
     MyCommentListActivity comments = (MyCommentListActivity) openFromMine(frame, R.id.rl_user_comments);
     ListView list = comments.findViewById(R.id.mycomment_listview);
     waitUntil("the user's comment is shown", () -> rows(list) == 1);
-    assertEquals("名剪造型(海秀店)", ((TextView) row(list, 0).findViewById(R.id.name_textView)).getText().toString());
+    assertEquals("名剪造型(海秀店)", text(row(list, 0), R.id.name_textView));
     screenshot(comments, "my_comment_list");
     ((AdapterView<?>) row(list, 0).findViewById(R.id.gridview_myimage)).performItemClick(null, 1, 1);
     ImageViewListActivity viewer = (ImageViewListActivity) open(nextStarted());
