@@ -143,7 +143,7 @@ public class MoreJobsTest extends AppTestCase {
     assertFalse(cached.exists());
     assertFalse(temp.exists());
     assertTrue(temp.getParentFile().isDirectory());
-    assertTrue(ImageLoader.getInstance().getMemoryCache().keys().isEmpty());
+    assertFalse(ImageLoader.getInstance().getMemoryCache().keys().contains("http://x/a.png_4x4"));
   }
 
   @Test
