@@ -364,7 +364,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 				if (result != null&&result.isSucceed()) {
 					mNeedLoadWealthInfo = false;
 					mUserWealth = result.getWealthInfo();
-					mTextView_user_wealth.setVisibility(View.INVISIBLE);
+					mTextView_user_wealth.setVisibility(View.VISIBLE);
 					fillWealthDataToShow(mUserWealth);
 				}else if (result != null){
 					LogUtil.d(TAG, result.getNotice());

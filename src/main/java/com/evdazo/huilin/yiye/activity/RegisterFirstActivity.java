@@ -198,6 +198,7 @@ public class RegisterFirstActivity extends BaseActivity implements View.OnClickL
     intent.putExtra("register_phone_number", phoneNum);
     intent.putExtra("register_code", code);
     intent.putExtra("register_otype", oType);
+    intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
     startActivity(intent);
     finish();
   }

@@ -201,6 +201,7 @@ public class RegisterSecondActivity extends BaseActivity implements View.OnClick
 				intent.putExtra("register_second_phone_num", phoneNum);
 				intent.putExtra("register_second_code", getEditContent());
 				intent.putExtra("register_second_otype", oType);
+				intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 				startActivity(intent);
 				finish();
 			}

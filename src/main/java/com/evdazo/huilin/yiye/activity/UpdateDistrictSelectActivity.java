@@ -83,7 +83,7 @@ public class UpdateDistrictSelectActivity extends BaseActivity {
 						finish();
 					}
 				});
-		emptyView = (View) findViewById(R.layout.empty_view);
+		emptyView = (View) findViewById(R.id.empty_layout);
 		emptyText = (TextView) findViewById(R.id.empty_tip);
 
 		mDistrictListView = (ListView) findViewById(R.id.district_listview);
@@ -150,15 +150,14 @@ public class UpdateDistrictSelectActivity extends BaseActivity {
 	}
 
 	/**
-	 * The request uses the city and province codes saved in preferences, not the ones passed in
-	 * the intent; an empty string is sent when none is saved.
+	 * The request uses the city and province codes passed in the intent.
 	 */
 	private void fillData() {
 		Bundle bundle = new Bundle();
 		bundle.putString("imei", Constants.imei);
 		bundle.putString("msisdn", Constants.userMobile);
-		bundle.putString("citycode", manager.getUserCityCode(""));
-		bundle.putString("provincecode", manager.getUserProvinceCode(""));
+		bundle.putString("citycode", mSelectCityCode);
+		bundle.putString("provincecode", mSelectProvinceCode);
 
 		ResponseClient.post("getdistrictlist", bundle, false,
 				new JsonHttpResponseHandler() {

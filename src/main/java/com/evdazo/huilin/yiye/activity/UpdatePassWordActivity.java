@@ -51,7 +51,7 @@ public class UpdatePassWordActivity extends BaseActivity implements
 					.getEncryptPassword(newPassword);
 			JSONObject jsonObj = new JSONObject();
 			jsonObj.put("imei", Constants.imei);
-			jsonObj.put("cusotmerid", Constants.user.getCustomerId());
+			jsonObj.put("customerid", Constants.user.getCustomerId());
 			jsonObj.put("oldpassword", encryptyOldPassword);
 			jsonObj.put("newpassword", encryptNewPassword);
 
