@@ -2,19 +2,34 @@ package com.evdazo.huilin.yiye;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
-import android.view.MotionEvent;
 
+import com.alibaba.fastjson.JSONObject;
+import com.evdazo.huilin.yiye.activity.AddMyAddressActivity;
+import com.evdazo.huilin.yiye.activity.BindMobileActivity;
+import com.evdazo.huilin.yiye.activity.EditPortraitImageActivity;
 import com.evdazo.huilin.yiye.activity.FrameActivity;
 import com.evdazo.huilin.yiye.activity.LoginActivity;
 import com.evdazo.huilin.yiye.activity.MyAddressManagerActivity;
@@ -28,14 +43,32 @@ import com.evdazo.huilin.yiye.activity.PrebookOrderlistActivity;
 import com.evdazo.huilin.yiye.activity.RegisterFirstActivity;
 import com.evdazo.huilin.yiye.activity.RegisterSecondActivity;
 import com.evdazo.huilin.yiye.activity.RegisterThirdActivity;
+import com.evdazo.huilin.yiye.activity.UpdateCitySelectActivity;
+import com.evdazo.huilin.yiye.activity.UpdateDistrictSelectActivity;
 import com.evdazo.huilin.yiye.activity.UpdateMyInfoActivity;
+import com.evdazo.huilin.yiye.activity.UpdateNickNameActivity;
+import com.evdazo.huilin.yiye.activity.UpdatePassWordActivity;
+import com.evdazo.huilin.yiye.activity.UpdateProvinceActivity;
+import com.evdazo.huilin.yiye.model.MyAddressListBean;
 import com.evdazo.huilin.yiye.util.PasswordUtil;
 import com.evdazo.huilin.yiye.util.PreferencesManagerUtil;
+import com.evdazo.huilin.yiye.widget.listfilter.SideBar;
+import com.evdazo.huilin.yiye.widget.listfilter.SortModel;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The account jobs: login, registration, password reset, staying logged in, the Mine tab, the
@@ -44,6 +77,28 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountJobsTest extends AppTestCase {
 
   private static final String MOBILE = "13800000001";
+
+  /** The intent the Mine tab opened the profile with (openProfile). */
+  private Intent profileIntent;
+
+  /**
+   * RegisterFirstActivity keeps the last flow's type (0 register, 2 reset) in a static, which
+   * BindMobileActivity's code request reads too; a new process starts from 0.
+   */
+  @Before
+  public void freshProcessRegistrationType() {
+    ReflectionHelpers.setStaticField(RegisterFirstActivity.class, "oType", 0);
+  }
+
+  // ---- helpers
+
+  private static void type(Activity activity, int id, String text) {
+    ((EditText) activity.findViewById(id)).setText(text);
+  }
+
+  private static String text(Activity activity, int id) {
+    return ((TextView) activity.findViewById(id)).getText().toString();
+  }
 
   /** The text of the latest toast, whether a plain one (showToast) or the custom one (showMsg). */
   private static String latestToast() {
@@ -58,17 +113,15 @@ public class AccountJobsTest extends AppTestCase {
     return ShadowToast.getTextOfLatestToast();
   }
 
-  private static void type(Activity activity, int id, String text) {
-    ((EditText) activity.findViewById(id)).setText(text);
-  }
-
-  private static String text(Activity activity, int id) {
-    return ((TextView) activity.findViewById(id)).getText().toString();
-  }
-
   /** Taps the tab bar's item for the tab. */
   private static void tapTab(FrameActivity frame, int index) {
     ((ViewGroup) frame.findViewById(R.id.home_bottom_layout)).getChildAt(index).performClick();
+  }
+
+  private static PersonalActivity mineTab(FrameActivity frame) {
+    waitUntil("the Mine tab is shown",
+        () -> frame.getLocalActivityManager().getCurrentActivity() instanceof PersonalActivity);
+    return (PersonalActivity) frame.getLocalActivityManager().getCurrentActivity();
   }
 
   /** The next start of the app, as the splash screen opens it. */
@@ -78,11 +131,112 @@ public class AccountJobsTest extends AppTestCase {
     return frame;
   }
 
-  private static PersonalActivity mineTab(FrameActivity frame) {
-    waitUntil("the Mine tab is shown",
-        () -> frame.getLocalActivityManager().getCurrentActivity() instanceof PersonalActivity);
-    return (PersonalActivity) frame.getLocalActivityManager().getCurrentActivity();
+  /** Logged out, the Mine tab opens the login screen. */
+  private LoginActivity openLogin() {
+    FrameActivity frame = startFromLauncher();
+    tapTab(frame, FrameActivity.TAB_INDEX_PERSONAL);
+    return (LoginActivity) open(nextStarted());
   }
+
+  /** Step 1 asks a code for the mobile and opens step 2. */
+  private static RegisterSecondActivity stepTwo(RegisterFirstActivity first, String mobile) {
+    type(first, R.id.et_register_getcode, mobile);
+    first.findViewById(R.id.btn_register_getcode).performClick();
+    waitUntil("step 1 goes on", first::isFinishing);
+    Intent secondIntent = nextStarted();
+    assertTrue((secondIntent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+    return (RegisterSecondActivity) open(secondIntent);
+  }
+
+  /** Logged in, the Mine tab's profile row opens the profile screen. */
+  private UpdateMyInfoActivity openProfile(FrameActivity frame) {
+    logIn(frame, MOBILE);
+    PersonalActivity mine = mineTab(frame);
+    waitUntil("Mine shows the user", () -> "用户0001".equals(text(mine, R.id.tv_userinfo_name)));
+    mine.findViewById(R.id.rl_userinfo).performClick();
+    profileIntent = nextStarted();
+    UpdateMyInfoActivity profile = (UpdateMyInfoActivity) open(profileIntent);
+    assertEquals(View.VISIBLE, profile.findViewById(R.id.content_layout).getVisibility());
+    return profile;
+  }
+
+  /** Delivers the finished screen's result to the screen that started it. */
+  private static void deliver(Activity caller, Intent started, Activity finished) {
+    assertTrue(finished.isFinishing());
+    shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+  }
+
+  /** The screen's loading dialog (shown while a request runs) has been shown and removed again. */
+  private static boolean loadingShownAndGone(Activity activity) {
+    Integer id = shadowOf(activity).getLastShownDialogId();
+    return id != null && shadowOf(activity).getDialogById(id) == null;
+  }
+
+  private static SortModel item(ListView list, int position) {
+    return (SortModel) list.getAdapter().getItem(position);
+  }
+
+  private static int rows(ListView list) {
+    return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+  }
+
+  /** The list's row for the item at the position, as the list makes it. */
+  private static View row(ListView list, int position) {
+    return list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list);
+  }
+
+  private static MyAddressManagerActivity openAddresses(Intent intent) {
+    MyAddressManagerActivity manager = (MyAddressManagerActivity) open(intent);
+    waitUntil("the list is loaded", () -> loadingShownAndGone(manager));
+    return manager;
+  }
+
+  private static void touch(View view, int action, float x, float y, long time) {
+    view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
+  }
+
+  /** A finger pulling the view's content down by 300 px. */
+  private static void pullDown(View view) {
+    long t = SystemClock.uptimeMillis();
+    touch(view, MotionEvent.ACTION_DOWN, 100, 20, t);
+    touch(view, MotionEvent.ACTION_MOVE, 100, 60, t + 20);
+    touch(view, MotionEvent.ACTION_MOVE, 100, 320, t + 40);
+    touch(view, MotionEvent.ACTION_UP, 100, 320, t + 60);
+  }
+
+  /** A device with a status bar: the window's visible frame starts below it (EditPortraitImageActivity waits for that). */
+  @Implements(className = "com.android.internal.policy.DecorView", isInAndroidSdk = false)
+  public static class ShadowDecorViewBelowStatusBar extends ShadowViewGroup {
+    @Implementation
+    @Override
+    protected void getWindowVisibleDisplayFrame(Rect outRect) {
+      super.getWindowVisibleDisplayFrame(outRect);
+      outRect.top = (int) (24 * RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density);
+    }
+  }
+
+  /**
+   * BitmapFactory.decodeFile closes its file through libcore, which needs java.io opened to it
+   * (--add-opens java.base/java.io=ALL-UNNAMED in the test JVM's arguments).
+   */
+  private static boolean canDecodeFiles(File file) {
+    try {
+      return BitmapFactory.decodeFile(file.getPath()) != null;
+    } catch (RuntimeException e) {
+      return false;
+    }
+  }
+
+  /** Whether the centre of the view, as it is drawn, has about the colour. */
+  private static boolean centreIs(View view, int colour) {
+    Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+    view.draw(new Canvas(drawn));
+    int c = drawn.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    return Math.abs(Color.red(c) - Color.red(colour)) < 16 && Math.abs(Color.green(c) - Color.green(colour)) < 16
+        && Math.abs(Color.blue(c) - Color.blue(colour)) < 16;
+  }
+
+  // ---- 1. login
 
   @Test
   public void job1_loginFromTheMineTabStoresTheUserAndOpensMine() throws Exception {
@@ -104,7 +258,7 @@ public class AccountJobsTest extends AppTestCase {
     assertEquals(server.store().users.get(MOBILE).getString("customerid"), Constants.userId);
     assertEquals(MOBILE, Constants.userMobile);
 
-    shadowOf(frame).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+    deliver(frame, loginIntent, login);
     PersonalActivity mine = mineTab(frame);
     waitUntil("Mine shows the user", () -> "用户0001".equals(text(mine, R.id.tv_userinfo_name)));
     screenshot(frame, "account_mine");
@@ -113,9 +267,7 @@ public class AccountJobsTest extends AppTestCase {
   @Test
   public void loginWithAWrongPasswordShowsTheNotice() {
     server.store().addUser(MOBILE, PasswordUtil.getEncryptPassword("123456"), "2026-01-01 10:00:00");
-    FrameActivity frame = startFromLauncher();
-    tapTab(frame, FrameActivity.TAB_INDEX_PERSONAL);
-    LoginActivity login = (LoginActivity) open(nextStarted());
+    LoginActivity login = openLogin();
     type(login, R.id.username, MOBILE);
     type(login, R.id.password, "654321");
     login.findViewById(R.id.login).performClick();
@@ -124,21 +276,14 @@ public class AccountJobsTest extends AppTestCase {
     assertEquals("", Constants.userId);
   }
 
+  // ---- 2. registration
+
   @Test
   public void job2_registrationInThreeStepsEndsLoggedIn() throws Exception {
-    FrameActivity frame = startFromLauncher();
-    tapTab(frame, FrameActivity.TAB_INDEX_PERSONAL);
-    LoginActivity login = (LoginActivity) open(nextStarted());
+    LoginActivity login = openLogin();
     login.findViewById(R.id.register).performClick();
     Intent firstIntent = nextStarted();
-    RegisterFirstActivity first = (RegisterFirstActivity) open(firstIntent);
-    type(first, R.id.et_register_getcode, MOBILE);
-    first.findViewById(R.id.btn_register_getcode).performClick();
-    waitUntil("step 1 goes on", first::isFinishing);
-    Intent secondIntent = nextStarted();
-    assertTrue((secondIntent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
-
-    RegisterSecondActivity second = (RegisterSecondActivity) open(secondIntent);
+    RegisterSecondActivity second = stepTwo((RegisterFirstActivity) open(firstIntent), MOBILE);
     screenshot(second, "account_register_second");
     type(second, R.id.et_register_inputcode, server.store().verificationCodes.get(MOBILE));
     second.findViewById(R.id.btn_register_submitcode).performClick();
@@ -152,27 +297,61 @@ public class AccountJobsTest extends AppTestCase {
     waitUntil("step 3 finishes", third::isFinishing);
     assertEquals(PasswordUtil.getEncryptPassword("abc123"), server.store().users.get(MOBILE).getString("password"));
 
-    // The forwarded result reaches the activity that started step 1.
-    shadowOf(login).receiveResult(firstIntent, shadowOf(third).getResultCode(), shadowOf(third).getResultIntent());
+    // Forwarded through steps 1 and 2, the result reaches the login screen that started step 1.
+    deliver(login, firstIntent, third);
     assertTrue(login.isFinishing());
     assertEquals(MOBILE, Constants.userMobile);
     assertEquals(server.store().users.get(MOBILE).getString("customerid"), Constants.userId);
   }
 
   @Test
+  public void registeringAPhoneNumberOutsideThePatternSendsNoRequest() {
+    LoginActivity login = openLogin();
+    login.findViewById(R.id.register).performClick();
+    RegisterFirstActivity first = (RegisterFirstActivity) open(nextStarted());
+    type(first, R.id.et_register_getcode, "12800000001");
+    first.findViewById(R.id.btn_register_getcode).performClick();
+    assertEquals(first.getString(R.string.register_phonenum_style_wrong), text(first, R.id.tv_register_warning));
+    waitUntil("the warning goes after 3 s", () -> first.findViewById(R.id.tv_register_warning).getVisibility() == View.GONE);
+    assertTrue(server.store().verificationCodes.isEmpty());
+    assertFalse(first.isFinishing());
+  }
+
+  @Test
+  public void registeringARegisteredMobileShowsTheNotice() {
+    server.store().addUser(MOBILE, PasswordUtil.getEncryptPassword("123456"), "2026-01-01 10:00:00");
+    LoginActivity login = openLogin();
+    login.findViewById(R.id.register).performClick();
+    RegisterFirstActivity first = (RegisterFirstActivity) open(nextStarted());
+    type(first, R.id.et_register_getcode, MOBILE);
+    first.findViewById(R.id.btn_register_getcode).performClick();
+    waitUntil("the notice is shown", () -> "该手机号已注册".equals(text(first, R.id.tv_register_warning)));
+    assertFalse(first.isFinishing());
+  }
+
+  @Test
+  public void aWrongCodeKeepsStepTwoOpen() {
+    LoginActivity login = openLogin();
+    login.findViewById(R.id.register).performClick();
+    RegisterSecondActivity second = stepTwo((RegisterFirstActivity) open(nextStarted()), MOBILE);
+    String code = server.store().verificationCodes.get(MOBILE);
+    type(second, R.id.et_register_inputcode, code.equals("000000") ? "111111" : "000000");
+    second.findViewById(R.id.btn_register_submitcode).performClick();
+    assertEquals(second.getString(R.string.input_sendmsg_mistake), text(second, R.id.tv_register_second_warning));
+    assertFalse(second.isFinishing());
+  }
+
+  // ---- 3. forgotten password
+
+  @Test
   public void job3_forgottenPasswordIsResetInTheSameThreeSteps() {
     server.store().addUser(MOBILE, PasswordUtil.getEncryptPassword("123456"), "2026-01-01 10:00:00");
-    FrameActivity frame = startFromLauncher();
-    tapTab(frame, FrameActivity.TAB_INDEX_PERSONAL);
-    LoginActivity login = (LoginActivity) open(nextStarted());
+    LoginActivity login = openLogin();
     login.findViewById(R.id.loginForgetText).performClick();
     Intent firstIntent = nextStarted();
     RegisterFirstActivity first = (RegisterFirstActivity) open(firstIntent);
     assertEquals(first.getString(R.string.findpwdback_btn), text(first, R.id.tv_title));
-    type(first, R.id.et_register_getcode, MOBILE);
-    first.findViewById(R.id.btn_register_getcode).performClick();
-    waitUntil("step 1 goes on", first::isFinishing);
-    RegisterSecondActivity second = (RegisterSecondActivity) open(nextStarted());
+    RegisterSecondActivity second = stepTwo(first, MOBILE);
     type(second, R.id.et_register_inputcode, server.store().verificationCodes.get(MOBILE));
     second.findViewById(R.id.btn_register_submitcode).performClick();
     RegisterThirdActivity third = (RegisterThirdActivity) open(nextStarted());
@@ -182,10 +361,12 @@ public class AccountJobsTest extends AppTestCase {
     waitUntil("step 3 finishes", third::isFinishing);
 
     assertEquals(PasswordUtil.getEncryptPassword("newpw1"), server.store().users.get(MOBILE).getString("password"));
-    shadowOf(login).receiveResult(firstIntent, shadowOf(third).getResultCode(), shadowOf(third).getResultIntent());
+    deliver(login, firstIntent, third);
     assertEquals(MOBILE, Constants.userMobile);
     assertEquals(PasswordUtil.getEncryptPassword("newpw1"), new PreferencesManagerUtil(login).getUserPassword(""));
   }
+
+  // ---- 4. staying logged in
 
   @Test
   public void job4_eachStartLogsInAgainAndLogsOutWhenRefused() {
@@ -206,6 +387,8 @@ public class AccountJobsTest extends AppTestCase {
     tapTab(third, FrameActivity.TAB_INDEX_PERSONAL);
     assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
   }
+
+  // ---- 5. the Mine tab
 
   @Test
   public void job5_mineTabRefreshesOnPullOpensEachRowAndShowsTheCacheFirst() {
@@ -247,59 +430,255 @@ public class AccountJobsTest extends AppTestCase {
     assertEquals(View.VISIBLE, offline.findViewById(R.id.tv_personal_wealth).getVisibility());
   }
 
-  /** A finger pulling the view's content down by 300 px. */
-  private static void pullDown(View view) {
-    long t = android.os.SystemClock.uptimeMillis();
-    view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-    view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 60, 0));
-    view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, 320, 0));
-    view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 320, 0));
+  // ---- 6. profile
+
+  @Test
+  public void job6_profileChangesNicknameSexAndArea() throws Exception {
+    FrameActivity frame = startFromLauncher();
+    UpdateMyInfoActivity profile = openProfile(frame);
+    JSONObject stored = server.store().users.get(MOBILE);
+    screenshot(profile, "account_profile");
+
+    profile.findViewById(R.id.update_user_nickname_layout).performClick();
+    Intent nickIntent = nextStarted();
+    UpdateNickNameActivity nick = (UpdateNickNameActivity) open(nickIntent);
+    type(nick, R.id.et_update_nickname, "小美");
+    nick.findViewById(R.id.btn_submit_nickname).performClick();
+    waitUntil("the nickname is saved", nick::isFinishing);
+    assertEquals("小美", stored.getString("nickname"));
+    deliver(profile, nickIntent, nick);
+    assertEquals("小美", text(profile, R.id.update_user_nickname_textview));
+
+    profile.findViewById(R.id.update_user_sex_layout).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.lin_sex_female).performClick();
+    waitUntil("the sex is saved", () -> "2".equals(stored.getString("sex")));
+    assertEquals(profile.getString(R.string.female), text(profile, R.id.update_user_sex_textview));
+    assertEquals("小美", stored.getString("nickname"));
+
+    profile.findViewById(R.id.update_user_address_area_layout).performClick();
+    Intent provinceIntent = nextStarted();
+    UpdateProvinceActivity provinces = (UpdateProvinceActivity) open(provinceIntent);
+    ListView provinceList = provinces.findViewById(R.id.privonce_listview);
+    assertEquals("广东省", item(provinceList, 0).getName()); // G before H
+    assertEquals("H", item(provinceList, 1).getSortLetters());
+    provinceList.performItemClick(null, 0, 0);
+    Intent cityIntent = nextStarted();
+    UpdateCitySelectActivity cities = (UpdateCitySelectActivity) open(cityIntent);
+    ListView cityList = cities.findViewById(R.id.city_listview);
+    assertEquals("广州市", item(cityList, 0).getName());
+    assertEquals("深圳市", item(cityList, 1).getName());
+    screenshot(cities, "account_select_city");
+    SideBar bar = cities.findViewById(R.id.city_sidebar);
+    float letterS = bar.getHeight() * (18 + 0.5f) / SideBar.LETTERS.length;
+    touch(bar, MotionEvent.ACTION_DOWN, 5, letterS, SystemClock.uptimeMillis());
+    assertEquals("S", text(cities, R.id.city_textview_dialog));
+    touch(bar, MotionEvent.ACTION_UP, 5, letterS, SystemClock.uptimeMillis());
+    cityList.performItemClick(null, 1, 1);
+    waitUntil("the city is saved", cities::isFinishing);
+    assertEquals("00119003", stored.getString("citycode"));
+    assertEquals("00119", stored.getString("provincecode"));
+    deliver(provinces, cityIntent, cities);
+    deliver(profile, provinceIntent, provinces);
+    assertEquals("广东省 深圳市", text(profile, R.id.update_user_address_area_textview));
   }
 
   @Test
-  public void registeringAPhoneNumberOutsideThePatternSendsNoRequest() {
+  @Config(shadows = ShadowDecorViewBelowStatusBar.class)
+  public void job6_avatarFromTheGalleryIsCroppedUploadedAndServedBack() throws Exception {
     FrameActivity frame = startFromLauncher();
-    tapTab(frame, FrameActivity.TAB_INDEX_PERSONAL);
-    LoginActivity login = (LoginActivity) open(nextStarted());
-    login.findViewById(R.id.register).performClick();
-    RegisterFirstActivity first = (RegisterFirstActivity) open(nextStarted());
-    type(first, R.id.et_register_getcode, "12800000001");
-    first.findViewById(R.id.btn_register_getcode).performClick();
-    assertEquals(first.getString(R.string.register_phonenum_style_wrong), text(first, R.id.tv_register_warning));
-    waitUntil("the warning goes after 3 s", () -> first.findViewById(R.id.tv_register_warning).getVisibility() == View.GONE);
-    assertTrue(server.store().verificationCodes.isEmpty());
-    assertFalse(first.isFinishing());
+    UpdateMyInfoActivity profile = openProfile(frame);
+    int colour = Color.rgb(200, 80, 120);
+    File picture = new File(profile.getFilesDir(), "picture.png");
+    Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+    bitmap.eraseColor(colour);
+    try (FileOutputStream out = new FileOutputStream(picture)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    assumeTrue("BitmapFactory.decodeFile needs --add-opens java.base/java.io=ALL-UNNAMED", canDecodeFiles(picture));
+
+    profile.findViewById(R.id.update_user_avatar_photo_layout).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.lin_from_gallery).performClick();
+    Intent galleryIntent = nextStarted();
+    assertEquals(Intent.ACTION_GET_CONTENT, galleryIntent.getAction());
+    shadowOf(profile).receiveResult(galleryIntent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    waitUntil("the crop screen is opened",
+        () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+    Intent cropIntent = nextStarted();
+    EditPortraitImageActivity crop = (EditPortraitImageActivity) open(cropIntent);
+    ImageView image = crop.findViewById(R.id.imageView);
+    waitUntil("the picture is shown", () -> image.getDrawable() != null);
+    screenshot(crop, "account_crop");
+    crop.findViewById(R.id.btn_right).performClick();
+    waitUntil("the crop is saved", crop::isFinishing);
+    deliver(profile, cropIntent, crop);
+    waitUntil("the avatar is uploaded", () -> !server.store().uploads.isEmpty());
+    assertTrue(server.store().users.get(MOBILE).getString("iconname").startsWith("avatar_"));
+
+    // The Mine tab reloads the user and shows the avatar the stand-in serves back.
+    View avatar = mineTab(frame).findViewById(R.id.iv_headicon);
+    waitUntil("Mine shows the new avatar", () -> centreIs(avatar, colour));
+  }
+
+  // ---- 7. password
+
+  @Test
+  public void job7_passwordChangeLogsOutToLogInAgain() {
+    FrameActivity frame = startFromLauncher();
+    UpdateMyInfoActivity profile = openProfile(frame);
+    profile.findViewById(R.id.update_user_password_layout).performClick();
+    Intent passwordIntent = nextStarted();
+    UpdatePassWordActivity password = (UpdatePassWordActivity) open(passwordIntent);
+    type(password, R.id.et_old_password, "123456");
+    type(password, R.id.et_new_password, "654321");
+    type(password, R.id.et_new_password_confirm, "654321");
+    password.findViewById(R.id.btn_update_password_confirm).performClick();
+    waitUntil("the password is changed", password::isFinishing);
+    assertEquals(PasswordUtil.getEncryptPassword("654321"), server.store().users.get(MOBILE).getString("password"));
+
+    deliver(profile, passwordIntent, password);
+    assertEquals("", Constants.userId);
+    // Back in the Mine tab, a login is asked for.
+    deliver(mineTab(frame), profileIntent, profile);
+    assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
   }
 
   @Test
-  public void registeringARegisteredMobileShowsTheNotice() {
-    server.store().addUser(MOBILE, PasswordUtil.getEncryptPassword("123456"), "2026-01-01 10:00:00");
+  public void aWrongOldPasswordShowsTheNotice() {
     FrameActivity frame = startFromLauncher();
-    tapTab(frame, FrameActivity.TAB_INDEX_PERSONAL);
-    LoginActivity login = (LoginActivity) open(nextStarted());
-    login.findViewById(R.id.register).performClick();
-    RegisterFirstActivity first = (RegisterFirstActivity) open(nextStarted());
-    type(first, R.id.et_register_getcode, MOBILE);
-    first.findViewById(R.id.btn_register_getcode).performClick();
-    waitUntil("the notice is shown", () -> "该手机号已注册".equals(text(first, R.id.tv_register_warning)));
-    assertFalse(first.isFinishing());
+    UpdateMyInfoActivity profile = openProfile(frame);
+    profile.findViewById(R.id.update_user_password_layout).performClick();
+    UpdatePassWordActivity password = (UpdatePassWordActivity) open(nextStarted());
+    type(password, R.id.et_old_password, "000000");
+    type(password, R.id.et_new_password, "654321");
+    type(password, R.id.et_new_password_confirm, "654321");
+    password.findViewById(R.id.btn_update_password_confirm).performClick();
+    waitUntil("the notice is shown", () -> "原密码错误".equals(latestToast()));
+    assertFalse(password.isFinishing());
+    assertEquals(PasswordUtil.getEncryptPassword("123456"), server.store().users.get(MOBILE).getString("password"));
+  }
+
+  // ---- 8. mobile
+
+  @Test
+  public void job8_bindingANewMobileStoresIt() throws Exception {
+    FrameActivity frame = startFromLauncher();
+    UpdateMyInfoActivity profile = openProfile(frame);
+    profile.findViewById(R.id.update_user_mobile_number_layout).performClick();
+    Intent bindIntent = nextStarted();
+    BindMobileActivity bind = (BindMobileActivity) open(bindIntent);
+    assertEquals(MOBILE, text(bind, R.id.bind_phonenum_old));
+    type(bind, R.id.bind_phonenum_new, "13900000002");
+    bind.findViewById(R.id.bind_phonenum_new_get_code_btn).performClick();
+    waitUntil("the code is answered", () -> loadingShownAndGone(bind));
+    type(bind, R.id.bind_phonenum_new_input_code, server.store().verificationCodes.get("13900000002"));
+    screenshot(bind, "account_bind_mobile");
+    bind.findViewById(R.id.bind_phonenum_submit_btn).performClick();
+    waitUntil("the mobile is saved", bind::isFinishing);
+    assertTrue(server.store().users.containsKey("13900000002"));
+    assertEquals("13900000002", Constants.userMobile);
+    deliver(profile, bindIntent, bind);
+    assertEquals("139****0002", text(profile, R.id.update_user_mobile_number_textview));
+  }
+
+  // ---- 9. addresses
+
+  @Test
+  public void job9_addressesAreAddedEditedMadeDefaultPickedAndDeleted() throws Exception {
+    FrameActivity frame = startFromLauncher();
+    logIn(frame, MOBILE);
+    PersonalActivity mine = mineTab(frame);
+    mine.findViewById(R.id.rl_user_address_manager).performClick();
+    Intent managerIntent = nextStarted();
+    MyAddressManagerActivity manager = openAddresses(managerIntent);
+    ListView list = manager.findViewById(R.id.listview_addr_manger);
+    assertEquals(manager.getString(R.string.my_address_is_null_tips), text(manager, R.id.empty_tip));
+
+    // Add: the area is picked province, city, district.
+    manager.findViewById(R.id.btn_add_address).performClick();
+    AddMyAddressActivity add = (AddMyAddressActivity) open(nextStarted());
+    type(add, R.id.edit_person_geting, "张三");
+    type(add, R.id.edit_phone_number, "13700000003");
+    type(add, R.id.edit_zipcode_number, "518000");
+    type(add, R.id.edit_detail_address, "科技园1号");
+    add.findViewById(R.id.textview_current_city).performClick();
+    Intent provinceIntent = nextStarted();
+    UpdateProvinceActivity provinces = (UpdateProvinceActivity) open(provinceIntent);
+    ((ListView) provinces.findViewById(R.id.privonce_listview)).performItemClick(null, 0, 0);
+    Intent cityIntent = nextStarted();
+    UpdateCitySelectActivity cities = (UpdateCitySelectActivity) open(cityIntent);
+    ((ListView) cities.findViewById(R.id.city_listview)).performItemClick(null, 1, 1);
+    Intent districtIntent = nextStarted();
+    UpdateDistrictSelectActivity districts = (UpdateDistrictSelectActivity) open(districtIntent);
+    ListView districtList = districts.findViewById(R.id.district_listview);
+    waitUntil("Shenzhen's districts", () -> districtList.getAdapter() != null && districtList.getAdapter().getCount() == 2);
+    assertEquals("南山区", item(districtList, 1).getName());
+    districtList.performItemClick(null, 1, 1);
+    deliver(cities, districtIntent, districts);
+    deliver(provinces, cityIntent, cities);
+    deliver(add, provinceIntent, provinces);
+    assertEquals("广东省 深圳市 南山区", text(add, R.id.textview_current_city));
+    ((CheckBox) add.findViewById(R.id.checkbox_default_address)).setChecked(true);
+    screenshot(add, "account_add_address");
+    add.findViewById(R.id.btn_save_address).performClick();
+    waitUntil("the address is saved", add::isFinishing);
+    waitUntil("the list shows it", () -> rows(list) == 1);
+    MyAddressListBean saved = (MyAddressListBean) list.getItemAtPosition(list.getHeaderViewsCount());
+    assertEquals("00119003002", saved.getDistrictCode());
+    assertEquals(2, saved.getStatus());
+    screenshot(manager, "account_addresses");
+
+    // Edit: the form comes filled in; no longer the default.
+    row(list, 0).findViewById(R.id.textview_my_address_edit).performClick();
+    AddMyAddressActivity edit = (AddMyAddressActivity) open(nextStarted());
+    waitUntil("the district is shown", () -> "广东省 深圳市 南山区".equals(text(edit, R.id.textview_current_city)));
+    assertEquals("张三", text(edit, R.id.edit_person_geting));
+    type(edit, R.id.edit_person_geting, "李四");
+    ((CheckBox) edit.findViewById(R.id.checkbox_default_address)).setChecked(false);
+    edit.findViewById(R.id.btn_save_address).performClick();
+    waitUntil("the edit is saved", edit::isFinishing);
+    waitUntil("the list shows the edit", () -> rows(list) == 1
+        && "李四".equals(((MyAddressListBean) list.getItemAtPosition(list.getHeaderViewsCount())).getBuyName()));
+    View first = row(list, 0);
+    assertEquals(View.INVISIBLE, first.findViewById(R.id.textview_my_address_default).getVisibility());
+
+    // Set as the default.
+    first.findViewById(R.id.textview_my_address_set_default).performClick();
+    waitUntil("it is the default",
+        () -> row(list, 0).findViewById(R.id.textview_my_address_default).getVisibility() == View.VISIBLE);
+
+    // Select mode, as the point order screen opens it: a tap returns the address.
+    Intent selectIntent = new Intent(mine, MyAddressManagerActivity.class).putExtra("is_use_new_address", true);
+    MyAddressManagerActivity select = openAddresses(selectIntent);
+    ListView selectList = select.findViewById(R.id.listview_addr_manger);
+    assertEquals(View.VISIBLE, row(selectList, 0).findViewById(R.id.textview_my_address_default).getVisibility());
+    selectList.performItemClick(null, selectList.getHeaderViewsCount(), 0);
+    assertTrue(select.isFinishing());
+    MyAddressListBean picked = (MyAddressListBean) shadowOf(select).getResultIntent()
+        .getSerializableExtra("return_MyAddressListBean");
+    assertEquals("李四", picked.getBuyName());
+    assertEquals(2, picked.getStatus());
+
+    // Delete, after the confirmation.
+    row(list, 0).findViewById(R.id.textview_my_address_delete).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.exit_positive_btn).performClick();
+    waitUntil("the row is gone", () -> rows(list) == 0);
+    assertEquals(0, rows((ListView) openAddresses(managerIntent).findViewById(R.id.listview_addr_manger)));
   }
 
   @Test
-  public void aWrongCodeKeepsStepTwoOpen() {
+  public void anAddressWithAWrongZipCodeIsNotSent() {
     FrameActivity frame = startFromLauncher();
-    tapTab(frame, FrameActivity.TAB_INDEX_PERSONAL);
-    LoginActivity login = (LoginActivity) open(nextStarted());
-    login.findViewById(R.id.register).performClick();
-    RegisterFirstActivity first = (RegisterFirstActivity) open(nextStarted());
-    type(first, R.id.et_register_getcode, MOBILE);
-    first.findViewById(R.id.btn_register_getcode).performClick();
-    waitUntil("step 1 goes on", first::isFinishing);
-    RegisterSecondActivity second = (RegisterSecondActivity) open(nextStarted());
-    String code = server.store().verificationCodes.get(MOBILE);
-    type(second, R.id.et_register_inputcode, code.equals("000000") ? "111111" : "000000");
-    second.findViewById(R.id.btn_register_submitcode).performClick();
-    assertEquals(second.getString(R.string.input_sendmsg_mistake), text(second, R.id.tv_register_second_warning));
-    assertFalse(second.isFinishing());
+    logIn(frame, MOBILE);
+    mineTab(frame).findViewById(R.id.rl_user_address_manager).performClick();
+    MyAddressManagerActivity manager = openAddresses(nextStarted());
+    manager.findViewById(R.id.btn_add_address).performClick();
+    AddMyAddressActivity add = (AddMyAddressActivity) open(nextStarted());
+    type(add, R.id.edit_person_geting, "张三");
+    type(add, R.id.edit_phone_number, "13700000003");
+    type(add, R.id.edit_zipcode_number, "5180");
+    add.findViewById(R.id.btn_save_address).performClick();
+    assertEquals("邮编的格式错误", latestToast());
+    assertFalse(add.isFinishing());
+    assertNull("no request, no loading dialog", shadowOf(add).getLastShownDialogId());
   }
 }
