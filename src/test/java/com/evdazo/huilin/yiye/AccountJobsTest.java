@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -212,18 +210,6 @@ public class AccountJobsTest extends AppTestCase {
     protected void getWindowVisibleDisplayFrame(Rect outRect) {
       super.getWindowVisibleDisplayFrame(outRect);
       outRect.top = (int) (24 * RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density);
-    }
-  }
-
-  /**
-   * BitmapFactory.decodeFile closes its file through libcore, which needs java.io opened to it
-   * (--add-opens java.base/java.io=ALL-UNNAMED in the test JVM's arguments).
-   */
-  private static boolean canDecodeFiles(File file) {
-    try {
-      return BitmapFactory.decodeFile(file.getPath()) != null;
-    } catch (RuntimeException e) {
-      return false;
     }
   }
 
@@ -494,7 +480,6 @@ public class AccountJobsTest extends AppTestCase {
     try (FileOutputStream out = new FileOutputStream(picture)) {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
-    assumeTrue("BitmapFactory.decodeFile needs --add-opens java.base/java.io=ALL-UNNAMED", canDecodeFiles(picture));
 
     profile.findViewById(R.id.update_user_avatar_photo_layout).performClick();
     ShadowDialog.getLatestDialog().findViewById(R.id.lin_from_gallery).performClick();
