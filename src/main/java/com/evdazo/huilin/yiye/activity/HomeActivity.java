@@ -132,7 +132,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Context ctx = HomeActivity.this;
-                // Positions follow the menu adapter's order. Positions 5 and 6 open activities,
+                // Positions follow the menu adapter's order. Positions 5, 6 and 8 open activities,
                 // and the others open product lists with fixed arguments.
                 switch (position) {
                 case 0:
@@ -158,6 +158,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     break;
                 case 7:
                     OpenPageManager.openProductList(ctx, 3, 0);
+                    break;
+                case 8:
+                    gotoNewActivity(HomeActivity.this, PointShopActivity.class);
                     break;
                 default:
                     break;

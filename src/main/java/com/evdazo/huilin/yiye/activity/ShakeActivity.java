@@ -179,7 +179,7 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
 						public void onDataDownloaded() {
 							mPartnerCategoryList = DBPartnerCategoryManager
 									.getSharedInstance(ShakeActivity.this)
-									.getSubCategoriesWithParentId(1);
+									.getSubCategoriesWithParentId(0);
 							List<String> items = new ArrayList<String>();
 							for (DBPartnerCategory category : mPartnerCategoryList) {
 								items.add(category.getName());

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.evdazo.huilin.yiye.R;
 
 /**
- * The eight fixed entries of the home menu grid. The order must match the position switch in
+ * The nine fixed entries of the home menu grid. The order must match the position switch in
  * HomeActivity's item click listener.
  */
 public class HomeMenuAdapter extends BaseAdapter {
@@ -19,13 +19,13 @@ public class HomeMenuAdapter extends BaseAdapter {
 			R.drawable.home_ic_entertainment, R.drawable.home_ic_traveling,
 			R.drawable.home_ic_hotel, R.drawable.home_ic_shopping,
 			R.drawable.home_ic_prebook, R.drawable.home_ic_hotarea,
-			R.drawable.home_ic_cuthair };
+			R.drawable.home_ic_cuthair, R.drawable.home_ic_pointshop };
 
 	private static final int[] NAMES = { R.string.home_menu_food,
 			R.string.home_menu_entertainment, R.string.home_menu_traveling,
 			R.string.home_menu_hotel, R.string.home_menu_shopping,
 			R.string.home_menu_prebook, R.string.home_menu_hotarea,
-			R.string.home_menu_cuthair };
+			R.string.home_menu_cuthair, R.string.home_menu_pointshop };
 
 	private Context context;
 

@@ -316,8 +316,8 @@ public class NearPartnerFragment extends Fragment implements View.OnClickListene
 			jsonObject.put("latitude", location.getLatitude());
 			jsonObject.put("keyword", keysWords);
 			jsonObject.put("citycode", cityCode);
-			jsonObject.put("districtcode", bigzonecode);
-			jsonObject.put("bigzonecode", districtcode);
+			jsonObject.put("districtcode", districtcode);
+			jsonObject.put("bigzonecode", bigzonecode);
 			jsonObject.put("category", category);
 			jsonObject.put("subcategory",subcategory );
 			jsonObject.put("ordertype", orderType);
