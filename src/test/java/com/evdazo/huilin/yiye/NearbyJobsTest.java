@@ -1,0 +1,147 @@
+package com.evdazo.huilin.yiye;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.Marker;
+import com.evdazo.huilin.yiye.activity.FrameActivity;
+import com.evdazo.huilin.yiye.activity.NearListActivity;
+import com.evdazo.huilin.yiye.activity.NearListMapActivity;
+import com.evdazo.huilin.yiye.activity.PartnerDetailActivity;
+import com.evdazo.huilin.yiye.activity.ProductDetailActivity;
+import com.evdazo.huilin.yiye.adapter.NearGroupListAdapter;
+import com.evdazo.huilin.yiye.model.PartnerListBean;
+import com.evdazo.huilin.yiye.model.ProductListIndexBean;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Nearby (NearListActivity with its shop and deal pages, NearListMapActivity), shake
+ * (ShakeActivity), favourites (MyFavoriteActivity) and points (PointShopActivity and its order
+ * screens), each reached from the start as a user would.
+ */
+public class NearbyJobsTest extends AppTestCase {
+
+  // ---- helpers
+
+  /** The rows of a list that are of the given type (headers and footers left out). */
+  private static <T> List<T> rows(ListView list, Class<T> type) {
+    List<T> found = new ArrayList<T>();
+    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+      Object item = list.getAdapter().getItem(i);
+      if (type.isInstance(item)) {
+        found.add(type.cast(item));
+      }
+    }
+    return found;
+  }
+
+  private static List<String> partnerNames(ListView list) {
+    List<String> names = new ArrayList<String>();
+    for (PartnerListBean bean : rows(list, PartnerListBean.class)) {
+      names.add(bean.getPartnerName());
+    }
+    return names;
+  }
+
+  /** Clicks the list row that shows the item at adapter position i (past the headers). */
+  private static void clickRow(ListView list, int i) {
+    int position = list.getHeaderViewsCount() + i;
+    list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+  }
+
+  private static NearGroupListAdapter groupAdapter(ListView list) {
+    return (NearGroupListAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+  }
+
+  private static NearListActivity nearbyTab(FrameActivity frame) {
+    frame.onTabChanged(1);
+    waitUntil("Nearby is the current tab",
+        () -> frame.getLocalActivityManager().getCurrentActivity() instanceof NearListActivity);
+    return (NearListActivity) frame.getLocalActivityManager().getCurrentActivity();
+  }
+
+  private static PopupWindow latestPopup() {
+    return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+  }
+
+  // ---- job 5: Nearby
+
+  @Test
+  public void nearbyListsShopsNearestFirstAndDealsAndItsMapOpensAShop() throws Exception {
+    NearListActivity near = nearbyTab(startFromLauncher());
+    ListView shops = near.findViewById(R.id.near_partner_listview);
+    waitUntil("the shops are listed", () -> rows(shops, PartnerListBean.class).size() == 10);
+    List<PartnerListBean> nearest = rows(shops, PartnerListBean.class);
+    for (int i = 1; i < nearest.size(); i++) {
+      assertTrue("nearest first", Integer.parseInt(nearest.get(i - 1).getDistance())
+          <= Integer.parseInt(nearest.get(i).getDistance()));
+    }
+    screenshot(near, "nearby_shops");
+    clickRow(shops, 0);
+    Intent shop = nextStarted();
+    assertEquals(PartnerDetailActivity.class.getName(), shop.getComponent().getClassName());
+    assertEquals(nearest.get(0).getPartnerId(), shop.getStringExtra("partnerid"));
+
+    near.findViewById(R.id.layout_near_group_lable).performClick();
+    ListView deals = near.findViewById(R.id.near_group_listview);
+    waitUntil("the deals are listed", () -> groupAdapter(deals).getmGroupLists().size() > 0);
+    ProductListIndexBean first = groupAdapter(deals).getmGroupLists().get(0);
+    assertEquals(2, first.getProductType());
+    screenshot(near, "nearby_deals");
+    groupAdapter(deals).getView(0, null, deals).performClick();
+    Intent deal = nextStarted();
+    assertEquals(ProductDetailActivity.class.getName(), deal.getComponent().getClassName());
+    assertEquals(String.valueOf(first.getProductId()), deal.getStringExtra("id"));
+
+    near.findViewById(R.id.layout_near_partner_lable).performClick();
+    near.findViewById(R.id.btn_near_map).performClick();
+    NearListMapActivity map = (NearListMapActivity) open(nextStarted());
+    BaiduMap baiduMap = ReflectionHelpers.getField(map, "mBaiduMap");
+    waitUntil("the shops are on the map", () -> baiduMap.getOverlays().size() == 10);
+    assertTrue(baiduMap.performMarkerClick((Marker) baiduMap.getOverlays().get(0)));
+    View card = baiduMap.getInfoWindow().getView();
+    assertEquals(nearest.get(0).getPartnerName(),
+        ((TextView) card.findViewById(R.id.title_textView)).getText().toString());
+    card.performClick();
+    assertEquals(nearest.get(0).getPartnerId(), nextStarted().getStringExtra("partnerid"));
+  }
+
+  @Test
+  public void choosingAnAreaNarrowsTheShopsAndTheDealsToIt() throws Exception {
+    NearListActivity near = nearbyTab(startFromLauncher());
+    ListView shops = near.findViewById(R.id.near_partner_listview);
+    ListView deals = near.findViewById(R.id.near_group_listview);
+    waitUntil("the shops are listed", () -> rows(shops, PartnerListBean.class).size() == 10);
+    near.findViewById(R.id.layout_near_group_lable).performClick();
+    waitUntil("the deals are listed", () -> groupAdapter(deals).getmGroupLists().size() == 10);
+
+    near.findViewById(R.id.layout_area).performClick();
+    View picker = latestPopup().getContentView();
+    ((ListView) picker.findViewById(R.id.district_listView)).performItemClick(null, 1, 0); // 龙华区
+    ((ListView) picker.findViewById(R.id.business_zone_listView)).performItemClick(null, 1, 0); // 国贸
+    assertEquals("国贸", ((TextView) near.findViewById(R.id.text_area)).getText().toString());
+    waitUntil("only the deals of 国贸's shops are listed", () -> groupAdapter(deals).getmGroupLists().size() == 2);
+    for (ProductListIndexBean deal : groupAdapter(deals).getmGroupLists()) {
+      assertEquals(1001, deal.getPartnerId());
+    }
+    waitUntil("only the shops of 国贸 are listed", () -> new TreeSet<String>(partnerNames(shops))
+        .equals(new TreeSet<String>(Arrays.asList("丝域美发(国贸店)", "发艺造型预约中心", "美发用品专营店"))));
+  }
+}
