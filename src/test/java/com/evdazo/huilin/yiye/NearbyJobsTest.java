@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.SoundPool;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -14,13 +18,17 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.evdazo.huilin.yiye.activity.FrameActivity;
+import com.evdazo.huilin.yiye.activity.MoreActivity;
 import com.evdazo.huilin.yiye.activity.NearListActivity;
 import com.evdazo.huilin.yiye.activity.NearListMapActivity;
 import com.evdazo.huilin.yiye.activity.PartnerDetailActivity;
 import com.evdazo.huilin.yiye.activity.ProductDetailActivity;
+import com.evdazo.huilin.yiye.activity.ShakeActivity;
 import com.evdazo.huilin.yiye.adapter.NearGroupListAdapter;
+import com.evdazo.huilin.yiye.db.DBPartnerCategoryManager;
 import com.evdazo.huilin.yiye.model.PartnerListBean;
 import com.evdazo.huilin.yiye.model.ProductListIndexBean;
+import com.evdazo.huilin.yiye.widget.CustomSpinner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,6 +37,11 @@ import java.util.TreeSet;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -75,6 +88,13 @@ public class NearbyJobsTest extends AppTestCase {
     waitUntil("Nearby is the current tab",
         () -> frame.getLocalActivityManager().getCurrentActivity() instanceof NearListActivity);
     return (NearListActivity) frame.getLocalActivityManager().getCurrentActivity();
+  }
+
+  /** The text of the latest toast: a showMsg message (BaseActivity's own toast view) or a plain one. */
+  private static String latestMessage() {
+    View view = ShadowToast.getLatestToast().getView();
+    TextView message = view == null ? null : (TextView) view.findViewById(R.id.framework_message_tv);
+    return message != null ? message.getText().toString() : ShadowToast.getTextOfLatestToast();
   }
 
   private static PopupWindow latestPopup() {
@@ -143,5 +163,90 @@ public class NearbyJobsTest extends AppTestCase {
     }
     waitUntil("only the shops of 国贸 are listed", () -> new TreeSet<String>(partnerNames(shops))
         .equals(new TreeSet<String>(Arrays.asList("丝域美发(国贸店)", "发艺造型预约中心", "美发用品专营店"))));
+  }
+
+  // ---- job 6: shake
+
+  /** Opens ShakeActivity from the More tab, on a device that has an accelerometer. */
+  private ShakeActivity shakeFromMore(FrameActivity frame) {
+    SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+    shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+    frame.onTabChanged(3);
+    waitUntil("More is the current tab",
+        () -> frame.getLocalActivityManager().getCurrentActivity() instanceof MoreActivity);
+    frame.getLocalActivityManager().getCurrentActivity().findViewById(R.id.myrelativelayout_shake).performClick();
+    return (ShakeActivity) open(nextStarted());
+  }
+
+  /** A shake as the accelerometer reports it: well past gravity on one axis. */
+  private static void shake(Activity activity) {
+    SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+    shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+        .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+        .setValues(new float[] { 25f, 9.8f, 0f }).build());
+  }
+
+  /** Picks the choice with this text in a CustomSpinner's dialog. */
+  private static void choose(CustomSpinner spinner, String text) {
+    spinner.performClick();
+    View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    ArrayList<View> found = new ArrayList<View>();
+    dialog.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+    found.get(0).performClick();
+  }
+
+  @Test
+  public void aShakeFindsTwoShopsOfTheChosenCategoryWithTheSoundsAndARowOpensTheShop() throws Exception {
+    ShakeActivity shake = shakeFromMore(startFromLauncher());
+    choose((CustomSpinner) shake.findViewById(R.id.select_type_button), "美容美发");
+    shake(shake);
+    ListView list = shake.findViewById(R.id.list_view);
+    waitUntil("two shops are found", () -> list.getAdapter().getCount() == 2);
+    ShadowSoundPool sounds = shadowOf((SoundPool) ReflectionHelpers.getField(shake, "mSoundPool"));
+    assertTrue(sounds.wasResourcePlayed(R.raw.shake_sound_male));
+    assertTrue(sounds.wasResourcePlayed(R.raw.shake_match));
+    PartnerListBean first = (PartnerListBean) list.getAdapter().getItem(0);
+    assertEquals(3, server.store().partner(Integer.parseInt(first.getPartnerId())).getIntValue("category"));
+    screenshot(shake, "shake");
+
+    list.performItemClick(null, 0, 0);
+    Intent shop = nextStarted();
+    assertEquals(PartnerDetailActivity.class.getName(), shop.getComponent().getClassName());
+    assertEquals(first.getPartnerId(), shop.getStringExtra("partnerid"));
+  }
+
+  @Test
+  public void theNextShakeSkipsTheShopsShownAndAnEmptyResultPlaysTheNoMatchSound() throws Exception {
+    ShakeActivity shake = shakeFromMore(startFromLauncher());
+    ListView list = shake.findViewById(R.id.list_view);
+    choose((CustomSpinner) shake.findViewById(R.id.select_type_button), "美容美发");
+    shake.findViewById(R.id.shake_imageView).performClick();
+    waitUntil("two shops are found", () -> list.getAdapter().getCount() == 2);
+    List<String> seen = new ArrayList<String>();
+    seen.add(((PartnerListBean) list.getAdapter().getItem(0)).getPartnerId());
+    seen.add(((PartnerListBean) list.getAdapter().getItem(1)).getPartnerId());
+    shake(shake);
+    waitUntil("two other shops are found", () -> list.getAdapter().getCount() == 2
+        && !seen.contains(((PartnerListBean) list.getAdapter().getItem(0)).getPartnerId())
+        && !seen.contains(((PartnerListBean) list.getAdapter().getItem(1)).getPartnerId()));
+
+    choose((CustomSpinner) shake.findViewById(R.id.select_price_button), "200元以上");
+    shake(shake);
+    waitUntil("nothing is found", () -> list.getAdapter().getCount() == 0);
+    ShadowSoundPool sounds = shadowOf((SoundPool) ReflectionHelpers.getField(shake, "mSoundPool"));
+    assertTrue(sounds.wasResourcePlayed(R.raw.shake_nomatch));
+    assertEquals("没有匹配的信息", latestMessage());
+  }
+
+  @Test
+  public void withNoCategoriesStoredTheShakeScreenDownloadsAndOffersTheTopLevelOnes() throws Exception {
+    FrameActivity frame = startFromLauncher();
+    waitUntil("the start's category download is stored",
+        () -> !DBPartnerCategoryManager.getSharedInstance(frame).getAllBigCategories().isEmpty());
+    DBPartnerCategoryManager.getSharedInstance(frame).clearPartnerCategories();
+    ShakeActivity shake = shakeFromMore(frame);
+    CustomSpinner types = shake.findViewById(R.id.select_type_button);
+    waitUntil("the categories are downloaded", () -> !types.getItems().isEmpty());
+    assertEquals(Arrays.asList("美食", "休闲娱乐", "美容美发", "生活服务", "旅游", "购物"), types.getItems());
   }
 }
