@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.SoundPool;
+import android.os.Bundle;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -17,15 +19,22 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
+import com.evdazo.huilin.yiye.activity.BarberIntroduceDetailActivity;
 import com.evdazo.huilin.yiye.activity.FrameActivity;
 import com.evdazo.huilin.yiye.activity.MoreActivity;
+import com.evdazo.huilin.yiye.activity.MyFavoriteActivity;
 import com.evdazo.huilin.yiye.activity.NearListActivity;
 import com.evdazo.huilin.yiye.activity.NearListMapActivity;
 import com.evdazo.huilin.yiye.activity.PartnerDetailActivity;
+import com.evdazo.huilin.yiye.activity.PersonalActivity;
 import com.evdazo.huilin.yiye.activity.ProductDetailActivity;
 import com.evdazo.huilin.yiye.activity.ShakeActivity;
 import com.evdazo.huilin.yiye.adapter.NearGroupListAdapter;
+import com.evdazo.huilin.yiye.async_http.JsonHttpResponseHandler;
 import com.evdazo.huilin.yiye.db.DBPartnerCategoryManager;
+import com.evdazo.huilin.yiye.model.BarberFavoriteBean;
+import com.evdazo.huilin.yiye.model.MyFavoritesPartner;
+import com.evdazo.huilin.yiye.model.MyFavoritesProduct;
 import com.evdazo.huilin.yiye.model.PartnerListBean;
 import com.evdazo.huilin.yiye.model.ProductListIndexBean;
 import com.evdazo.huilin.yiye.widget.CustomSpinner;
@@ -35,6 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -53,10 +63,10 @@ public class NearbyJobsTest extends AppTestCase {
 
   // ---- helpers
 
-  /** The rows of a list that are of the given type (headers and footers left out). */
+  /** The rows of a list that are of the given type (headers and footers left out; none before it has an adapter). */
   private static <T> List<T> rows(ListView list, Class<T> type) {
     List<T> found = new ArrayList<T>();
-    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+    for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
       Object item = list.getAdapter().getItem(i);
       if (type.isInstance(item)) {
         found.add(type.cast(item));
@@ -248,5 +258,137 @@ public class NearbyJobsTest extends AppTestCase {
     CustomSpinner types = shake.findViewById(R.id.select_type_button);
     waitUntil("the categories are downloaded", () -> !types.getItems().isEmpty());
     assertEquals(Arrays.asList("美食", "休闲娱乐", "美容美发", "生活服务", "旅游", "购物"), types.getItems());
+  }
+
+  // ---- job 7: favourites
+
+  /** Posts one request as the app's screens do and waits for the answer (its JSON, or the refusal's). */
+  private static JSONObject post(String method, Bundle params) {
+    JSONObject[] answer = new JSONObject[1];
+    ResponseClient.post(method, params, false, new JsonHttpResponseHandler() {
+      @Override
+      public void onSuccess(JSONObject response) {
+        answer[0] = response;
+      }
+
+      @Override
+      public void onFailure(Throwable e, JSONObject errorResponse) {
+        answer[0] = errorResponse;
+      }
+    });
+    waitUntil(method + " answers", () -> answer[0] != null);
+    return answer[0];
+  }
+
+  /** What the product, shop and barber screens send to like something (type 1 shop, 2 deal; 3 barber). */
+  private static void favourite(int type, int id) {
+    Bundle params = new Bundle();
+    params.putString("customerid", Constants.userId);
+    if (type == 3) {
+      params.putInt("partnercustomerid", id);
+      params.putInt("addtype", 0);
+      params.putInt("iscomment", 2);
+      post("likeartnercustomeradd", params);
+    } else {
+      params.putString("id", String.valueOf(id));
+      params.putInt("type", type);
+      params.putInt("optype", 1);
+      post("managefavorites", params);
+    }
+  }
+
+  private MyFavoriteActivity favouritesFromMine(FrameActivity frame) {
+    waitUntil("Mine is the current tab",
+        () -> frame.getLocalActivityManager().getCurrentActivity() instanceof PersonalActivity);
+    frame.getLocalActivityManager().getCurrentActivity().findViewById(R.id.rl_user_favorite).performClick();
+    return (MyFavoriteActivity) open(nextStarted());
+  }
+
+  /** The list of the favourites page i: 0 deals, 1 shops, 2 barbers. */
+  private static ListView favouritesPage(MyFavoriteActivity favorites, int i) {
+    return ((FragmentPagerAdapter) favorites.mViewPager.getAdapter()).getItem(i).getView()
+        .findViewById(R.id.minfavorite_listview);
+  }
+
+  /** A long press on the row of item i, then the confirm button of the dialog it opens. */
+  private static void longPressAndConfirm(ListView list, int i) {
+    int position = list.getHeaderViewsCount() + i;
+    list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
+    ShadowDialog.getLatestDialog().findViewById(R.id.exit_positive_btn).performClick();
+  }
+
+  @Test
+  public void favouritesListDealsShopsAndBarbersARowOpensItAndALongPressRemovesIt() throws Exception {
+    FrameActivity frame = startFromLauncher();
+    logIn(frame, "13800000001");
+    favourite(2, 2001);
+    favourite(2, 2003);
+    favourite(1, 1002);
+    favourite(3, 3001);
+    MyFavoriteActivity favorites = favouritesFromMine(frame);
+
+    ListView deals = favouritesPage(favorites, 0);
+    waitUntil("the deals are listed, newest first", () -> rows(deals, MyFavoritesProduct.class).size() == 2);
+    assertEquals("2003", rows(deals, MyFavoritesProduct.class).get(0).getProductId());
+    screenshot(favorites, "favourites");
+    clickRow(deals, 0);
+    assertEquals("2003", nextStarted().getStringExtra("id"));
+    longPressAndConfirm(deals, 0);
+    waitUntil("the deal is removed", () -> rows(deals, MyFavoritesProduct.class).size() == 1);
+    Bundle list = new Bundle();
+    list.putInt("customerid", Integer.parseInt(Constants.userId));
+    list.putInt("producttype", 2);
+    assertEquals(1, post("getfavoriteproduct", list).getJSONArray("info").length());
+
+    favorites.findViewById(R.id.layout_second).performClick();
+    ListView shops = favouritesPage(favorites, 1);
+    waitUntil("the shop is listed", () -> rows(shops, MyFavoritesPartner.class).size() == 1);
+    clickRow(shops, 0);
+    assertEquals("1002", nextStarted().getStringExtra("partnerid"));
+
+    favorites.findViewById(R.id.layout_third).performClick();
+    ListView barbers = favouritesPage(favorites, 2);
+    waitUntil("the barber is listed", () -> rows(barbers, BarberFavoriteBean.class).size() == 1);
+    clickRow(barbers, 0);
+    Intent barber = nextStarted();
+    assertEquals(BarberIntroduceDetailActivity.class.getName(), barber.getComponent().getClassName());
+    longPressAndConfirm(barbers, 0);
+    waitUntil("the barber is removed", () -> rows(barbers, BarberFavoriteBean.class).isEmpty());
+    assertEquals(0, server.store().barbers.get(0).getIntValue("likednum"));
+  }
+
+  @Test
+  public void favouriteDealsComeTenAPageAndTheFooterLoadsTheRest() throws Exception {
+    FrameActivity frame = startFromLauncher();
+    logIn(frame, "13800000002");
+    for (int id = 2001; id <= 2011; id++) {
+      favourite(2, id);
+    }
+    ListView deals = favouritesPage(favouritesFromMine(frame), 0);
+    waitUntil("the first page is listed", () -> rows(deals, MyFavoritesProduct.class).size() == 10);
+    View footer = deals.getAdapter().getView(deals.getAdapter().getCount() - 1, null, deals);
+    footer.performClick();
+    waitUntil("the second page is added", () -> rows(deals, MyFavoritesProduct.class).size() == 11);
+    assertEquals("2001", rows(deals, MyFavoritesProduct.class).get(10).getProductId());
+  }
+
+  @Test
+  public void removingABarberNoLongerLikedShowsTheRefusalAndKeepsTheRow() throws Exception {
+    FrameActivity frame = startFromLauncher();
+    logIn(frame, "13800000003");
+    favourite(3, 3002);
+    MyFavoriteActivity favorites = favouritesFromMine(frame);
+    favorites.findViewById(R.id.layout_third).performClick();
+    ListView barbers = favouritesPage(favorites, 2);
+    waitUntil("the barber is listed", () -> rows(barbers, BarberFavoriteBean.class).size() == 1);
+    Bundle unlike = new Bundle();
+    unlike.putString("customerid", Constants.userId);
+    unlike.putInt("partnercustomerid", 3002);
+    unlike.putInt("addtype", 1);
+    post("likeartnercustomeradd", unlike); // the like is removed on another device
+
+    longPressAndConfirm(barbers, 0);
+    waitUntil("the refusal is shown", () -> "还没有喜欢该美发师".equals(ShadowToast.getTextOfLatestToast()));
+    assertEquals(1, rows(barbers, BarberFavoriteBean.class).size());
   }
 }
