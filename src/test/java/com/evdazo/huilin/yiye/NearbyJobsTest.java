@@ -13,6 +13,8 @@ import android.media.SoundPool;
 import android.os.Bundle;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -21,12 +23,17 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.evdazo.huilin.yiye.activity.BarberIntroduceDetailActivity;
 import com.evdazo.huilin.yiye.activity.FrameActivity;
+import com.evdazo.huilin.yiye.activity.HomeActivity;
 import com.evdazo.huilin.yiye.activity.MoreActivity;
 import com.evdazo.huilin.yiye.activity.MyFavoriteActivity;
 import com.evdazo.huilin.yiye.activity.NearListActivity;
 import com.evdazo.huilin.yiye.activity.NearListMapActivity;
 import com.evdazo.huilin.yiye.activity.PartnerDetailActivity;
 import com.evdazo.huilin.yiye.activity.PersonalActivity;
+import com.evdazo.huilin.yiye.activity.PointOrderCommitActivity;
+import com.evdazo.huilin.yiye.activity.PointOrderPayActivity;
+import com.evdazo.huilin.yiye.activity.PointOrderPaySuccessActivity;
+import com.evdazo.huilin.yiye.activity.PointShopActivity;
 import com.evdazo.huilin.yiye.activity.ProductDetailActivity;
 import com.evdazo.huilin.yiye.activity.ShakeActivity;
 import com.evdazo.huilin.yiye.adapter.NearGroupListAdapter;
@@ -297,9 +304,14 @@ public class NearbyJobsTest extends AppTestCase {
     }
   }
 
-  private MyFavoriteActivity favouritesFromMine(FrameActivity frame) {
+  /** Logs in from the Mine tab and waits until Mine shows the user's page. */
+  private void logInToMine(FrameActivity frame, String mobile) {
+    logIn(frame, mobile);
     waitUntil("Mine is the current tab",
         () -> frame.getLocalActivityManager().getCurrentActivity() instanceof PersonalActivity);
+  }
+
+  private MyFavoriteActivity favouritesFromMine(FrameActivity frame) {
     frame.getLocalActivityManager().getCurrentActivity().findViewById(R.id.rl_user_favorite).performClick();
     return (MyFavoriteActivity) open(nextStarted());
   }
@@ -320,7 +332,7 @@ public class NearbyJobsTest extends AppTestCase {
   @Test
   public void favouritesListDealsShopsAndBarbersARowOpensItAndALongPressRemovesIt() throws Exception {
     FrameActivity frame = startFromLauncher();
-    logIn(frame, "13800000001");
+    logInToMine(frame, "13800000001");
     favourite(2, 2001);
     favourite(2, 2003);
     favourite(1, 1002);
@@ -360,7 +372,7 @@ public class NearbyJobsTest extends AppTestCase {
   @Test
   public void favouriteDealsComeTenAPageAndTheFooterLoadsTheRest() throws Exception {
     FrameActivity frame = startFromLauncher();
-    logIn(frame, "13800000002");
+    logInToMine(frame, "13800000002");
     for (int id = 2001; id <= 2011; id++) {
       favourite(2, id);
     }
@@ -375,7 +387,7 @@ public class NearbyJobsTest extends AppTestCase {
   @Test
   public void removingABarberNoLongerLikedShowsTheRefusalAndKeepsTheRow() throws Exception {
     FrameActivity frame = startFromLauncher();
-    logIn(frame, "13800000003");
+    logInToMine(frame, "13800000003");
     favourite(3, 3002);
     MyFavoriteActivity favorites = favouritesFromMine(frame);
     favorites.findViewById(R.id.layout_third).performClick();
@@ -390,5 +402,114 @@ public class NearbyJobsTest extends AppTestCase {
     longPressAndConfirm(barbers, 0);
     waitUntil("the refusal is shown", () -> "还没有喜欢该美发师".equals(ShadowToast.getTextOfLatestToast()));
     assertEquals(1, rows(barbers, BarberFavoriteBean.class).size());
+  }
+
+  // ---- job 8: points
+
+  /** Home's menu entry for the point shop (the grid's ninth item). */
+  private static PointShopActivity pointShopFromHome(FrameActivity frame) {
+    frame.onTabChanged(0);
+    waitUntil("Home is the current tab",
+        () -> frame.getLocalActivityManager().getCurrentActivity() instanceof HomeActivity);
+    GridView menu = frame.getLocalActivityManager().getCurrentActivity().findViewById(R.id.home_menu_gridview);
+    assertEquals(frame.getString(R.string.home_menu_pointshop), ((TextView) menu.getAdapter().getView(8, null, menu)
+        .findViewById(R.id.tv_home_name)).getText().toString());
+    menu.performItemClick(null, 8, 8);
+    return (PointShopActivity) open(nextStarted());
+  }
+
+  /** The point shop's deal with this id, opened, then bought: its point order screen. */
+  private static PointOrderCommitActivity buyWithPoints(PointShopActivity shop, int productId) {
+    ListView list = shop.findViewById(R.id.point_shop_listview);
+    waitUntil("the point deals are listed", () -> rows(list, ProductListIndexBean.class).size() == 3);
+    List<ProductListIndexBean> deals = rows(list, ProductListIndexBean.class);
+    for (int i = 0; i < deals.size(); i++) {
+      if (deals.get(i).getProductId() == productId) {
+        clickRow(list, i);
+      }
+    }
+    Activity detail = open(nextStarted());
+    waitUntil("the deal is shown", () -> ReflectionHelpers.getField(detail, "mDetail") != null);
+    detail.findViewById(R.id.buy_button).performClick();
+    return (PointOrderCommitActivity) open(nextStarted());
+  }
+
+  private static String text(Activity activity, int id) {
+    return ((TextView) activity.findViewById(id)).getText().toString();
+  }
+
+  @Test
+  public void homesPointShopSellsADealForPointsPaidWithTheTextedCode() throws Exception {
+    FrameActivity frame = startFromLauncher();
+    logInToMine(frame, "13800000004");
+    Bundle address = new Bundle();
+    address.putString("customerid", Constants.userId);
+    address.putString("buyname", "张三");
+    address.putString("buytel", "13800000004");
+    address.putString("citycode", "00117001");
+    address.putString("sendaddr", "海口市龙华区国贸路1号");
+    address.putInt("status", 2);
+    post("addcustomeraddress", address);
+    PointShopActivity shop = pointShopFromHome(frame);
+    screenshot(shop, "point_shop");
+
+    PointOrderCommitActivity commit = buyWithPoints(shop, 2017);
+    waitUntil("the balance and the address are shown", () -> text(commit, R.id.point_point_textView).equals("1000")
+        && text(commit, R.id.point_textView_address_name).equals("张三"));
+    commit.findViewById(R.id.point_plus_quantity_button).performClick();
+    assertEquals("2", text(commit, R.id.point_quantity_textView));
+    assertEquals("400", text(commit, R.id.point_order_total_point_textview));
+    screenshot(commit, "point_order_commit");
+    commit.findViewById(R.id.point_commit_order_button).performClick();
+    waitUntil("the order is made", commit::isFinishing);
+
+    PointOrderPayActivity pay = (PointOrderPayActivity) open(nextStarted());
+    waitUntil("the balance is shown", () -> text(pay, R.id.point_now_textView).equals("1000"));
+    assertEquals("400", text(pay, R.id.paypoint_totalprice_textView));
+    pay.findViewById(R.id.btn_pointpay_getcode).performClick();
+    waitUntil("the code is texted", () -> server.store().verificationCodes.containsKey("13800000004"));
+    ((EditText) pay.findViewById(R.id.et_pointpay_code)).setText(server.store().verificationCodes.get("13800000004"));
+    screenshot(pay, "point_order_pay");
+    pay.findViewById(R.id.confirm_paypoint_button).performClick();
+    waitUntil("the order is paid", pay::isFinishing);
+    assertEquals(600, server.store().users.get("13800000004").getIntValue("points"));
+
+    Activity success = open(nextStarted());
+    assertEquals(PointOrderPaySuccessActivity.class, success.getClass());
+    assertEquals("积分支付", text(success, R.id.point_success_status_textView));
+    assertEquals(pay.getIntent().getStringExtra("point_order_id"), text(success, R.id.point_success_order_id_textView));
+    screenshot(success, "point_pay_success");
+  }
+
+  @Test
+  public void aDealCostingMorePointsThanTheBalanceCannotBeCommitted() throws Exception {
+    FrameActivity frame = startFromLauncher();
+    logInToMine(frame, "13800000005");
+    PointOrderCommitActivity commit = buyWithPoints(pointShopFromHome(frame), 2016); // 2000 points, balance 1000
+    TextView button = commit.findViewById(R.id.point_commit_order_button);
+    waitUntil("the balance is checked", () -> !button.isEnabled());
+    assertEquals("积分不足,无法提交订单", button.getText().toString());
+    commit.findViewById(R.id.point_commit_order_button).performClick();
+    assertTrue(!commit.isFinishing());
+  }
+
+  @Test
+  public void aWrongCodeDoesNotPay() throws Exception {
+    FrameActivity frame = startFromLauncher();
+    logInToMine(frame, "13800000006");
+    PointOrderCommitActivity commit = buyWithPoints(pointShopFromHome(frame), 2017);
+    waitUntil("the balance is shown", () -> text(commit, R.id.point_point_textView).equals("1000"));
+    commit.findViewById(R.id.point_commit_order_button).performClick();
+    waitUntil("the order is made", commit::isFinishing);
+    PointOrderPayActivity pay = (PointOrderPayActivity) open(nextStarted());
+    waitUntil("the balance is shown", () -> text(pay, R.id.point_now_textView).equals("1000"));
+    pay.findViewById(R.id.btn_pointpay_getcode).performClick();
+    waitUntil("the code is texted", () -> server.store().verificationCodes.containsKey("13800000006"));
+    ((EditText) pay.findViewById(R.id.et_pointpay_code)).setText("000000".equals(
+        server.store().verificationCodes.get("13800000006")) ? "111111" : "000000");
+    pay.findViewById(R.id.confirm_paypoint_button).performClick();
+    assertEquals(pay.getString(R.string.input_sendmsg_mistake), latestMessage());
+    assertTrue(!pay.isFinishing());
+    assertEquals(1000, server.store().users.get("13800000006").getIntValue("points"));
   }
 }

@@ -54,7 +54,7 @@ public class StartTest extends AppTestCase {
 
     assertEquals(home.getString(R.string.default_city),
         ((TextView) home.findViewById(R.id.home_city_name)).getText().toString());
-    assertEquals(8, menu.getAdapter().getCount());
+    assertEquals(9, menu.getAdapter().getCount());
     assertFalse(ads.getAdapter().isEmpty());
     screenshot(frame.get(), "home");
   }

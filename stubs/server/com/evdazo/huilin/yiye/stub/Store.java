@@ -237,14 +237,14 @@ public class Store {
         product(2012, 2, 1013, 5, 51, "椰岛旅行 蜈支洲岛一日游", "含门票、往返大巴与午餐", 298, 480, 72);
         product(2013, 2, 1004, 3, 141, "青丝护发 数码烫", "数码烫含护理", 198, 458, 56);
         product(2014, 2, 1006, 1, 13, "椰风海鲜 椰子冻甜品", "椰子冻+清补凉", 28, 48, 133);
-        // point products (group deals bought with points)
+        // point products (group deals bought with points; 2017 with points alone)
         JSONObject p = product(2015, 2, 1014, 6, 61, "洗发水护发素套装", "专业线洗护两件套", 59, 99, 33);
         p.put("allowpointbuy", true);
         p.put("point", "600");
         p = product(2016, 2, 1014, 6, 61, "专业负离子吹风机", "沙龙同款大功率吹风机", 199, 299, 12);
         p.put("allowpointbuy", true);
         p.put("point", "2000");
-        p = product(2017, 2, 1005, 3, 144, "美甲护理体验", "手部护理+修甲", 19, 49, 80);
+        p = product(2017, 2, 1005, 3, 144, "美甲护理体验", "手部护理+修甲", 0, 49, 80);
         p.put("allowpointbuy", true);
         p.put("point", "200");
         // coupons: coupontype 1 cash voucher worth couponvalue yuan, 2 discount of couponvalue tenths
