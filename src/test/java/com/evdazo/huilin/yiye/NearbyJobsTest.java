@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.Marker;
 import com.evdazo.huilin.yiye.activity.BarberIntroduceDetailActivity;
 import com.evdazo.huilin.yiye.activity.FrameActivity;
@@ -180,6 +181,22 @@ public class NearbyJobsTest extends AppTestCase {
     }
     waitUntil("only the shops of 国贸 are listed", () -> new TreeSet<String>(partnerNames(shops))
         .equals(new TreeSet<String>(Arrays.asList("丝域美发(国贸店)", "发艺造型预约中心", "美发用品专营店"))));
+  }
+
+  @Test
+  public void onTheMapZoomingInShowsTheNextPageOfShopsAndZoomingOutThePreviousOne() throws Exception {
+    NearListActivity near = nearbyTab(startFromLauncher());
+    near.findViewById(R.id.btn_near_map).performClick();
+    NearListMapActivity map = (NearListMapActivity) open(nextStarted());
+    BaiduMap baiduMap = ReflectionHelpers.getField(map, "mBaiduMap");
+    waitUntil("page 1 is on the map", () -> baiduMap.getOverlays().size() == 10);
+    float zoom = baiduMap.getMapStatus().zoom;
+    baiduMap.animateMapStatus(MapStatusUpdateFactory.zoomTo(zoom + 1));
+    // 海口 has 11 shops: page 2 holds the last one
+    waitUntil("page 2 replaces it", () -> baiduMap.getOverlays().size() == 1);
+    baiduMap.animateMapStatus(MapStatusUpdateFactory.zoomTo(zoom + 2));
+    baiduMap.animateMapStatus(MapStatusUpdateFactory.zoomTo(zoom));
+    waitUntil("page 1 is back", () -> baiduMap.getOverlays().size() == 10);
   }
 
   // ---- job 6: shake
