@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -71,7 +72,7 @@ public class NearbyJobsTest extends AppTestCase {
 
   // ---- helpers
 
-  /** The rows of a list that are of the given type (headers and footers left out; none before it has an adapter). */
+  /** The rows of a list that are of the given type (no headers or footers; none before it has an adapter). */
   private static <T> List<T> rows(ListView list, Class<T> type) {
     List<T> found = new ArrayList<T>();
     for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
@@ -98,7 +99,7 @@ public class NearbyJobsTest extends AppTestCase {
   }
 
   private static NearGroupListAdapter groupAdapter(ListView list) {
-    return (NearGroupListAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    return (NearGroupListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
   }
 
   private static NearListActivity nearbyTab(FrameActivity frame) {
@@ -115,8 +116,10 @@ public class NearbyJobsTest extends AppTestCase {
     return message != null ? message.getText().toString() : ShadowToast.getTextOfLatestToast();
   }
 
-  private static PopupWindow latestPopup() {
-    return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+  /** Picks row i of a list in the drop-down picker shown last (area, category or sort). */
+  private static void pick(int listId, int i) {
+    PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    ((ListView) picker.getContentView().findViewById(listId)).performItemClick(null, i, 0);
   }
 
   // ---- job 5: Nearby
@@ -162,25 +165,40 @@ public class NearbyJobsTest extends AppTestCase {
   }
 
   @Test
-  public void choosingAnAreaNarrowsTheShopsAndTheDealsToIt() throws Exception {
+  public void anAreaACategoryAndASortNarrowAndOrderTheShopsAndTheDeals() throws Exception {
     NearListActivity near = nearbyTab(startFromLauncher());
     ListView shops = near.findViewById(R.id.near_partner_listview);
     ListView deals = near.findViewById(R.id.near_group_listview);
-    waitUntil("the shops are listed", () -> rows(shops, PartnerListBean.class).size() == 10);
+    // the shop page drops a filter change while it loads: each change waits for the last load to end
+    View loading = near.findViewById(R.id.near_partner_progressbar);
+    waitUntil("the shops are listed", () -> loading.getVisibility() == View.GONE
+        && rows(shops, PartnerListBean.class).size() == 10);
     near.findViewById(R.id.layout_near_group_lable).performClick();
     waitUntil("the deals are listed", () -> groupAdapter(deals).getmGroupLists().size() == 10);
 
     near.findViewById(R.id.layout_area).performClick();
-    View picker = latestPopup().getContentView();
-    ((ListView) picker.findViewById(R.id.district_listView)).performItemClick(null, 1, 0); // 龙华区
-    ((ListView) picker.findViewById(R.id.business_zone_listView)).performItemClick(null, 1, 0); // 国贸
+    pick(R.id.district_listView, 1); // 龙华区
+    pick(R.id.business_zone_listView, 1); // 国贸
     assertEquals("国贸", ((TextView) near.findViewById(R.id.text_area)).getText().toString());
     waitUntil("only the deals of 国贸's shops are listed", () -> groupAdapter(deals).getmGroupLists().size() == 2);
     for (ProductListIndexBean deal : groupAdapter(deals).getmGroupLists()) {
       assertEquals(1001, deal.getPartnerId());
     }
-    waitUntil("only the shops of 国贸 are listed", () -> new TreeSet<String>(partnerNames(shops))
-        .equals(new TreeSet<String>(Arrays.asList("丝域美发(国贸店)", "发艺造型预约中心", "美发用品专营店"))));
+    List<String> shopsOfGuomao = Arrays.asList("丝域美发(国贸店)", "发艺造型预约中心", "美发用品专营店");
+    waitUntil("only the shops of 国贸 are listed", () -> loading.getVisibility() == View.GONE
+        && new TreeSet<String>(partnerNames(shops)).equals(new TreeSet<String>(shopsOfGuomao)));
+
+    near.findViewById(R.id.layout_category).performClick();
+    pick(R.id.district_listView, 3); // 美容美发
+    pick(R.id.business_zone_listView, 0); // all of it
+    waitUntil("only its hair salons are listed, nearest first", () -> loading.getVisibility() == View.GONE
+        && partnerNames(shops).equals(Arrays.asList("发艺造型预约中心", "丝域美发(国贸店)")));
+
+    near.findViewById(R.id.layout_sort).performClick();
+    pick(R.id.listView, 3); // 价格最低
+    assertEquals("价格最低", ((TextView) near.findViewById(R.id.text_sort)).getText().toString());
+    waitUntil("the cheaper salon comes first",
+        () -> partnerNames(shops).equals(Arrays.asList("丝域美发(国贸店)", "发艺造型预约中心")));
   }
 
   @Test
