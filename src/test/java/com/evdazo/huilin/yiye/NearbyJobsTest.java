@@ -1,6 +1,7 @@
 package com.evdazo.huilin.yiye;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -502,7 +503,8 @@ public class NearbyJobsTest extends AppTestCase {
     waitUntil("the balance is shown", () -> text(pay, R.id.point_now_textView).equals("1000"));
     assertEquals("400", text(pay, R.id.paypoint_totalprice_textView));
     pay.findViewById(R.id.btn_pointpay_getcode).performClick();
-    waitUntil("the code is texted", () -> server.store().verificationCodes.containsKey("13800000004"));
+    waitUntil("the code is texted", () -> ShadowToast.getLatestToast() != null
+        && pay.getString(R.string.register_send_success_content).equals(latestMessage()));
     ((EditText) pay.findViewById(R.id.et_pointpay_code)).setText(server.store().verificationCodes.get("13800000004"));
     screenshot(pay, "point_order_pay");
     pay.findViewById(R.id.confirm_paypoint_button).performClick();
@@ -522,8 +524,8 @@ public class NearbyJobsTest extends AppTestCase {
     logInToMine(frame, "13800000005");
     PointOrderCommitActivity commit = buyWithPoints(pointShopFromHome(frame), 2016); // 2000 points, balance 1000
     TextView button = commit.findViewById(R.id.point_commit_order_button);
-    waitUntil("the balance is checked", () -> !button.isEnabled());
-    assertEquals("积分不足,无法提交订单", button.getText().toString());
+    waitUntil("the balance is checked", () -> "积分不足,无法提交订单".equals(button.getText().toString()));
+    assertFalse(button.isEnabled());
     commit.findViewById(R.id.point_commit_order_button).performClick();
     assertTrue(!commit.isFinishing());
   }
