@@ -3,6 +3,7 @@ package com.evdazo.huilin.yiye;
 import android.app.Application;
 
 import com.baidu.location.BDLocation;
+import com.evdazo.huilin.yiye.util.PreferencesManagerUtil;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -53,6 +54,8 @@ public class App extends Application {
 
 	public void setLocation(BDLocation location) {
 		this.location = location;
+		// 定位的城市名, 首页拿它和城市列表比较
+		new PreferencesManagerUtil(this).setUserLocationCityName(location.getCity());
 	}
 
 	public String getAddress() {
@@ -67,7 +70,7 @@ public class App extends Application {
 	 * 保存一次成功的定位：位置和地址
 	 */
 	public void setLatestAddressInfo(BDLocation location) {
-		this.location = location;
+		setLocation(location);
 		this.address = location.getAddrStr();
 	}
 }

@@ -394,9 +394,8 @@ public class Endpoints {
         return req.dbl("latitude");
     }
 
-    /** HotBusinessAreaActivity spells it "longitute". */
     static double longitude(Req req) {
-        return req.has("longitude") ? req.dbl("longitude") : req.dbl("longitute");
+        return req.dbl("longitude");
     }
 
     /** Metres between a point and a shop (haversine). */

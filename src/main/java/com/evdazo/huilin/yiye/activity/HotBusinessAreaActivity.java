@@ -145,13 +145,10 @@ public class HotBusinessAreaActivity extends BaseActivity implements View.OnClic
 
     }
 
-    /**
-     * Only the partner list is requested here; the district and category grids stay empty unless
-     * their requests are sent.
-     */
     private void loadData() {
         sendRequestForPartnerImageList();
-
+        senRequestForAreaList();
+        sendRequestForCatagory();
     }
 
     /**
@@ -165,7 +162,7 @@ public class HotBusinessAreaActivity extends BaseActivity implements View.OnClic
             JSONObject params = new JSONObject();
             params.put("imei", Constants.imei);
             params.put("msisdn", Constants.userMobile);
-            params.put("longitute", location.getLongitude());
+            params.put("longitude", location.getLongitude());
             params.put("latitude", location.getLatitude());
             // JSONObject.put with a null value removes the key, so null fields here and below are
             // left out of the request.

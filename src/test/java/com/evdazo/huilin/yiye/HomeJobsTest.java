@@ -1,0 +1,358 @@
+package com.evdazo.huilin.yiye;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.location.LocationClient;
+import com.evdazo.huilin.yiye.activity.BrowserActivity;
+import com.evdazo.huilin.yiye.activity.CityChangeActivity;
+import com.evdazo.huilin.yiye.activity.CouponDownloadDetailActivity;
+import com.evdazo.huilin.yiye.activity.FrameActivity;
+import com.evdazo.huilin.yiye.activity.HomeActivity;
+import com.evdazo.huilin.yiye.activity.HotBusinessAreaActivity;
+import com.evdazo.huilin.yiye.activity.MoreActivity;
+import com.evdazo.huilin.yiye.activity.PartnerDetailActivity;
+import com.evdazo.huilin.yiye.activity.PreBookMainActivity;
+import com.evdazo.huilin.yiye.activity.ProductDetailActivity;
+import com.evdazo.huilin.yiye.activity.ProductListActivity;
+import com.evdazo.huilin.yiye.activity.SearchActivity;
+import com.evdazo.huilin.yiye.service.AppUpdateService;
+import com.evdazo.huilin.yiye.util.PreferencesManagerUtil;
+import com.evdazo.huilin.yiye.widget.PullRefreshListView;
+import com.evdazo.huilin.yiye.widget.listfilter.SideBar;
+import com.evdazo.huilin.yiye.widget.listfilter.SortModel;
+import com.evdazo.huilin.yiye.widget.viewflow.ViewFlow;
+import com.google.zxing.client.android.CaptureActivity;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWebView;
+
+/** The Home tab's jobs and the general screens it opens, each run from the start. */
+public class HomeJobsTest extends AppTestCase {
+  private static final int FEED_HEADERS = 4; // the pull header and Home's three headers
+
+  @After
+  public void resetLocation() {
+    LocationClient.sCity = "海口市";
+  }
+
+  private static HomeActivity home(FrameActivity frame) {
+    return (HomeActivity) frame.getLocalActivityManager().getCurrentActivity();
+  }
+
+  private static HomeActivity startAtHomeWithFeed(FrameActivity frame) {
+    HomeActivity home = home(frame);
+    ListView feed = home.findViewById(R.id.home_pullrefresh_listview);
+    waitUntil("the feed's first page", () -> feed.getAdapter().getCount() - FEED_HEADERS - 1 >= 10);
+    return home;
+  }
+
+  private static void clickItem(AdapterView<?> view, int position) {
+    view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
+  }
+
+  private static String text(Activity activity, int id) {
+    return ((TextView) activity.findViewById(id)).getText().toString();
+  }
+
+  // ---- 1. product feed
+
+  @Test
+  public void homeFeedLoadsMorePagesAndARowOpensItsProduct() {
+    HomeActivity home = startAtHomeWithFeed(startFromLauncher());
+    PullRefreshListView feed = home.findViewById(R.id.home_pullrefresh_listview);
+    int count = feed.getAdapter().getCount();
+    View footer = feed.getAdapter().getView(count - 1, null, feed);
+    footer.performClick();
+    waitUntil("the second page", () -> feed.getAdapter().getCount() == count + 4);
+    assertEquals("no more pages", View.GONE, ((ViewGroup) footer).getChildAt(0).getVisibility());
+
+    feed.getAdapter().getView(FEED_HEADERS, null, feed).performClick();
+    Intent detail = nextStarted();
+    assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
+    assertEquals("2001", detail.getStringExtra("id"));
+  }
+
+  // ---- 2. ads
+
+  @Test
+  public void homeAdsOpenTheirProductShopCouponAndPage() {
+    HomeActivity home = home(startFromLauncher());
+    AdapterView<?> grid = home.findViewById(R.id.home_adv_gridview);
+    ViewFlow carousel = home.findViewById(R.id.viewflow);
+    waitUntil("both ad lists", () -> grid.getAdapter().getCount() == 4 && carousel.getAdapter() != null);
+
+    clickItem(grid, 0);
+    Intent product = nextStarted();
+    assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());
+    assertEquals("2003", product.getStringExtra("id"));
+    clickItem(grid, 2);
+    Intent shop = nextStarted();
+    assertEquals(PartnerDetailActivity.class.getName(), shop.getComponent().getClassName());
+    assertEquals("1007", shop.getStringExtra("partnerid"));
+    clickItem(grid, 3);
+    Intent coupon = nextStarted();
+    assertEquals(CouponDownloadDetailActivity.class.getName(), coupon.getComponent().getClassName());
+    assertEquals("2020", coupon.getStringExtra("productid"));
+
+    // the carousel starts at its first ad; the fourth is a web page
+    carousel.setSelection(carousel.getSelectedItemPosition() + 3);
+    carousel.getSelectedView().performClick();
+    Intent page = nextStarted();
+    assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
+    assertTrue(page.getStringExtra("url").endsWith("/img/guide_summer_640x960.png"));
+  }
+
+  // ---- 3. menu
+
+  @Test
+  public void homeMenuOpensCategoriesBookingAndHotAreas() {
+    HomeActivity home = home(startFromLauncher());
+    AdapterView<?> menu = home.findViewById(R.id.home_menu_gridview);
+    int[][] lists = { { 0, 1, 0 }, { 1, 2, 0 }, { 2, 5, 0 }, { 3, 4, 65 }, { 4, 6, 0 }, { 7, 3, 0 } };
+    for (int[] item : lists) {
+      clickItem(menu, item[0]);
+      Intent list = nextStarted();
+      assertEquals(ProductListActivity.class.getName(), list.getComponent().getClassName());
+      assertEquals(item[1], list.getIntExtra("category", -1));
+      assertEquals(item[2], list.getIntExtra("subCategory", -1));
+    }
+    clickItem(menu, 5);
+    assertEquals(PreBookMainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    clickItem(menu, 6);
+    assertEquals(HotBusinessAreaActivity.class.getName(), nextStarted().getComponent().getClassName());
+  }
+
+  // ---- 4. city
+
+  @Test
+  public void firstStartTakesTheLocatedCityAndALaterStartInAnotherCityAsksToSwitch() {
+    LocationClient.sCity = "三亚市";
+    HomeActivity home = home(startFromLauncher());
+    assertEquals("三亚市", text(home, R.id.home_city_name));
+    assertEquals("00117002", new PreferencesManagerUtil(home).getUserCityCode(null));
+
+    // A later start, past the splash (its second run decodes the cached cover, which this JVM
+    // refuses without --add-opens java.base/java.io).
+    LocationClient.sCity = "海口市";
+    FrameActivity again = (FrameActivity) open(new Intent(home, FrameActivity.class));
+    waitUntil("Home is shown", () -> again.getLocalActivityManager().getCurrentActivity() != null);
+    HomeActivity later = home(again);
+    assertEquals("三亚市", text(later, R.id.home_city_name));
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    assertEquals("亲，我们认为您在海口市，是否切换城市？",
+        ((TextView) dialog.findViewById(R.id.tv_dialog_content)).getText().toString());
+    dialog.findViewById(R.id.exit_positive_btn).performClick();
+    assertEquals("海口市", text(later, R.id.home_city_name));
+    assertEquals("00117001", new PreferencesManagerUtil(later).getUserCityCode(null));
+  }
+
+  @Test
+  public void cityChangeListsByPinyinAndAPickSavesTheCityAndResetsNearbyAndMine() throws Exception {
+    server.store().cities.add(new com.alibaba.fastjson.JSONObject(true).fluentPut("code", "00117003")
+        .fluentPut("name", "东方市").fluentPut("provincecode", "00117"));
+    FrameActivity frame = startFromLauncher();
+    HomeActivity home = home(frame);
+    frame.onTabChanged(1);
+    waitUntil("Nearby is shown", () -> !(frame.getLocalActivityManager().getCurrentActivity() instanceof HomeActivity));
+    Activity nearby = frame.getLocalActivityManager().getCurrentActivity();
+    frame.onTabChanged(0);
+    waitUntil("Home is back", () -> frame.getLocalActivityManager().getCurrentActivity() == home);
+
+    home.findViewById(R.id.home_city_name).performClick();
+    Intent request = nextStarted();
+    CityChangeActivity cities = (CityChangeActivity) open(request);
+    ListView list = cities.findViewById(R.id.citychange_lv);
+    assertEquals("东方市", ((SortModel) list.getAdapter().getItem(0)).getName());
+    assertEquals("海口市", ((SortModel) list.getAdapter().getItem(1)).getName());
+    assertEquals("三亚市", ((SortModel) list.getAdapter().getItem(2)).getName());
+    SideBar bar = cities.findViewById(R.id.sidebar);
+    float y = bar.getHeight() * (18.5f / SideBar.LETTERS.length); // "S"
+    bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
+    assertEquals("S", text(cities, R.id.tv_worddialog));
+    screenshot(cities, "home_citychange");
+
+    clickItem(list, 2);
+    assertTrue(cities.isFinishing());
+    shadowOf(home).receiveResult(request, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+    assertEquals("三亚市", text(home, R.id.home_city_name));
+    assertEquals("00117002", new PreferencesManagerUtil(home).getUserCityCode(null));
+    assertTrue(nearby.isDestroyed());
+    frame.onTabChanged(1);
+    waitUntil("a new Nearby", () -> !(frame.getLocalActivityManager().getCurrentActivity() instanceof HomeActivity));
+    assertNotSame(nearby, frame.getLocalActivityManager().getCurrentActivity());
+  }
+
+  // ---- 5. search
+
+  @Test
+  public void searchOpensTheProductListAndKeepsTheKeyword() {
+    HomeActivity home = home(startFromLauncher());
+    home.findViewById(R.id.image_home_search).performClick();
+    SearchActivity search = (SearchActivity) open(nextStarted());
+    View button = search.findViewById(R.id.btn_search);
+    assertFalse(button.isEnabled());
+    ((EditText) search.findViewById(R.id.et_search)).setText("洗剪吹");
+    assertTrue(button.isEnabled());
+    button.performClick();
+    Intent list = nextStarted();
+    assertEquals(ProductListActivity.class.getName(), list.getComponent().getClassName());
+    assertEquals("洗剪吹", list.getStringExtra("keywords"));
+    assertTrue(search.isFinishing());
+
+    home.findViewById(R.id.image_home_search).performClick();
+    SearchActivity again = (SearchActivity) open(nextStarted());
+    ListView history = again.findViewById(R.id.lv_search_history);
+    again.findViewById(R.id.et_search).performClick();
+    assertEquals(View.VISIBLE, history.getVisibility());
+    assertEquals("洗剪吹", history.getAdapter().getItem(0));
+    AdapterView<?> hot = again.findViewById(R.id.gridview_default_keywords);
+    clickItem(hot, 4);
+    Intent hair = nextStarted();
+    assertEquals(3, hair.getIntExtra("category", -1));
+    assertEquals(62, hair.getIntExtra("subCategory", -1));
+  }
+
+  // ---- 6. scan
+
+  @Test
+  public void homeScanShowsTheResultAndOpensALink() {
+    FrameActivity frame = startFromLauncher();
+    HomeActivity home = home(frame);
+    CaptureActivity.scanText = "http://www.shop.example/p/2001";
+    home.findViewById(R.id.image_home_scaning).performClick();
+    Intent request = nextStarted();
+    assertEquals(CaptureActivity.class.getName(), request.getComponent().getClassName());
+    Activity camera = open(request);
+    shadowOf(home).receiveResult(request, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    assertEquals("http://www.shop.example/p/2001",
+        ((TextView) dialog.findViewById(R.id.tv_dialog_content)).getText().toString());
+    dialog.findViewById(R.id.exit_positive_btn).performClick();
+    Intent page = nextStarted();
+    assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
+    assertEquals("http://www.shop.example/p/2001", page.getStringExtra("url"));
+  }
+
+  // ---- 7. hot business areas
+
+  @Test
+  public void hotAreasShowShopsAreasAndCategoriesAndOpenThem() throws Exception {
+    HomeActivity home = home(startFromLauncher());
+    clickItem((AdapterView<?>) home.findViewById(R.id.home_menu_gridview), 6);
+    HotBusinessAreaActivity hot = (HotBusinessAreaActivity) open(nextStarted());
+    AdapterView<?> shops = hot.findViewById(R.id.image_gridview);
+    AdapterView<?> areas = hot.findViewById(R.id.area_gridview);
+    AdapterView<?> kinds = hot.findViewById(R.id.keytype_gridview);
+    waitUntil("the three grids", () -> shops.getAdapter().getCount() > 0 && areas.getAdapter().getCount() > 0
+        && kinds.getAdapter().getCount() > 0);
+    screenshot(hot, "home_hot_area");
+
+    clickItem(shops, 0);
+    assertEquals("1001", nextStarted().getStringExtra("partnerid"));
+    clickItem(areas, 0);
+    Intent area = nextStarted();
+    assertEquals(ProductListActivity.class.getName(), area.getComponent().getClassName());
+    assertEquals("0011700100101", area.getStringExtra("districtcode"));
+    assertEquals("国贸", area.getStringExtra("districtname"));
+    clickItem(kinds, 0);
+    Intent kind = nextStarted();
+    assertEquals(1, kind.getIntExtra("category", -1));
+    assertEquals(11, kind.getIntExtra("subCategory", -1));
+  }
+
+  // ---- 8. version check
+
+  @Test
+  public void aNewerVersionShowsTheUpdateDialogAndTheServiceDownloadsIt() throws Exception {
+    server.store().latestVersion = "2.0";
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    startFromLauncher();
+    waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() != null
+        && ShadowDialog.getLatestDialog().isShowing());
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    dialog.findViewById(R.id.exit_positive_btn).performClick();
+    Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    assertEquals(AppUpdateService.class.getName(), start.getComponent().getClassName());
+    assertEquals(ResponseClient.BASE_URL + "download/yiye-2.0.apk", start.getStringExtra("downloadUrl"));
+
+    AppUpdateService service = Robolectric.buildService(AppUpdateService.class, start).create().startCommand(0, 1).get();
+    File apk = new File(service.getExternalFilesDir(null), "yiye_2.0.apk");
+    waitUntil("the package is downloaded", () -> apk.length() > 0);
+  }
+
+  // ---- 9. browser
+
+  @Test
+  public void browserLoadsThePageWithHistoryTitleAndProgress() {
+    HomeActivity home = home(startFromLauncher());
+    ViewFlow carousel = home.findViewById(R.id.viewflow);
+    waitUntil("the carousel", () -> carousel.getAdapter() != null);
+    carousel.setSelection(carousel.getSelectedItemPosition() + 3);
+    carousel.getSelectedView().performClick();
+    BrowserActivity browser = (BrowserActivity) open(nextStarted());
+    WebView web = browser.findViewById(R.id.webView);
+    ShadowWebView shadow = shadowOf(web);
+    assertTrue(shadow.getLastLoadedUrl().endsWith("/img/guide_summer_640x960.png"));
+
+    shadow.getWebChromeClient().onProgressChanged(web, 40);
+    assertEquals(View.VISIBLE, browser.findViewById(R.id.progressbar_horizontal).getVisibility());
+    shadow.getWebChromeClient().onReceivedTitle(web, "夏季护发指南");
+    shadow.getWebChromeClient().onProgressChanged(web, 100);
+    assertEquals(View.GONE, browser.findViewById(R.id.progressbar_horizontal).getVisibility());
+    assertEquals("夏季护发指南", text(browser, R.id.tv_title));
+
+    // the engine's part: the page enters the history, then a link on it is followed
+    String next = ResponseClient.BASE_URL + "show/product/2001";
+    shadow.pushEntryToHistory(shadow.getLastLoadedUrl());
+    shadow.pushEntryToHistory(next);
+    shadow.getWebViewClient().onPageStarted(web, next, null);
+    assertFalse(browser.findViewById(R.id.refresh_button).isEnabled());
+    shadow.getWebViewClient().onPageFinished(web, next);
+    assertTrue(browser.findViewById(R.id.refresh_button).isEnabled());
+    assertTrue(browser.findViewById(R.id.back_button).isEnabled());
+    assertFalse(browser.findViewById(R.id.forward_button).isEnabled());
+    browser.findViewById(R.id.back_button).performClick();
+    assertEquals(1, shadow.getGoBackInvocations());
+    browser.findViewById(R.id.refresh_button).performClick();
+    assertEquals(1, shadow.getReloadInvocations());
+    browser.findViewById(R.id.btn_back).performClick();
+    assertTrue(browser.isFinishing());
+  }
+
+  // ---- 10. network receiver
+
+  @Test
+  public void theNetworkReceiverLogsTheState() {
+    startFromLauncher();
+    RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    waitUntil("the state is logged", () -> ShadowLog.getLogs().stream()
+        .anyMatch(l -> l.type == Log.INFO && l.msg.startsWith("NetWork Connect State is")));
+  }
+}
