@@ -84,8 +84,13 @@ public class HomeJobsTest extends AppTestCase {
   // ---- 1. product feed
 
   @Test
-  public void homeFeedLoadsMorePagesAndARowOpensItsProduct() {
-    HomeActivity home = startAtHomeWithFeed(startFromLauncher());
+  public void homeFeedLoadsMorePagesAndARowOpensItsProduct() throws Exception {
+    FrameActivity frame = startFromLauncher();
+    HomeActivity home = startAtHomeWithFeed(frame);
+    ListView rows = home.findViewById(R.id.home_pullrefresh_listview);
+    rows.setSelection(FEED_HEADERS);
+    waitUntil("the rows are shown", () -> rows.getFirstVisiblePosition() == FEED_HEADERS);
+    screenshot(frame, "home_feed");
     PullRefreshListView feed = home.findViewById(R.id.home_pullrefresh_listview);
     int count = feed.getAdapter().getCount();
     View footer = feed.getAdapter().getView(count - 1, null, feed);
@@ -212,7 +217,7 @@ public class HomeJobsTest extends AppTestCase {
   // ---- 5. search
 
   @Test
-  public void searchOpensTheProductListAndKeepsTheKeyword() {
+  public void searchOpensTheProductListAndKeepsTheKeyword() throws Exception {
     HomeActivity home = home(startFromLauncher());
     home.findViewById(R.id.image_home_search).performClick();
     SearchActivity search = (SearchActivity) open(nextStarted());
@@ -232,6 +237,8 @@ public class HomeJobsTest extends AppTestCase {
     again.findViewById(R.id.et_search).performClick();
     assertEquals(View.VISIBLE, history.getVisibility());
     assertEquals("洗剪吹", history.getAdapter().getItem(0));
+    waitUntil("the history is laid out", () -> history.getHeight() > 0);
+    screenshot(again, "home_search");
     AdapterView<?> hot = again.findViewById(R.id.gridview_default_keywords);
     clickItem(hot, 4);
     Intent hair = nextStarted();
@@ -310,7 +317,7 @@ public class HomeJobsTest extends AppTestCase {
   // ---- 9. browser
 
   @Test
-  public void browserLoadsThePageWithHistoryTitleAndProgress() {
+  public void browserLoadsThePageWithHistoryTitleAndProgress() throws Exception {
     HomeActivity home = home(startFromLauncher());
     ViewFlow carousel = home.findViewById(R.id.viewflow);
     waitUntil("the carousel", () -> carousel.getAdapter() != null);
@@ -336,6 +343,7 @@ public class HomeJobsTest extends AppTestCase {
     assertFalse(browser.findViewById(R.id.refresh_button).isEnabled());
     shadow.getWebViewClient().onPageFinished(web, next);
     assertTrue(browser.findViewById(R.id.refresh_button).isEnabled());
+    screenshot(browser, "home_browser");
     assertTrue(browser.findViewById(R.id.back_button).isEnabled());
     assertFalse(browser.findViewById(R.id.forward_button).isEnabled());
     browser.findViewById(R.id.back_button).performClick();
