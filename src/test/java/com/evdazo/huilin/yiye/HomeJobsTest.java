@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.baidu.location.LocationClient;
 import com.evdazo.huilin.yiye.activity.BrowserActivity;
 import com.evdazo.huilin.yiye.activity.CityChangeActivity;
@@ -87,11 +88,10 @@ public class HomeJobsTest extends AppTestCase {
   public void homeFeedLoadsMorePagesAndARowOpensItsProduct() throws Exception {
     FrameActivity frame = startFromLauncher();
     HomeActivity home = startAtHomeWithFeed(frame);
-    ListView rows = home.findViewById(R.id.home_pullrefresh_listview);
-    rows.setSelection(FEED_HEADERS);
-    waitUntil("the rows are shown", () -> rows.getFirstVisiblePosition() == FEED_HEADERS);
-    screenshot(frame, "home_feed");
     PullRefreshListView feed = home.findViewById(R.id.home_pullrefresh_listview);
+    feed.setSelection(FEED_HEADERS);
+    waitUntil("the rows are shown", () -> feed.getFirstVisiblePosition() == FEED_HEADERS);
+    screenshot(frame, "home_feed");
     int count = feed.getAdapter().getCount();
     View footer = feed.getAdapter().getView(count - 1, null, feed);
     footer.performClick();
@@ -180,7 +180,7 @@ public class HomeJobsTest extends AppTestCase {
 
   @Test
   public void cityChangeListsByPinyinAndAPickSavesTheCityAndResetsNearbyAndMine() throws Exception {
-    server.store().cities.add(new com.alibaba.fastjson.JSONObject(true).fluentPut("code", "00117003")
+    server.store().cities.add(new JSONObject(true).fluentPut("code", "00117003")
         .fluentPut("name", "东方市").fluentPut("provincecode", "00117"));
     FrameActivity frame = startFromLauncher();
     HomeActivity home = home(frame);
@@ -362,5 +362,102 @@ public class HomeJobsTest extends AppTestCase {
     RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     waitUntil("the state is logged", () -> ShadowLog.getLogs().stream()
         .anyMatch(l -> l.type == Log.INFO && l.msg.startsWith("NetWork Connect State is")));
+  }
+
+  // ---- rules and error paths
+
+  @Test
+  public void pullToRefreshAfterLoadingMoreStartsAgainFromTheFirstPage() {
+    HomeActivity home = startAtHomeWithFeed(startFromLauncher());
+    PullRefreshListView feed = home.findViewById(R.id.home_pullrefresh_listview);
+    int firstPage = feed.getAdapter().getCount();
+    View footer = feed.getAdapter().getView(firstPage - 1, null, feed);
+    footer.performClick();
+    waitUntil("the second page", () -> feed.getAdapter().getCount() == firstPage + 4);
+    feed.triggerRefresh(true);
+    waitUntil("the first page alone", () -> feed.getAdapter().getCount() == firstPage);
+    assertEquals("more pages again", View.VISIBLE, ((ViewGroup) footer).getChildAt(0).getVisibility());
+  }
+
+  @Test
+  public void aCityWithNoDealsShowsTheEmptyTip() {
+    server.store().cities.add(new JSONObject(true).fluentPut("code", "00117003")
+        .fluentPut("name", "东方市").fluentPut("provincecode", "00117"));
+    LocationClient.sCity = "东方市";
+    HomeActivity home = home(startFromLauncher());
+    TextView tip = home.findViewById(R.id.home_failed_tips);
+    waitUntil("the empty tip", () -> tip.getVisibility() == View.VISIBLE);
+    assertEquals(home.getString(R.string.loading_data_empty), tip.getText().toString());
+  }
+
+  @Test
+  public void aLocatedCityOutsideTheListFallsBackToTheDefault() {
+    LocationClient.sCity = "广州市";
+    HomeActivity home = home(startFromLauncher());
+    assertEquals(home.getString(R.string.default_city), text(home, R.id.home_city_name));
+    assertEquals("00117001", new PreferencesManagerUtil(home).getUserCityCode(null));
+  }
+
+  @Test
+  public void withNoNewerVersionHomeAsksNothingAndMoreSaysItIsTheNewest() {
+    FrameActivity frame = startFromLauncher();
+    frame.onTabChanged(3);
+    waitUntil("More is shown", () -> frame.getLocalActivityManager().getCurrentActivity() instanceof MoreActivity);
+    Activity more = frame.getLocalActivityManager().getCurrentActivity();
+    String newest = more.getString(R.string.check_client_version_current_is_newest);
+    waitUntil("More has the answer", () -> newest.equals(text(more, R.id.tv_check_version_tips)));
+    assertEquals(null, ShadowDialog.getLatestDialog());
+  }
+
+  @Test
+  public void aScannedTextThatIsNotALinkOpensNothing() {
+    FrameActivity frame = startFromLauncher();
+    HomeActivity home = home(frame);
+    CaptureActivity.scanText = "6901234567890";
+    home.findViewById(R.id.image_home_scaning).performClick();
+    Intent request = nextStarted();
+    Activity camera = open(request);
+    shadowOf(home).receiveResult(request, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    assertEquals("6901234567890", ((TextView) dialog.findViewById(R.id.tv_dialog_content)).getText().toString());
+    assertFalse(home.getString(R.string.scan_open_link)
+        .equals(((TextView) dialog.findViewById(R.id.exit_positive_btn)).getText().toString()));
+    dialog.findViewById(R.id.exit_positive_btn).performClick();
+    assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+  }
+
+  @Test
+  public void anAdOfAnotherLinkTypeOpensTheShopSiteWithHttpAdded() {
+    server.store().ads.get(4).put("linktype", 9);
+    HomeActivity home = home(startFromLauncher());
+    AdapterView<?> grid = home.findViewById(R.id.home_adv_gridview);
+    waitUntil("the ad grid", () -> grid.getAdapter().getCount() == 4);
+    clickItem(grid, 0);
+    BrowserActivity browser = (BrowserActivity) open(nextStarted());
+    assertEquals("http://www.shop.example", shadowOf((WebView) browser.findViewById(R.id.webView)).getLastLoadedUrl());
+  }
+
+  @Test
+  public void searchHistoryKeepsTheNewestThirtyFiltersWhileTypingAndIsCleared() {
+    HomeActivity home = home(startFromLauncher());
+    for (int i = 1; i <= 31; i++) {
+      home.findViewById(R.id.image_home_search).performClick();
+      SearchActivity search = (SearchActivity) open(nextStarted());
+      ((EditText) search.findViewById(R.id.et_search)).setText("k" + i);
+      search.findViewById(R.id.btn_search).performClick();
+      nextStarted();
+    }
+    home.findViewById(R.id.image_home_search).performClick();
+    SearchActivity search = (SearchActivity) open(nextStarted());
+    ListView history = search.findViewById(R.id.lv_search_history);
+    assertEquals(30 + 1, history.getAdapter().getCount()); // and the clear footer
+    assertEquals("k31", history.getAdapter().getItem(0));
+    assertEquals("k2", history.getAdapter().getItem(29));
+
+    ((EditText) search.findViewById(R.id.et_search)).setText("k1");
+    assertEquals(10 + 1, history.getAdapter().getCount()); // k19 .. k10
+    assertEquals("k19", history.getAdapter().getItem(0));
+    history.getAdapter().getView(10, null, history).findViewById(R.id.lin_search_clear_footer).performClick();
+    assertEquals(0 + 1, history.getAdapter().getCount());
   }
 }
