@@ -16,7 +16,11 @@ import java.io.OutputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -33,7 +37,15 @@ public class ResponseClient {
 	private static final String CACHE_FOLDER = "response_cache";
 	private static final Charset UTF_8 = Charset.forName("UTF-8");
 
-	private static AsyncHttpClient client = new AsyncHttpClient();
+	private static AsyncHttpClient client = new AsyncHttpClient() {
+		@Override
+		protected void sendRequest(DefaultHttpClient httpClient, HttpContext httpContext, HttpUriRequest uriRequest,
+				String contentType, com.loopj.android.http.AsyncHttpResponseHandler responseHandler, Context ctx) {
+			// AsyncHttpClient 所有请求共用一个 HttpContext, 并发时一个请求会拿到另一个请求已释放的连接
+			// (Connection has been shut down): 每个请求用自己的
+			super.sendRequest(httpClient, new BasicHttpContext(), uriRequest, contentType, responseHandler, ctx);
+		}
+	};
 	private static Context context;
 
 	/**

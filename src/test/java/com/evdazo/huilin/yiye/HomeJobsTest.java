@@ -58,9 +58,13 @@ import org.robolectric.shadows.ShadowWebView;
 public class HomeJobsTest extends AppTestCase {
   private static final int FEED_HEADERS = 4; // the pull header and Home's three headers
 
+  private final String locatedCity = LocationClient.sCity;
+  private final String scanText = CaptureActivity.scanText;
+
   @After
-  public void resetLocation() {
-    LocationClient.sCity = "海口市";
+  public void resetStandIns() {
+    LocationClient.sCity = locatedCity;
+    CaptureActivity.scanText = scanText;
   }
 
   private static HomeActivity home(FrameActivity frame) {
@@ -310,8 +314,12 @@ public class HomeJobsTest extends AppTestCase {
     assertEquals(ResponseClient.BASE_URL + "download/yiye-2.0.apk", start.getStringExtra("downloadUrl"));
 
     AppUpdateService service = Robolectric.buildService(AppUpdateService.class, start).create().startCommand(0, 1).get();
+    waitUntil("the download ends", () -> shadowOf(service).isStoppedBySelf());
     File apk = new File(service.getExternalFilesDir(null), "yiye_2.0.apk");
-    waitUntil("the package is downloaded", () -> apk.length() > 0);
+    assertTrue(apk.length() > 0);
+    Intent install = nextStarted();
+    assertEquals(Intent.ACTION_VIEW, install.getAction());
+    assertEquals(apk.getPath(), install.getData().getPath());
   }
 
   // ---- 9. browser
