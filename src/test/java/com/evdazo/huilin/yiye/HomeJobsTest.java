@@ -111,7 +111,7 @@ public class HomeJobsTest extends AppTestCase {
   // ---- 2. ads
 
   @Test
-  public void homeAdsOpenTheirProductShopCouponAndPage() {
+  public void homeAdsOpenTheirProductShopAndCoupon() {
     HomeActivity home = home(startFromLauncher());
     AdapterView<?> grid = home.findViewById(R.id.home_adv_gridview);
     ViewFlow carousel = home.findViewById(R.id.viewflow);
@@ -130,12 +130,9 @@ public class HomeJobsTest extends AppTestCase {
     assertEquals(CouponDownloadDetailActivity.class.getName(), coupon.getComponent().getClassName());
     assertEquals("2020", coupon.getStringExtra("productid"));
 
-    // the carousel starts at its first ad; the fourth is a web page
-    carousel.setSelection(carousel.getSelectedItemPosition() + 3);
+    // the carousel starts at its first ad, a group deal (its web-page ad: the browser test)
     carousel.getSelectedView().performClick();
-    Intent page = nextStarted();
-    assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
-    assertTrue(page.getStringExtra("url").endsWith("/img/guide_summer_640x960.png"));
+    assertEquals("2001", nextStarted().getStringExtra("id"));
   }
 
   // ---- 3. menu
