@@ -16,8 +16,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +37,7 @@ import com.evdazo.huilin.yiye.activity.PreBookMainActivity;
 import com.evdazo.huilin.yiye.activity.ProductDetailActivity;
 import com.evdazo.huilin.yiye.activity.ProductListActivity;
 import com.evdazo.huilin.yiye.activity.SearchActivity;
+import com.evdazo.huilin.yiye.model.ProductListIndexBean;
 import com.evdazo.huilin.yiye.service.AppUpdateService;
 import com.evdazo.huilin.yiye.util.PreferencesManagerUtil;
 import com.evdazo.huilin.yiye.widget.PullRefreshListView;
@@ -286,9 +289,15 @@ public class HomeJobsTest extends AppTestCase {
     assertEquals("1001", nextStarted().getStringExtra("partnerid"));
     clickItem(areas, 0);
     Intent area = nextStarted();
-    assertEquals(ProductListActivity.class.getName(), area.getComponent().getClassName());
-    assertEquals("0011700100101", area.getStringExtra("districtcode"));
     assertEquals("国贸", area.getStringExtra("districtname"));
+    ProductListActivity list = (ProductListActivity) open(area);
+    ListView rows = list.findViewById(R.id.product_listview);
+    Adapter products = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+    waitUntil("the area's deals", () -> products.getCount() > 0);
+    for (int i = 0; i < products.getCount(); i++) {
+      int shop = ((ProductListIndexBean) products.getItem(i)).getPartnerId();
+      assertTrue("a shop at 国贸: " + shop, shop == 1001 || shop == 1007 || shop == 1014);
+    }
     clickItem(kinds, 0);
     Intent kind = nextStarted();
     assertEquals(1, kind.getIntExtra("category", -1));

@@ -117,9 +117,8 @@ public class HotBusinessAreaActivity extends BaseActivity implements View.OnClic
 
                  Intent intent = new Intent(HotBusinessAreaActivity.this, ProductListActivity.class);
                  
-                 // The zone's parentId is what the product list receives as the big-zone code.
-                 intent.putExtra("bigzonecode", parentId);
-                 intent.putExtra("districtcode", bCode);
+                 intent.putExtra("bigzonecode", bCode);
+                 intent.putExtra("districtcode", parentId);
                  intent.putExtra("districtname", bName);
                  
                  startActivity(intent);
