@@ -61,6 +61,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -200,6 +201,22 @@ public class NearbyJobsTest extends AppTestCase {
     assertEquals("价格最低", ((TextView) near.findViewById(R.id.text_sort)).getText().toString());
     waitUntil("the cheaper salon comes first",
         () -> partnerNames(shops).equals(Arrays.asList("丝域美发(国贸店)", "发艺造型预约中心")));
+  }
+
+  @Test
+  public void anAreaPickedBeforeTheDealsPageIsFirstShownListsItsDealsOnce() throws Exception {
+    NearListActivity near = nearbyTab(startFromLauncher());
+    ListView deals = near.findViewById(R.id.near_group_listview);
+    View loading = near.findViewById(R.id.near_partner_progressbar);
+    waitUntil("the shops are listed", () -> loading.getVisibility() == View.GONE);
+    near.findViewById(R.id.layout_area).performClick();
+    pick(R.id.district_listView, 1); // 龙华区
+    pick(R.id.business_zone_listView, 1); // 国贸
+    waitUntil("the shops of 国贸 are listed", () -> loading.getVisibility() == View.GONE);
+    near.findViewById(R.id.layout_near_group_lable).performClick();
+    waitUntil("the deals of 国贸's shops are listed", () -> groupAdapter(deals).getmGroupLists().size() >= 2);
+    ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    assertEquals(2, groupAdapter(deals).getmGroupLists().size());
   }
 
   @Test

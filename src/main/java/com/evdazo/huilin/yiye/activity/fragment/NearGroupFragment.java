@@ -116,10 +116,11 @@ public class NearGroupFragment extends Fragment implements View.OnClickListener 
 			@Override
 			public void onLoad(int index) {
 				// Loading depends only on mIndex, so the first callback loads whatever index it
-				// brings.
+				// brings. It starts again from page 1, so deals a filter pick already loaded are
+				// not appended twice.
 				currentIndex = index;
 				if (mIndex == 1) {
-					loadData(true);
+					loadAgain();
 				}
 				mIndex++;
 			}
