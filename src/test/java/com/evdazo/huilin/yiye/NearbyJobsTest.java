@@ -212,9 +212,11 @@ public class NearbyJobsTest extends AppTestCase {
     near.findViewById(R.id.layout_area).performClick();
     pick(R.id.district_listView, 1); // 龙华区
     pick(R.id.business_zone_listView, 1); // 国贸
-    waitUntil("the shops of 国贸 are listed", () -> loading.getVisibility() == View.GONE);
+    waitUntil("the deals page, not yet shown, has loaded 国贸's deals",
+        () -> groupAdapter(deals).getmGroupLists().size() == 2);
     near.findViewById(R.id.layout_near_group_lable).performClick();
-    waitUntil("the deals of 国贸's shops are listed", () -> groupAdapter(deals).getmGroupLists().size() >= 2);
+    ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    waitUntil("the deals are listed once", () -> groupAdapter(deals).getmGroupLists().size() == 2);
     ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
     assertEquals(2, groupAdapter(deals).getmGroupLists().size());
   }
