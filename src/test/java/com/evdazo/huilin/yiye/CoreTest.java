@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+
+import com.baidu.location.BDLocation;
 
 import com.evdazo.huilin.yiye.async_http.JsonHttpResponseHandler;
 import com.evdazo.huilin.yiye.db.DBAreaManager;
@@ -16,12 +19,14 @@ import com.evdazo.huilin.yiye.db.bean.DBCityBean;
 import com.evdazo.huilin.yiye.db.bean.DBPartnerCategory;
 import com.evdazo.huilin.yiye.manager.CityManager;
 import com.evdazo.huilin.yiye.manager.ProductListIndexManager;
+import com.evdazo.huilin.yiye.util.locate.LocateTask;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** The rules the jobs rest on: ResponseClient against the stand-in, the managers' parse, the db managers. */
@@ -141,5 +146,27 @@ public class CoreTest extends AppTestCase {
       hair.add(c.getName());
     }
     assertTrue(hair.toString(), hair.contains("洗剪吹"));
+  }
+
+  /** Records the answers a screen's location request gets. */
+  static class Fixes implements LocateTask.LocateInfoListener {
+    final List<String> cities = new ArrayList<>();
+    @Override public void locateSuccess(BDLocation location) { cities.add(location.getCity()); }
+    @Override public void locateFailed() { cities.add("failed"); }
+  }
+
+  @Test
+  public void aClosedScreensStopLocateLeavesAnotherScreensRequestWaiting() {
+    Activity closing = Robolectric.buildActivity(Activity.class).setup().get();
+    Activity staying = Robolectric.buildActivity(Activity.class).setup().get();
+    Fixes closed = new Fixes();
+    Fixes waiting = new Fixes();
+    LocateTask.getInstance().startLocate(closing, closed);
+    LocateTask.getInstance().startLocate(staying, waiting);
+    closing.finish();
+    LocateTask.getInstance().stopLocate();
+    waitUntil("the staying screen gets its fix", () -> !waiting.cities.isEmpty());
+    assertEquals("[海口市]", waiting.cities.toString());
+    assertTrue(closed.cities.isEmpty());
   }
 }
