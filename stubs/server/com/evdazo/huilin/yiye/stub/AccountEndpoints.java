@@ -95,13 +95,6 @@ public class AccountEndpoints {
         return user;
     }
 
-    static JSONObject answer(Req req, List<?> all, JSONArray info) {
-        JSONObject o = Endpoints.ok("");
-        o.put("hasmore", Endpoints.hasMore(req, all.size()));
-        o.put("info", info);
-        return o;
-    }
-
     // ---- addresses
 
     /**
@@ -163,7 +156,7 @@ public class AccountEndpoints {
                 found.add(a);
             }
         }
-        return answer(req, found, new JSONArray(new ArrayList<Object>(Endpoints.page(req, found))));
+        return Endpoints.answer(req, found, new JSONArray(new ArrayList<Object>(Endpoints.page(req, found))));
     }
 
     // ---- account
@@ -302,7 +295,7 @@ public class AccountEndpoints {
             o.put("partnerscore", e.partnerScore(partner));
             info.add(o);
         }
-        return answer(req, found, info.isEmpty() ? null : info);
+        return Endpoints.answer(req, found, info.isEmpty() ? null : info);
     }
 
     /**
@@ -333,7 +326,7 @@ public class AccountEndpoints {
             o.put("iconurl", req.img("product_" + p.getIntValue("productid") + "_160x120"));
             info.add(o);
         }
-        return answer(req, found, info.isEmpty() ? null : info);
+        return Endpoints.answer(req, found, info.isEmpty() ? null : info);
     }
 
     // ---- barbers
@@ -449,7 +442,7 @@ public class AccountEndpoints {
             o.put("dps", dps);
             info.add(o);
         }
-        return answer(req, found, info);
+        return Endpoints.answer(req, found, info);
     }
 
     /** Whether the barber's shop offers a bookable service of the barber's position in the price range. */
@@ -515,7 +508,7 @@ public class AccountEndpoints {
             o.put("employeejobphotos", jobPhotos(req, b));
             info.add(o);
         }
-        return answer(req, found, info);
+        return Endpoints.answer(req, found, info);
     }
 
     // ---- booking catalogue (PreBookMainActivity; parsed with fastjson)
@@ -602,7 +595,7 @@ public class AccountEndpoints {
         for (JSONObject partner : Endpoints.page(req, found)) {
             info.add(e.partnerItem(req, partner));
         }
-        return answer(req, found, info);
+        return Endpoints.answer(req, found, info);
     }
 
     /**
@@ -631,6 +624,6 @@ public class AccountEndpoints {
         for (JSONObject partner : Endpoints.page(req, found)) {
             info.add(e.partnerItem(req, partner));
         }
-        return answer(req, found, info);
+        return Endpoints.answer(req, found, info);
     }
 }

@@ -243,10 +243,8 @@ public class Endpoints {
         for (JSONObject p : page(req, found)) {
             info.add(productItem(req, p, shownPartner(req, p)));
         }
-        JSONObject o = ok("");
-        o.put("hasmore", hasMore(req, found.size()));
+        JSONObject o = answer(req, found, info);
         o.put("servicetime", now());
-        o.put("info", info);
         return o;
     }
 
@@ -393,6 +391,14 @@ public class Endpoints {
         return total > index * size;
     }
 
+    /** A successful answer holding one page of a list: info and whether more pages follow. */
+    static JSONObject answer(Req req, List<?> all, JSONArray info) {
+        JSONObject o = ok("");
+        o.put("hasmore", hasMore(req, all.size()));
+        o.put("info", info);
+        return o;
+    }
+
     static double latitude(Req req) {
         return req.dbl("latitude");
     }
@@ -475,10 +481,7 @@ public class Endpoints {
         for (JSONObject partner : page(req, found)) {
             info.add(partnerItem(req, partner));
         }
-        JSONObject o = ok("");
-        o.put("hasmore", hasMore(req, found.size()));
-        o.put("info", info);
-        return o;
+        return answer(req, found, info);
     }
 
     boolean matchesPartner(Req req, JSONObject partner) {
@@ -632,10 +635,8 @@ public class Endpoints {
             o.put("partnerproductlist", groups.get(partner));
             info.add(o);
         }
-        JSONObject o = ok("");
-        o.put("hasmore", hasMore(req, partners.size()));
+        JSONObject o = answer(req, partners, info);
         o.put("servicetime", now());
-        o.put("info", info);
         return o;
     }
 
@@ -866,10 +867,7 @@ public class Endpoints {
             o.put("commentphotolist", commentPhotos(req, c));
             info.add(o);
         }
-        JSONObject o = ok("");
-        o.put("hasmore", hasMore(req, found.size()));
-        o.put("info", info);
-        return o;
+        return answer(req, found, info);
     }
 
     // ---- accounts

@@ -483,10 +483,8 @@ public class OrderEndpoints {
             o.put("allowpointbuy", order.getIntValue("unitpoint") > 0);
             info.add(o);
         }
-        JSONObject o = ok("");
-        o.put("hasmore", Endpoints.hasMore(req, found.size()));
+        JSONObject o = Endpoints.answer(req, found, info);
         o.put("couponcount", found.size());
-        o.put("info", info);
         return o;
     }
 
@@ -529,10 +527,8 @@ public class OrderEndpoints {
             o.put("productname", p.getString("productname"));
             info.add(o);
         }
-        JSONObject o = ok("");
-        o.put("hasmore", Endpoints.hasMore(req, found.size()));
+        JSONObject o = Endpoints.answer(req, found, info);
         o.put("couponcount", units);
-        o.put("info", info);
         return o;
     }
 
@@ -562,10 +558,8 @@ public class OrderEndpoints {
             o.put("enddate", pair[0].getString("enddate"));
             info.add(o);
         }
-        JSONObject o = ok("");
-        o.put("hasmore", Endpoints.hasMore(req, found.size()));
+        JSONObject o = Endpoints.answer(req, found, info);
         o.put("couponcount", found.size());
-        o.put("info", info);
         return o;
     }
 
@@ -620,10 +614,8 @@ public class OrderEndpoints {
             o.put("scorenamelist", scoreNames);
             info.add(o);
         }
-        JSONObject o = ok("");
-        o.put("hasmore", Endpoints.hasMore(req, found.size()));
+        JSONObject o = Endpoints.answer(req, found, info);
         o.put("couponcount", found.size());
-        o.put("info", info);
         return o;
     }
 
@@ -751,10 +743,7 @@ public class OrderEndpoints {
             o.put("orderlist", list);
             info.add(o);
         }
-        JSONObject o = ok("");
-        o.put("hasmore", Endpoints.hasMore(req, found.size()));
-        o.put("info", info);
-        return o;
+        return Endpoints.answer(req, found, info);
     }
 
     /** PrebookOrderDetailActivity: a booking group, with the first ticket of its first order. */
@@ -876,10 +865,7 @@ public class OrderEndpoints {
             o.put("partnerproductlist", list);
             info.add(o);
         }
-        JSONObject o = ok("");
-        o.put("hasmore", Endpoints.hasMore(req, found.size()));
-        o.put("info", info);
-        return o;
+        return Endpoints.answer(req, found, info);
     }
 
     // ---- the user's counts
