@@ -54,33 +54,16 @@ public class MyFavoritesPartner {
 	}
 
 	/**
-	 * 商户评分
+	 * 商户评分, the same fields as a partner list's
 	 */
-	public class PartnerScore {
-		private int goodNumber;// 好评个数
-		private int commentNumber;// 评价总个数
-		private String averagePrice;// 人均
+	public static class PartnerScore extends PartnerListBean.PartnerScore {
+		private static final long serialVersionUID = 1L;
 
 		public PartnerScore() {
-
 		}
 
 		public PartnerScore(JSONObject jObj) {
-			this.goodNumber = jObj.optInt("goodcommentcount");
-			this.commentNumber = jObj.optInt("commentcount");
-			this.averagePrice = jObj.optString("avgprice");
-		}
-
-		public int getGoodNumber() {
-			return goodNumber;
-		}
-
-		public int getCommentNumber() {
-			return commentNumber;
-		}
-
-		public String getAveragePrice() {
-			return averagePrice;
+			setValuesFromJson(jObj);
 		}
 	}
 }
