@@ -21,8 +21,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.evdazo.huilin.yiye.activity.AddMyAddressActivity;
@@ -64,7 +62,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -92,23 +89,6 @@ public class AccountJobsTest extends AppTestCase {
 
   private static void type(Activity activity, int id, String text) {
     ((EditText) activity.findViewById(id)).setText(text);
-  }
-
-  private static String text(Activity activity, int id) {
-    return ((TextView) activity.findViewById(id)).getText().toString();
-  }
-
-  /** The text of the latest toast, whether a plain one (showToast) or the custom one (showMsg). */
-  private static String latestToast() {
-    Toast toast = ShadowToast.getLatestToast();
-    if (toast == null) {
-      return null;
-    }
-    View view = toast.getView();
-    if (view != null && view.findViewById(R.id.framework_message_tv) != null) {
-      return ((TextView) view.findViewById(R.id.framework_message_tv)).getText().toString();
-    }
-    return ShadowToast.getTextOfLatestToast();
   }
 
   /** Taps the tab bar's item for the tab. */
@@ -257,7 +237,7 @@ public class AccountJobsTest extends AppTestCase {
     type(login, R.id.username, MOBILE);
     type(login, R.id.password, "654321");
     login.findViewById(R.id.login).performClick();
-    waitUntil("the notice is shown", () -> "密码错误".equals(latestToast()));
+    waitUntil("the notice is shown", () -> "密码错误".equals(latestMessage()));
     assertFalse(login.isFinishing());
     assertEquals("", Constants.userId);
   }
@@ -537,7 +517,7 @@ public class AccountJobsTest extends AppTestCase {
     type(password, R.id.et_new_password, "654321");
     type(password, R.id.et_new_password_confirm, "654321");
     password.findViewById(R.id.btn_update_password_confirm).performClick();
-    waitUntil("the notice is shown", () -> "原密码错误".equals(latestToast()));
+    waitUntil("the notice is shown", () -> "原密码错误".equals(latestMessage()));
     assertFalse(password.isFinishing());
     assertEquals(PasswordUtil.getEncryptPassword("123456"), server.store().users.get(MOBILE).getString("password"));
   }
@@ -662,7 +642,7 @@ public class AccountJobsTest extends AppTestCase {
     type(add, R.id.edit_phone_number, "13700000003");
     type(add, R.id.edit_zipcode_number, "5180");
     add.findViewById(R.id.btn_save_address).performClick();
-    assertEquals("邮编的格式错误", latestToast());
+    assertEquals("邮编的格式错误", latestMessage());
     assertFalse(add.isFinishing());
     assertNull("no request, no loading dialog", shadowOf(add).getLastShownDialogId());
   }

@@ -9,10 +9,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evdazo.huilin.yiye.activity.FrameActivity;
 import com.evdazo.huilin.yiye.activity.LoginActivity;
+import com.evdazo.huilin.yiye.activity.PersonalActivity;
+import com.evdazo.huilin.yiye.async_http.JsonHttpResponseHandler;
 import com.evdazo.huilin.yiye.stub.BackendServer;
 import com.evdazo.huilin.yiye.util.PasswordUtil;
 
@@ -21,6 +26,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -30,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Runs the app in Robolectric against the backend stand-in, started in-process on a free port. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +103,42 @@ public abstract class AppTestCase {
     waitUntil("login finishes", login::isFinishing);
     assertEquals(mobile, Constants.userMobile);
     shadowOf(frame).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+    waitUntil("the Mine tab is shown",
+        () -> frame.getLocalActivityManager().getCurrentActivity() instanceof PersonalActivity);
+  }
+
+  /** Posts one request as the app's screens do and waits for the answer (its JSON, or the refusal's). */
+  protected static JSONObject post(String method, Bundle params) {
+    JSONObject[] answer = new JSONObject[1];
+    ResponseClient.post(method, params, false, new JsonHttpResponseHandler() {
+      @Override
+      public void onSuccess(JSONObject response) {
+        answer[0] = response;
+      }
+
+      @Override
+      public void onFailure(Throwable e, JSONObject errorResponse) {
+        answer[0] = errorResponse;
+      }
+    });
+    waitUntil(method + " answers", () -> answer[0] != null);
+    return answer[0];
+  }
+
+  /** The text of a TextView of the activity. */
+  protected static String text(Activity activity, int id) {
+    return ((TextView) activity.findViewById(id)).getText().toString();
+  }
+
+  /** The text of the latest toast: the app's message toast (BaseActivity.showMsg) or a plain one. */
+  protected static String latestMessage() {
+    Toast toast = ShadowToast.getLatestToast();
+    if (toast == null) {
+      return null;
+    }
+    View view = toast.getView();
+    TextView message = view == null ? null : (TextView) view.findViewById(R.id.framework_message_tv);
+    return message != null ? message.getText().toString() : ShadowToast.getTextOfLatestToast();
   }
 
   /** Lets the main looper and its clock run, with the network's answers, until the condition holds (at most 10 s). */

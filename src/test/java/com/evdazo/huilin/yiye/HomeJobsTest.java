@@ -85,10 +85,6 @@ public class HomeJobsTest extends AppTestCase {
     view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
   }
 
-  private static String text(Activity activity, int id) {
-    return ((TextView) activity.findViewById(id)).getText().toString();
-  }
-
   // ---- 1. product feed
 
   @Test

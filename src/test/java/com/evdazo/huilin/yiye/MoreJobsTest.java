@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.evdazo.huilin.yiye.activity.AboutUsActivity;
 import com.evdazo.huilin.yiye.activity.BrowserActivity;
@@ -29,7 +28,6 @@ import com.evdazo.huilin.yiye.activity.HomeActivity;
 import com.evdazo.huilin.yiye.activity.LoginActivity;
 import com.evdazo.huilin.yiye.activity.MoreActivity;
 import com.evdazo.huilin.yiye.activity.MoreInviteFriendActivity;
-import com.evdazo.huilin.yiye.activity.PersonalActivity;
 import com.evdazo.huilin.yiye.activity.SettingActivity;
 import com.evdazo.huilin.yiye.activity.ShakeActivity;
 import com.evdazo.huilin.yiye.activity.ShareActivity;
@@ -89,7 +87,6 @@ public class MoreJobsTest extends AppTestCase {
   public void logoutAsksThenClearsTheUserTheTokensTheCacheAndTheMineTab() throws Exception {
     FrameActivity frame = startFromLauncher();
     logIn(frame, "13800000001");
-    waitUntil("Mine is shown", () -> frame.getLocalActivityManager().getCurrentActivity() instanceof PersonalActivity);
     Activity mine = frame.getLocalActivityManager().getCurrentActivity();
     MoreActivity more = openMore(frame);
     View exit = more.findViewById(R.id.btn_exit_user);
@@ -103,7 +100,7 @@ public class MoreJobsTest extends AppTestCase {
     assertEquals(more.getString(R.string.confirm_exit), text(ask, R.id.tv_dialog_content));
     ask.findViewById(R.id.exit_positive_btn).performClick();
 
-    assertEquals("已退出当前用户", lastMessage());
+    assertEquals("已退出当前用户", latestMessage());
     assertEquals(View.GONE, exit.getVisibility());
     assertEquals("", Constants.userId);
     assertEquals("", new PreferencesManagerUtil(more).getUserMobile(""));
@@ -139,7 +136,7 @@ public class MoreJobsTest extends AppTestCase {
     File temp = cacheFile(Constants.TT_TEMP + "photos/b.jpg");
     ImageLoader.getInstance().getMemoryCache().put("http://x/a.png_4x4", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
     reopened.findViewById(R.id.clear_cache_layout).performClick();
-    waitUntil("clearing ends", () -> reopened.getString(R.string.setting_clear_cache_ed).equals(lastMessage()));
+    waitUntil("clearing ends", () -> reopened.getString(R.string.setting_clear_cache_ed).equals(latestMessage()));
     assertFalse(cached.exists());
     assertFalse(temp.exists());
     assertTrue(temp.getParentFile().isDirectory());
@@ -170,14 +167,14 @@ public class MoreJobsTest extends AppTestCase {
     View submit = feedback.findViewById(R.id.btn_feedback_submit);
     submit.performClick();
     assertNotNull(field.getAnimation());
-    assertEquals(feedback.getString(R.string.feed_back_please_input_content), lastMessage());
+    assertEquals(feedback.getString(R.string.feed_back_please_input_content), latestMessage());
 
     field.setText("希望多一些夜间营业的店");
     assertEquals(feedback.getString(R.string.feedback_count, 11), text(feedback, R.id.tv_wordNumber));
     ShadowLooper.idleMainLooper();
     screenshot(feedback, "feed_back");
     submit.performClick();
-    assertEquals("请登录~", lastMessage());
+    assertEquals("请登录~", latestMessage());
     Intent loginIntent = nextStarted();
     LoginActivity login = (LoginActivity) open(loginIntent);
     ((EditText) login.findViewById(R.id.username)).setText("13800000002");
@@ -186,7 +183,7 @@ public class MoreJobsTest extends AppTestCase {
     waitUntil("login finishes", login::isFinishing);
     shadowOf(feedback).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 
-    waitUntil("the feedback is sent", () -> feedback.getString(R.string.feed_back_commit_succeed).equals(lastMessage()));
+    waitUntil("the feedback is sent", () -> feedback.getString(R.string.feed_back_commit_succeed).equals(latestMessage()));
     assertEquals("", field.getText().toString());
     assertEquals(View.GONE, feedback.findViewById(R.id.tv_wordNumber).getVisibility());
   }
@@ -216,7 +213,7 @@ public class MoreJobsTest extends AppTestCase {
 
     field.setText("");
     share.findViewById(R.id.btn_shared).performClick();
-    assertEquals(share.getString(R.string.share_no_content_tip), lastMessage());
+    assertEquals(share.getString(R.string.share_no_content_tip), latestMessage());
   }
 
   @Test
@@ -236,10 +233,10 @@ public class MoreJobsTest extends AppTestCase {
 
     String notInstalled = detail.getString(R.string.share_weixin_not_installed);
     click(openShareMenu(detail).getContentView().findViewById(R.id.shared_gridview), 1);
-    waitUntil("WeChat's answer shows", () -> notInstalled.equals(lastMessage()));
+    waitUntil("WeChat's answer shows", () -> notInstalled.equals(latestMessage()));
     ShadowToast.reset();
     click(openShareMenu(detail).getContentView().findViewById(R.id.shared_gridview), 2);
-    waitUntil("WeChat's answer shows for the timeline", () -> notInstalled.equals(lastMessage()));
+    waitUntil("WeChat's answer shows for the timeline", () -> notInstalled.equals(latestMessage()));
 
     click(openShareMenu(detail).getContentView().findViewById(R.id.shared_gridview), 3);
     Intent sms = chosen(nextStarted());
@@ -259,13 +256,13 @@ public class MoreJobsTest extends AppTestCase {
     String notInstalled = invite.getString(R.string.share_weixin_not_installed);
 
     invite.findViewById(R.id.myrelativelayout_weixin).performClick();
-    waitUntil("WeChat's answer shows", () -> notInstalled.equals(lastMessage()));
+    waitUntil("WeChat's answer shows", () -> notInstalled.equals(latestMessage()));
     ShadowToast.reset();
     invite.findViewById(R.id.myrelativelayout_weixin_friends).performClick();
-    waitUntil("WeChat's answer shows for the timeline", () -> notInstalled.equals(lastMessage()));
+    waitUntil("WeChat's answer shows for the timeline", () -> notInstalled.equals(latestMessage()));
 
     invite.findViewById(R.id.myrelativelayout_qq).performClick();
-    assertEquals("onError: QQ未安装", lastMessage());
+    assertEquals("onError: QQ未安装", latestMessage());
 
     // Sina: the sign-in answers that there is no Weibo client; the app only logs it and sends nothing.
     ShadowToast.reset();
@@ -314,7 +311,7 @@ public class MoreJobsTest extends AppTestCase {
     field.setText("连不上");
     ResponseClient.BASE_URL = "http://127.0.0.1:1/";
     feedback.findViewById(R.id.btn_feedback_submit).performClick();
-    waitUntil("the failure shows", () -> feedback.getString(R.string.loading_server_failure).equals(lastMessage()));
+    waitUntil("the failure shows", () -> feedback.getString(R.string.loading_server_failure).equals(latestMessage()));
     assertEquals("连不上", field.getText().toString());
   }
 
@@ -324,7 +321,7 @@ public class MoreJobsTest extends AppTestCase {
     AccessTokenKeeper.writeAccessToken(more, sinaToken());
     MoreInviteFriendActivity invite = (MoreInviteFriendActivity) openRow(more, R.id.myrelativelayout_invite);
     invite.findViewById(R.id.myrelativelayout_sinaweibo).performClick();
-    waitUntil("Sina's answer shows", () -> String.valueOf(lastMessage()).contains("invalid_access_token"));
+    waitUntil("Sina's answer shows", () -> String.valueOf(latestMessage()).contains("invalid_access_token"));
     assertFalse(invite.isFinishing());
   }
 
@@ -343,7 +340,7 @@ public class MoreJobsTest extends AppTestCase {
     Util.saveSharePersistent(share, "EXPIRES_IN", "3600");
     Util.saveSharePersistent(share, "AUTHORIZETIME", String.valueOf(System.currentTimeMillis() / 1000));
     share.findViewById(R.id.btn_shared).performClick();
-    waitUntil("Tencent's answer shows", () -> "授权已过期，请重新授权".equals(lastMessage()));
+    waitUntil("Tencent's answer shows", () -> "授权已过期，请重新授权".equals(latestMessage()));
     assertFalse(share.isFinishing());
   }
 
@@ -423,22 +420,8 @@ public class MoreJobsTest extends AppTestCase {
     return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
   }
 
-  private static String text(Activity screen, int id) {
-    return ((TextView) screen.findViewById(id)).getText().toString();
-  }
-
   private static String text(Dialog dialog, int id) {
     return ((TextView) dialog.findViewById(id)).getText().toString();
   }
 
-  /** The text of the latest toast: the app's message toast (BaseActivity.showMsg) or a plain one. */
-  private static String lastMessage() {
-    Toast toast = ShadowToast.getLatestToast();
-    if (toast == null) {
-      return null;
-    }
-    View view = toast.getView();
-    TextView message = view == null ? null : (TextView) view.findViewById(R.id.framework_message_tv);
-    return message != null ? message.getText().toString() : ShadowToast.getTextOfLatestToast();
-  }
 }

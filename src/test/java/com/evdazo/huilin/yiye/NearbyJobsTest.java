@@ -32,7 +32,6 @@ import com.evdazo.huilin.yiye.activity.MyFavoriteActivity;
 import com.evdazo.huilin.yiye.activity.NearListActivity;
 import com.evdazo.huilin.yiye.activity.NearListMapActivity;
 import com.evdazo.huilin.yiye.activity.PartnerDetailActivity;
-import com.evdazo.huilin.yiye.activity.PersonalActivity;
 import com.evdazo.huilin.yiye.activity.PointOrderCommitActivity;
 import com.evdazo.huilin.yiye.activity.PointOrderPayActivity;
 import com.evdazo.huilin.yiye.activity.PointOrderPaySuccessActivity;
@@ -40,7 +39,6 @@ import com.evdazo.huilin.yiye.activity.PointShopActivity;
 import com.evdazo.huilin.yiye.activity.ProductDetailActivity;
 import com.evdazo.huilin.yiye.activity.ShakeActivity;
 import com.evdazo.huilin.yiye.adapter.NearGroupListAdapter;
-import com.evdazo.huilin.yiye.async_http.JsonHttpResponseHandler;
 import com.evdazo.huilin.yiye.db.DBPartnerCategoryManager;
 import com.evdazo.huilin.yiye.model.BarberFavoriteBean;
 import com.evdazo.huilin.yiye.model.MyFavoritesPartner;
@@ -54,7 +52,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -109,13 +106,6 @@ public class NearbyJobsTest extends AppTestCase {
     waitUntil("Nearby is the current tab",
         () -> frame.getLocalActivityManager().getCurrentActivity() instanceof NearListActivity);
     return (NearListActivity) frame.getLocalActivityManager().getCurrentActivity();
-  }
-
-  /** The text of the latest toast: a showMsg message (BaseActivity's own toast view) or a plain one. */
-  private static String latestMessage() {
-    View view = ShadowToast.getLatestToast().getView();
-    TextView message = view == null ? null : (TextView) view.findViewById(R.id.framework_message_tv);
-    return message != null ? message.getText().toString() : ShadowToast.getTextOfLatestToast();
   }
 
   /** Picks row i of a list in the drop-down picker shown last (area, category or sort). */
@@ -324,24 +314,6 @@ public class NearbyJobsTest extends AppTestCase {
 
   // ---- job 7: favourites
 
-  /** Posts one request as the app's screens do and waits for the answer (its JSON, or the refusal's). */
-  private static JSONObject post(String method, Bundle params) {
-    JSONObject[] answer = new JSONObject[1];
-    ResponseClient.post(method, params, false, new JsonHttpResponseHandler() {
-      @Override
-      public void onSuccess(JSONObject response) {
-        answer[0] = response;
-      }
-
-      @Override
-      public void onFailure(Throwable e, JSONObject errorResponse) {
-        answer[0] = errorResponse;
-      }
-    });
-    waitUntil(method + " answers", () -> answer[0] != null);
-    return answer[0];
-  }
-
   /** What the product, shop and barber screens send to like something (type 1 shop, 2 deal; 3 barber). */
   private static void favourite(int type, int id) {
     Bundle params = new Bundle();
@@ -357,13 +329,6 @@ public class NearbyJobsTest extends AppTestCase {
       params.putInt("optype", 1);
       post("managefavorites", params);
     }
-  }
-
-  /** Logs in from the Mine tab and waits until Mine shows the user's page. */
-  private void logInToMine(FrameActivity frame, String mobile) {
-    logIn(frame, mobile);
-    waitUntil("Mine is the current tab",
-        () -> frame.getLocalActivityManager().getCurrentActivity() instanceof PersonalActivity);
   }
 
   private MyFavoriteActivity favouritesFromMine(FrameActivity frame) {
@@ -387,7 +352,7 @@ public class NearbyJobsTest extends AppTestCase {
   @Test
   public void favouritesListDealsShopsAndBarbersARowOpensItAndALongPressRemovesIt() throws Exception {
     FrameActivity frame = startFromLauncher();
-    logInToMine(frame, "13800000001");
+    logIn(frame, "13800000001");
     favourite(2, 2001);
     favourite(2, 2003);
     favourite(1, 1002);
@@ -427,7 +392,7 @@ public class NearbyJobsTest extends AppTestCase {
   @Test
   public void favouriteDealsComeTenAPageAndTheFooterLoadsTheRest() throws Exception {
     FrameActivity frame = startFromLauncher();
-    logInToMine(frame, "13800000002");
+    logIn(frame, "13800000002");
     for (int id = 2001; id <= 2011; id++) {
       favourite(2, id);
     }
@@ -442,7 +407,7 @@ public class NearbyJobsTest extends AppTestCase {
   @Test
   public void removingABarberNoLongerLikedShowsTheRefusalAndKeepsTheRow() throws Exception {
     FrameActivity frame = startFromLauncher();
-    logInToMine(frame, "13800000003");
+    logIn(frame, "13800000003");
     favourite(3, 3002);
     MyFavoriteActivity favorites = favouritesFromMine(frame);
     favorites.findViewById(R.id.layout_third).performClick();
@@ -489,14 +454,10 @@ public class NearbyJobsTest extends AppTestCase {
     return (PointOrderCommitActivity) open(nextStarted());
   }
 
-  private static String text(Activity activity, int id) {
-    return ((TextView) activity.findViewById(id)).getText().toString();
-  }
-
   @Test
   public void homesPointShopSellsADealForPointsPaidWithTheTextedCode() throws Exception {
     FrameActivity frame = startFromLauncher();
-    logInToMine(frame, "13800000004");
+    logIn(frame, "13800000004");
     Bundle address = new Bundle();
     address.putString("customerid", Constants.userId);
     address.putString("buyname", "张三");
@@ -540,7 +501,7 @@ public class NearbyJobsTest extends AppTestCase {
   @Test
   public void aDealCostingMorePointsThanTheBalanceCannotBeCommitted() throws Exception {
     FrameActivity frame = startFromLauncher();
-    logInToMine(frame, "13800000005");
+    logIn(frame, "13800000005");
     PointOrderCommitActivity commit = buyWithPoints(pointShopFromHome(frame), 2016); // 2000 points, balance 1000
     TextView button = commit.findViewById(R.id.point_commit_order_button);
     waitUntil("the balance is checked", () -> "积分不足,无法提交订单".equals(button.getText().toString()));
@@ -552,7 +513,7 @@ public class NearbyJobsTest extends AppTestCase {
   @Test
   public void aWrongCodeDoesNotPay() throws Exception {
     FrameActivity frame = startFromLauncher();
-    logInToMine(frame, "13800000006");
+    logIn(frame, "13800000006");
     PointOrderCommitActivity commit = buyWithPoints(pointShopFromHome(frame), 2017);
     waitUntil("the balance is shown", () -> text(commit, R.id.point_point_textView).equals("1000"));
     commit.findViewById(R.id.point_commit_order_button).performClick();

@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -48,7 +47,6 @@ import com.evdazo.huilin.yiye.activity.OrderCommitActivity;
 import com.evdazo.huilin.yiye.activity.OrderDetailActivity;
 import com.evdazo.huilin.yiye.activity.OrderPayActivity;
 import com.evdazo.huilin.yiye.activity.PartnerDetailActivity;
-import com.evdazo.huilin.yiye.activity.PersonalActivity;
 import com.evdazo.huilin.yiye.activity.ProductDetailActivity;
 import com.evdazo.huilin.yiye.activity.ProductListActivity;
 import com.evdazo.huilin.yiye.activity.ProductListMapActivity;
@@ -73,7 +71,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Group-buy products, orders, payment, tickets and comments, each run from the screen that offers
@@ -95,22 +92,8 @@ public class OrderJobsTest extends AppTestCase {
     return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
   }
 
-  private static String text(Activity activity, int id) {
-    return text(activity.getWindow().getDecorView(), id);
-  }
-
   private static String text(View view, int id) {
     return ((TextView) view.findViewById(id)).getText().toString();
-  }
-
-  /** The text of the last message the app showed: its own message toast or a plain toast. */
-  private static String message() {
-    Toast toast = ShadowToast.getLatestToast();
-    if (toast == null) {
-      return null;
-    }
-    TextView own = toast.getView() == null ? null : toast.getView().findViewById(R.id.framework_message_tv);
-    return own != null ? own.getText().toString() : ShadowToast.getTextOfLatestToast();
   }
 
   /** Scrolls the list to its end, as a user's fling would, which asks for the next page. */
@@ -177,13 +160,6 @@ public class OrderJobsTest extends AppTestCase {
   /** The orders the stand-in keeps. */
   private List<JSONObject> orders() {
     return OrderEndpoints.of(server.store()).orders;
-  }
-
-  /** Logs in (AppTestCase.logIn) and waits for the Mine tab that the login then shows. */
-  private void login(FrameActivity frame, String mobile) {
-    logIn(frame, mobile);
-    waitUntil("the Mine tab is shown",
-        () -> frame.getLocalActivityManager().getCurrentActivity() instanceof PersonalActivity);
   }
 
   /** A logged-in user on the Mine tab, the screen its row opens. */
@@ -386,7 +362,7 @@ public class OrderJobsTest extends AppTestCase {
     server.store().product(2001).put("nownumber", 999);
     ProductDetailActivity detail = openDealFromHome(startFromLauncher(), 0);
     detail.findViewById(R.id.flow_view).findViewById(R.id.buy_button).performClick();
-    assertEquals("库存不足,暂时无法购买~", message());
+    assertEquals("库存不足,暂时无法购买~", latestMessage());
     assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() == null);
   }
 
@@ -403,13 +379,13 @@ public class OrderJobsTest extends AppTestCase {
     waitUntil("login finishes", login::isFinishing);
     shadowOf(detail).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
     waitUntil("the like is sent", () -> !detail.findViewById(R.id.btn_detail_like).isEnabled());
-    assertEquals("成功添加到我的喜欢", message());
+    assertEquals("成功添加到我的喜欢", latestMessage());
   }
 
   @Test
   public void aCouponIsDownloadedAfterLoginAndItsDialogOpensTheOrder() throws Exception {
     FrameActivity frame = startFromLauncher();
-    login(frame, "13800000004");
+    logIn(frame, "13800000004");
     frame.onTabChanged(0);
     HomeActivity home = (HomeActivity) frame.getLocalActivityManager().getCurrentActivity();
     AdapterView<?> ads = home.findViewById(R.id.home_adv_gridview);
@@ -434,7 +410,7 @@ public class OrderJobsTest extends AppTestCase {
   @Test
   public void anOrderIsCommittedWithItsQuantityAndGoesToPayment() throws Exception {
     FrameActivity frame = startFromLauncher();
-    login(frame, "13800000005");
+    logIn(frame, "13800000005");
     frame.onTabChanged(0);
     ProductDetailActivity detail = openDealFromHome(frame, 0);
     detail.findViewById(R.id.flow_view).findViewById(R.id.buy_button).performClick();
@@ -459,7 +435,7 @@ public class OrderJobsTest extends AppTestCase {
   public void aDealPaidAtTheShopGoesStraightToTheBoughtScreen() throws Exception {
     server.store().product(2001).put("allowofflinepay", true);
     FrameActivity frame = startFromLauncher();
-    login(frame, "13800000015");
+    logIn(frame, "13800000015");
     frame.onTabChanged(0);
     ProductDetailActivity detail = openDealFromHome(frame, 0);
     detail.findViewById(R.id.flow_view).findViewById(R.id.buy_button).performClick();
@@ -486,7 +462,7 @@ public class OrderJobsTest extends AppTestCase {
   @Test
   public void anOrderIsPaidFromTheBalance() throws Exception {
     FrameActivity frame = startFromLauncher();
-    login(frame, "13800000006");
+    logIn(frame, "13800000006");
     placeOrder(2001, 1);
     OrderPayActivity pay = payFirstWaitingOrder(frame);
     assertEquals("500元", text(pay, R.id.wealth_textView));
@@ -504,11 +480,11 @@ public class OrderJobsTest extends AppTestCase {
   @Test
   public void alipayAndUnionPayLeaveTheOrderUnpaidWithTheirMessages() throws Exception {
     FrameActivity frame = startFromLauncher();
-    login(frame, "13800000016");
+    logIn(frame, "13800000016");
     placeOrder(2001, 1);
     OrderPayActivity pay = payFirstWaitingOrder(frame);
     pay.findViewById(R.id.pay_by_client_layout).performClick();
-    waitUntil("Alipay answers", () -> "未安装支付宝安全支付服务".equals(message()));
+    waitUntil("Alipay answers", () -> "未安装支付宝安全支付服务".equals(latestMessage()));
     pay.findViewById(R.id.pay_by_UnionPay_layout).performClick();
     assertEquals("完成购买需要安装银联支付控件，是否安装？",
         text(shownDialog().getWindow().getDecorView(), R.id.tv_dialog_content));
@@ -519,20 +495,20 @@ public class OrderJobsTest extends AppTestCase {
   @Test
   public void payingAnOrderCancelledMeanwhileShowsTheRefusal() throws Exception {
     FrameActivity frame = startFromLauncher();
-    login(frame, "13800000026");
+    logIn(frame, "13800000026");
     String orderId = placeOrder(2001, 1);
     OrderPayActivity pay = payFirstWaitingOrder(frame);
     post("cancelorder", "customerid", Constants.userId, "orderid", orderId);
     ((CheckBox) pay.findViewById(R.id.pay_wealth_checkbox)).setChecked(true);
     shownDialog().findViewById(R.id.exit_positive_btn).performClick();
-    waitUntil("the refusal is shown", () -> "订单不存在".equals(message()));
+    waitUntil("the refusal is shown", () -> "订单不存在".equals(latestMessage()));
     assertFalse(pay.isFinishing());
   }
 
   @Test
   public void theOrderDetailShowsEachTicketCodeWithItsStatus() throws Exception {
     FrameActivity frame = startFromLauncher();
-    login(frame, "13800000007");
+    logIn(frame, "13800000007");
     List<String> codes = placePaidOrder(2001, 2);
     OrderEndpoints.of(server.store()).useCoupon(codes.get(1));
     MyOrderAlreadyPayActivity paid = (MyOrderAlreadyPayActivity) openFromMine(frame, R.id.rl_pay);
@@ -553,7 +529,7 @@ public class OrderJobsTest extends AppTestCase {
   @Test
   public void theWaitingOrdersComeInPagesAndACancelledOneIsRemoved() throws Exception {
     FrameActivity frame = startFromLauncher();
-    login(frame, "13800000008");
+    logIn(frame, "13800000008");
     for (int i = 0; i < 12; i++) {
       placeOrder(2001 + i, 1);
     }
@@ -574,7 +550,7 @@ public class OrderJobsTest extends AppTestCase {
   @Test
   public void thePaidOrdersComeInPages() throws Exception {
     FrameActivity frame = startFromLauncher();
-    login(frame, "13800000009");
+    logIn(frame, "13800000009");
     for (int i = 0; i < 12; i++) {
       placePaidOrder(2004, 1);
     }
@@ -590,7 +566,7 @@ public class OrderJobsTest extends AppTestCase {
   @Test
   public void theTicketTabsListUnusedUsedAndExpiredTickets() throws Exception {
     FrameActivity frame = startFromLauncher();
-    login(frame, "13800000010");
+    logIn(frame, "13800000010");
     List<String> codes = placePaidOrder(2001, 2);
     OrderEndpoints.of(server.store()).useCoupon(codes.get(0));
     placePaidOrder(2003, 1);
@@ -637,7 +613,7 @@ public class OrderJobsTest extends AppTestCase {
   @Test
   public void aUsedTicketIsCommentedWithStarsTextAndTwoPhotos() throws Exception {
     FrameActivity frame = startFromLauncher();
-    login(frame, "13800000011");
+    logIn(frame, "13800000011");
     OrderEndpoints.of(server.store()).useCoupon(placePaidOrder(2001, 1).get(0));
     MyGroupTicketActivity tickets = (MyGroupTicketActivity) openFromMine(frame, R.id.rl_group_count);
     AddCommentAfterConsumeActivity comment = commentFirstUsedTicket(tickets);
@@ -674,13 +650,13 @@ public class OrderJobsTest extends AppTestCase {
   @Test
   public void aCommentWithoutTextOrPhotosIsNotSent() throws Exception {
     FrameActivity frame = startFromLauncher();
-    login(frame, "13800000012");
+    logIn(frame, "13800000012");
     OrderEndpoints.of(server.store()).useCoupon(placePaidOrder(2001, 1).get(0));
     int comments = server.store().comments.size();
     AddCommentAfterConsumeActivity comment =
         commentFirstUsedTicket((MyGroupTicketActivity) openFromMine(frame, R.id.rl_group_count));
     comment.findViewById(R.id.btn_submitcomment_after_comsume).performClick();
-    assertEquals("请输入评论内容", message());
+    assertEquals("请输入评论内容", latestMessage());
     assertFalse(comment.isFinishing());
     assertEquals(comments, server.store().comments.size());
   }
@@ -716,7 +692,7 @@ public class OrderJobsTest extends AppTestCase {
   @Test
   public void myCommentsListTheUsersOwnComments() throws Exception {
     FrameActivity frame = startFromLauncher();
-    login(frame, "13800000013");
+    logIn(frame, "13800000013");
     JSONObject mine = (JSONObject) server.store().comments.get(2).clone();
     mine.put("commentid", 4201);
     mine.put("customerid", Integer.parseInt(Constants.userId));

@@ -16,7 +16,6 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.evdazo.huilin.yiye.activity.BarberIntroduceDetailActivity;
 import com.evdazo.huilin.yiye.activity.BarberMoreInfoListActivity;
@@ -33,7 +32,6 @@ import com.evdazo.huilin.yiye.activity.PersonalActivity;
 import com.evdazo.huilin.yiye.activity.PreBookMainActivity;
 import com.evdazo.huilin.yiye.activity.PrebookOrderDetailActivity;
 import com.evdazo.huilin.yiye.activity.PrebookOrderlistActivity;
-import com.evdazo.huilin.yiye.async_http.JsonHttpResponseHandler;
 import com.evdazo.huilin.yiye.model.PartnerListBean;
 import com.evdazo.huilin.yiye.stub.OrderEndpoints;
 import com.evdazo.huilin.yiye.util.PasswordUtil;
@@ -48,7 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Shops, barbers and booking (issue 8, jobs 1-4), each reached from the start as a user would,
@@ -70,7 +67,6 @@ public class ShopJobsTest extends AppTestCase {
   /** Logs in through the Mine tab, then goes back to Home once Mine is shown. */
   private void logInAndGoHome(FrameActivity frame, String mobile) {
     logIn(frame, mobile);
-    waitUntil("Mine is shown", () -> frame.getLocalActivityManager().getCurrentActivity() instanceof PersonalActivity);
     frame.onTabChanged(FrameActivity.TAB_INDEX_HOME);
   }
 
@@ -80,20 +76,6 @@ public class ShopJobsTest extends AppTestCase {
 
   private static void click(AdapterView<?> list, int position) {
     list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-  }
-
-  private static String text(Activity activity, int id) {
-    return ((TextView) activity.findViewById(id)).getText().toString();
-  }
-
-  /** The text of the latest BaseActivity.showMsg or showToast. */
-  private static String lastMessage() {
-    Toast toast = ShadowToast.getLatestToast();
-    if (toast == null) {
-      return null;
-    }
-    TextView custom = toast.getView() == null ? null : toast.getView().findViewById(R.id.framework_message_tv);
-    return custom != null ? custom.getText().toString() : ShadowToast.getTextOfLatestToast();
   }
 
   // ---- job 1: the shop page
@@ -167,7 +149,7 @@ public class ShopJobsTest extends AppTestCase {
     waitUntil("login finishes", login::isFinishing);
     shadowOf(shop).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
     waitUntil("the shop is liked", () -> !shop.findViewById(R.id.btn_detail_like).isEnabled());
-    assertEquals("成功添加到我的喜欢", lastMessage());
+    assertEquals("成功添加到我的喜欢", latestMessage());
 
     PartnerDetailActivity again = openBookingShopFromHome(frame);
     waitUntil("a liked shop opens liked", () -> !again.findViewById(R.id.btn_detail_like).isEnabled());
@@ -186,7 +168,7 @@ public class ShopJobsTest extends AppTestCase {
     waitUntil("Home shows its ad grid", () -> ads.getAdapter() != null && ads.getAdapter().getCount() > 2);
     click(ads, 2);
     PartnerDetailActivity shop = (PartnerDetailActivity) open(nextStarted());
-    waitUntil("the notice is shown", () -> "商家不存在".equals(lastMessage()));
+    waitUntil("the notice is shown", () -> "商家不存在".equals(latestMessage()));
     assertEquals(View.GONE, shop.findViewById(R.id.partner_detail_content_layout).getVisibility());
   }
 
@@ -205,7 +187,7 @@ public class ShopJobsTest extends AppTestCase {
     screenshot(barber, "shops_barber");
 
     barber.findViewById(R.id.btn_detail_like).performClick();
-    waitUntil("the barber is liked", () -> "喜欢成功！".equals(lastMessage()));
+    waitUntil("the barber is liked", () -> "喜欢成功！".equals(latestMessage()));
     assertFalse(barber.findViewById(R.id.btn_detail_like).isClickable());
 
     works.getChildAt(1).findViewById(R.id.prize_image).performClick();
@@ -223,7 +205,7 @@ public class ShopJobsTest extends AppTestCase {
     View teamHeart = row.findViewById(R.id.img_detail_barber_like);
     assertTrue(teamHeart.isSelected());
     teamHeart.performClick();
-    waitUntil("the like is taken back", () -> "取消成功！".equals(lastMessage()));
+    waitUntil("the like is taken back", () -> "取消成功！".equals(latestMessage()));
     assertFalse(teamHeart.isSelected());
   }
 
@@ -232,7 +214,7 @@ public class ShopJobsTest extends AppTestCase {
     PartnerDetailActivity shop = openBookingShopFromHome(startFromLauncher());
     View heart = barbers(shop).getChildAt(1).findViewById(R.id.img_detail_barber_like);
     heart.performClick();
-    waitUntil("the refusal is shown", () -> "用户不存在，请重新登录".equals(lastMessage()));
+    waitUntil("the refusal is shown", () -> "用户不存在，请重新登录".equals(latestMessage()));
     assertFalse(heart.isSelected());
   }
 
@@ -302,7 +284,7 @@ public class ShopJobsTest extends AppTestCase {
     book.findViewById(R.id.barber_desc_comment_text).performClick();
     ((EditText) book.findViewById(R.id.comment_edit)).setText("剪得很好");
     book.findViewById(R.id.comment_publish_btn).performClick();
-    waitUntil("the comment is sent", () -> "评论成功！".equals(lastMessage()));
+    waitUntil("the comment is sent", () -> "评论成功！".equals(latestMessage()));
     screenshot(book, "shops_prebook_barber");
     book.findViewById(R.id.barber_desc_prize_text).performClick();
 
@@ -389,19 +371,6 @@ public class ShopJobsTest extends AppTestCase {
   }
 
   // ---- job 4: booking orders
-
-  /** Posts to the stand-in as the app's screens do and waits for the answer. */
-  private static JSONObject post(String method, Bundle params) {
-    JSONObject[] answer = new JSONObject[1];
-    ResponseClient.post(method, params, false, new JsonHttpResponseHandler() {
-      @Override
-      public void onSuccess(JSONObject response) {
-        answer[0] = response;
-      }
-    });
-    waitUntil(method + " answers", () -> answer[0] != null);
-    return answer[0];
-  }
 
   /** A booking of the logged-in user, made with the request PreBookMainActivity sends; returns its order id. */
   private static String book(int productId, int barberId, String barberName, String time) {
@@ -491,7 +460,7 @@ public class ShopJobsTest extends AppTestCase {
     payFromWallet(orderId);
     row(orders, 0).findViewById(R.id.btn_to_cancel_prebook_order).performClick();
     ShadowDialog.getLatestDialog().findViewById(R.id.exit_negative_btn).performClick();
-    waitUntil("the refusal is shown", () -> "订单已支付，不能取消".equals(lastMessage()));
+    waitUntil("the refusal is shown", () -> "订单已支付，不能取消".equals(latestMessage()));
     assertEquals(1, orders.getAdapter().getCount() - 2);
   }
 }
