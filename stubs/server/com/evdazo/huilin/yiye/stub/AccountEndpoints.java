@@ -323,7 +323,7 @@ public class AccountEndpoints {
             o.put("summary", p.getString("summary"));
             o.put("saleprice", p.getDoubleValue("saleprice"));
             o.put("primeprice", p.getDoubleValue("primeprice"));
-            o.put("iconurl", req.img("product_" + p.getIntValue("productid") + "_160x120"));
+            o.put("iconurl", Endpoints.productIcon(req, p));
             info.add(o);
         }
         return Endpoints.answer(req, found, info.isEmpty() ? null : info);

@@ -350,6 +350,11 @@ public class Endpoints {
         Collections.sort(list, order);
     }
 
+    /** A product's list icon, served by this stand-in. */
+    static String productIcon(Req req, JSONObject p) {
+        return req.img("product_" + p.getIntValue("productid") + "_160x120");
+    }
+
     /** The ProductListIndexBean fields of a product. */
     JSONObject productItem(Req req, JSONObject p, JSONObject partner) {
         JSONObject o = new JSONObject(true);
@@ -361,7 +366,7 @@ public class Endpoints {
         o.put("primeprice", p.getDoubleValue("primeprice"));
         o.put("ordernumber", p.getIntValue("ordernumber"));
         o.put("summary", p.getString("summary"));
-        o.put("iconurl", req.img("product_" + p.getIntValue("productid") + "_160x120"));
+        o.put("iconurl", productIcon(req, p));
         o.put("imageurl", req.img("product_" + p.getIntValue("productid") + "_640x400"));
         o.put("address", partner.getString("address"));
         o.put("allowpointbuy", p.getBooleanValue("allowpointbuy"));
@@ -695,7 +700,7 @@ public class Endpoints {
             item.put("productname", p.getString("productname"));
             item.put("producttype", p.getIntValue("producttype"));
             item.put("summary", p.getString("summary"));
-            item.put("imageurl", req.img("product_" + p.getIntValue("productid") + "_160x120"));
+            item.put("imageurl", productIcon(req, p));
             item.put("point", p.getString("point"));
             item.put("onlineprice", p.getDoubleValue("saleprice"));
             item.put("primeprice", p.getDoubleValue("primeprice"));

@@ -437,7 +437,7 @@ public class OrderEndpoints {
         o.put("productid", p.getIntValue("productid"));
         o.put("producttype", p.getIntValue("producttype"));
         o.put("detail", p.getString("productname"));
-        o.put("imageurl", req.img("product_" + p.getIntValue("productid") + "_160x120"));
+        o.put("imageurl", Endpoints.productIcon(req, p));
         o.put("addtime", order.getString("addtime"));
         o.put("enddate", order.getString("enddate"));
         JSONArray coupons = new JSONArray();
@@ -476,7 +476,7 @@ public class OrderEndpoints {
             o.put("orderid", String.valueOf(order.getIntValue("orderid")));
             o.put("productid", String.valueOf(p.getIntValue("productid")));
             o.put("productname", p.getString("productname"));
-            o.put("imageurl", req.img("product_" + p.getIntValue("productid") + "_160x120"));
+            o.put("imageurl", Endpoints.productIcon(req, p));
             o.put("sellingprice", order.getDoubleValue("unitprice"));
             o.put("count", order.getIntValue("count"));
             o.put("point", String.valueOf(order.getIntValue("unitpoint")));
@@ -520,7 +520,7 @@ public class OrderEndpoints {
             o.put("isonlinpay", order.getBooleanValue("isonline"));
             o.put("productid", p.getIntValue("productid"));
             o.put("orderid", order.getIntValue("orderid"));
-            o.put("iconurl", req.img("product_" + p.getIntValue("productid") + "_160x120"));
+            o.put("iconurl", Endpoints.productIcon(req, p));
             o.put("ordertime", order.getString("paytime"));
             o.put("couponcount", order.getIntValue("count"));
             o.put("producttype", p.getIntValue("producttype"));
@@ -554,7 +554,7 @@ public class OrderEndpoints {
             o.put("orderid", pair[0].getIntValue("orderid"));
             o.put("productname", p.getString("productname"));
             o.put("tdcode", pair[1].getString("tdcode"));
-            o.put("iconurl", req.img("product_" + p.getIntValue("productid") + "_160x120"));
+            o.put("iconurl", Endpoints.productIcon(req, p));
             o.put("enddate", pair[0].getString("enddate"));
             info.add(o);
         }
@@ -730,7 +730,7 @@ public class OrderEndpoints {
                 JSONObject p = product(order);
                 JSONObject sub = new JSONObject(true);
                 sub.put("productname", p.getString("productname"));
-                sub.put("imageurl", req.img("product_" + p.getIntValue("productid") + "_160x120"));
+                sub.put("imageurl", Endpoints.productIcon(req, p));
                 sub.put("ordertime", order.getString("addtime"));
                 sub.put("count", order.getIntValue("count"));
                 sub.put("productid", p.getIntValue("productid"));
