@@ -40,6 +40,7 @@ import com.evdazo.huilin.yiye.activity.SearchActivity;
 import com.evdazo.huilin.yiye.model.ProductListIndexBean;
 import com.evdazo.huilin.yiye.service.AppUpdateService;
 import com.evdazo.huilin.yiye.util.PreferencesManagerUtil;
+import com.evdazo.huilin.yiye.widget.CustomDialog;
 import com.evdazo.huilin.yiye.widget.PullRefreshListView;
 import com.evdazo.huilin.yiye.widget.listfilter.SideBar;
 import com.evdazo.huilin.yiye.widget.listfilter.SortModel;
@@ -307,7 +308,8 @@ public class HomeJobsTest extends AppTestCase {
     server.store().latestVersion = "2.0";
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     startFromLauncher();
-    waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() != null
+    // FrameActivity's free-space dialog may show first: wait for the update dialog itself.
+    waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof CustomDialog
         && ShadowDialog.getLatestDialog().isShowing());
     Dialog dialog = ShadowDialog.getLatestDialog();
     dialog.findViewById(R.id.exit_positive_btn).performClick();
