@@ -504,7 +504,12 @@ public class NearbyJobsTest extends AppTestCase {
     logIn(frame, "13800000005");
     PointOrderCommitActivity commit = buyWithPoints(pointShopFromHome(frame), 2016); // 2000 points, balance 1000
     TextView button = commit.findViewById(R.id.point_commit_order_button);
-    waitUntil("the balance is checked", () -> "积分不足,无法提交订单".equals(button.getText().toString()));
+    // The address answer enables the button whenever it comes: check the balance again after it.
+    waitUntil("the address request ends",
+        () -> commit.findViewById(R.id.point_textView_address_load_failed_tip).hasOnClickListeners());
+    commit.findViewById(R.id.point_point_refresh_imageview).performClick();
+    waitUntil("the balance is checked",
+        () -> "积分不足,无法提交订单".equals(button.getText().toString()) && !button.isEnabled());
     assertFalse(button.isEnabled());
     commit.findViewById(R.id.point_commit_order_button).performClick();
     assertTrue(!commit.isFinishing());
