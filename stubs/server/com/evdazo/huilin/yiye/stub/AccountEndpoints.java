@@ -6,15 +6,15 @@
  */
 package com.evdazo.huilin.yiye.stub;
 
+import static com.evdazo.huilin.yiye.stub.Endpoints.refuse;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.evdazo.huilin.yiye.stub.BackendServer.Endpoint;
-import com.evdazo.huilin.yiye.stub.BackendServer.Failure;
 import com.evdazo.huilin.yiye.stub.BackendServer.Req;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -37,7 +37,6 @@ class AccountData {
     final List<JSONObject> barberComments = new ArrayList<JSONObject>();
     /** Feedback messages (cosendmessage), in arrival order. */
     final List<JSONObject> feedback = new ArrayList<JSONObject>();
-    int nextUpload = 1;
 
     static LinkedHashMap<Integer, String> of(Map<Integer, LinkedHashMap<Integer, String>> map, int customerId) {
         if (!map.containsKey(customerId)) {
@@ -80,10 +79,6 @@ public class AccountEndpoints {
         map.put("cogetcustomerprice", a::coGetCustomerPrice);
         map.put("getpartnerbyproductid", a::getPartnerByProductId);
         map.put("onshake", a::onShake);
-    }
-
-    static Failure refuse(String notice) {
-        return new Failure(400, Endpoints.fail(notice));
     }
 
     /** The user named by the request's customerid; refused when there is none. */
@@ -209,21 +204,13 @@ public class AccountEndpoints {
      */
     JSONObject uploadFile(Req req) {
         JSONObject user = user(req);
-        byte[] bytes;
-        try {
-            bytes = Base64.getMimeDecoder().decode(req.str("files"));
-        } catch (IllegalArgumentException ex) {
-            throw refuse("文件格式错误");
-        }
-        if (bytes.length == 0) {
-            throw refuse("没有收到文件");
-        }
-        String name = "avatar_" + user.getIntValue("customerid") + "_" + data.nextUpload++ + ".jpg";
+        byte[] bytes = Endpoints.uploadedFile(req, "文件格式错误", "没有收到文件");
+        String name = "avatar_" + user.getIntValue("customerid") + "_" + (store.uploads.size() + 1) + ".jpg";
         store.uploads.put(name, bytes);
         user.put("iconname", name);
         JSONObject o = Endpoints.ok("上传成功");
         o.put("filename", name);
-        o.put("fileurl", req.base + "upload/" + name);
+        o.put("fileurl", req.upload(name));
         return o;
     }
 
@@ -291,7 +278,7 @@ public class AccountEndpoints {
             o.put("partnername", partner.getString("partnername"));
             o.put("address", partner.getString("address"));
             o.put("distance", req.has("latitude") ? Endpoints.distanceText(req, partner) : "");
-            o.put("iconurl", req.img("partner_" + partner.getIntValue("partnerid") + "_160x120"));
+            o.put("iconurl", Endpoints.partnerIcon(req, partner));
             o.put("partnerscore", e.partnerScore(partner));
             info.add(o);
         }
@@ -433,7 +420,7 @@ public class AccountEndpoints {
                 d.put("customerid", c.getIntValue("customerid"));
                 d.put("username", c.getString("username"));
                 d.put("useurl", author == null ? req.img("avatar_default_120x120")
-                        : e.userInfo(req, author).getString("iconurl"));
+                        : e.iconUrl(req, author));
                 d.put("description", c.getString("description"));
                 d.put("addtime", c.getString("addtime"));
                 d.put("source", 1);
@@ -525,9 +512,7 @@ public class AccountEndpoints {
         for (Map.Entry<String, Integer> kind : kinds.entrySet()) {
             info.add(Store.row("zzmfcategoryid", kind.getValue(), "zzmfcategoryname", kind.getKey()));
         }
-        JSONObject o = Endpoints.ok("");
-        o.put("info", info);
-        return o;
+        return Endpoints.withInfo(info);
     }
 
     /** The barbers' positions (all, or the one positionid names), by id. */
@@ -543,9 +528,7 @@ public class AccountEndpoints {
         for (Map.Entry<Integer, String> position : positions.entrySet()) {
             info.add(Store.row("positionid", position.getKey(), "positionname", position.getValue()));
         }
-        JSONObject o = Endpoints.ok("");
-        o.put("info", info);
-        return o;
+        return Endpoints.withInfo(info);
     }
 
     /** The price ranges that have bookable products of the position (0: any position), narrowed by priceid. */
@@ -564,9 +547,7 @@ public class AccountEndpoints {
                         "endprice", range[2]));
             }
         }
-        JSONObject o = Endpoints.ok("");
-        o.put("info", info);
-        return o;
+        return Endpoints.withInfo(info);
     }
 
     /**
@@ -580,14 +561,12 @@ public class AccountEndpoints {
         }
         List<JSONObject> found = new ArrayList<JSONObject>();
         for (JSONObject partner : store.partnersOf(product)) {
-            if (e.matchesArea(req, partner)) {
+            if (Endpoints.matchesArea(req, partner)) {
                 found.add(partner);
             }
         }
-        final double lat = Endpoints.latitude(req);
-        final double lng = Endpoints.longitude(req);
         if (req.integer("ordertype", 1) == 5) {
-            Collections.sort(found, Comparator.comparingDouble(partner -> Endpoints.distance(lat, lng, partner)));
+            Collections.sort(found, Endpoints.nearestFirst(req));
         } else if (req.integer("ordertype", 1) == 3) {
             Collections.sort(found, Comparator.comparingInt(partner -> -e.sold(partner)));
         }
@@ -609,7 +588,7 @@ public class AccountEndpoints {
         List<JSONObject> found = new ArrayList<JSONObject>();
         for (JSONObject partner : store.partners) {
             double avg = partner.getDoubleValue("avgprice");
-            if (e.matchesArea(req, partner) && !shown.contains(partner.getString("partnerid"))
+            if (Endpoints.matchesArea(req, partner) && !shown.contains(partner.getString("partnerid"))
                     && (category == 0 || partner.getIntValue("category") == category
                             || partner.getIntValue("subcategory") == category)
                     && (!req.has("minavgprice") || avg >= req.dbl("minavgprice"))
@@ -617,9 +596,7 @@ public class AccountEndpoints {
                 found.add(partner);
             }
         }
-        final double lat = Endpoints.latitude(req);
-        final double lng = Endpoints.longitude(req);
-        Collections.sort(found, Comparator.comparingDouble(partner -> Endpoints.distance(lat, lng, partner)));
+        Collections.sort(found, Endpoints.nearestFirst(req));
         JSONArray info = new JSONArray();
         for (JSONObject partner : Endpoints.page(req, found)) {
             info.add(e.partnerItem(req, partner));

@@ -102,6 +102,11 @@ public class BackendServer {
         public String img(String name) {
             return base + "img/" + name + ".png";
         }
+
+        /** Where GET /upload/<name> serves a kept upload. */
+        public String upload(String name) {
+            return base + "upload/" + name;
+        }
     }
 
     private final Store store;

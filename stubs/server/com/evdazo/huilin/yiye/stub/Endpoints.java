@@ -17,6 +17,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -67,6 +68,13 @@ public class Endpoints {
         return o;
     }
 
+    /** A success whose "info" is the given list. */
+    static JSONObject withInfo(Object info) {
+        JSONObject o = ok("");
+        o.put("info", info);
+        return o;
+    }
+
     static JSONObject fail(String notice) {
         JSONObject o = new JSONObject(true);
         o.put("result", "0");
@@ -74,8 +82,31 @@ public class Endpoints {
         return o;
     }
 
+    /** An HTTP 400 whose JSON body carries the notice. */
+    static Failure refuse(String notice) {
+        return new Failure(400, fail(notice));
+    }
+
+    /** The Base64 file an upload carries in "files"; refused when it is not Base64 or is empty. */
+    static byte[] uploadedFile(Req req, String badNotice, String emptyNotice) {
+        byte[] bytes;
+        try {
+            bytes = Base64.getMimeDecoder().decode(req.str("files"));
+        } catch (IllegalArgumentException e) {
+            throw refuse(badNotice);
+        }
+        if (bytes.length == 0) {
+            throw refuse(emptyNotice);
+        }
+        return bytes;
+    }
+
     static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        return time(System.currentTimeMillis());
+    }
+
+    static String time(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
     }
 
     // ---- start: cover, cities, sign-in record, login, version
@@ -114,9 +145,7 @@ public class Endpoints {
                 info.add(city);
             }
         }
-        JSONObject o = ok("");
-        o.put("info", info);
-        return o;
+        return withInfo(info);
     }
 
     /** FrameActivity.signIn: records each start of the app. */
@@ -147,6 +176,7 @@ public class Endpoints {
 
     /** The UserModel fields of a stored user. */
     JSONObject userInfo(Req req, JSONObject user) {
+        OrderEndpoints.of(store).refreshCounts(user);
         JSONObject o = new JSONObject(true);
         for (String key : new String[] { "customerid", "loginname", "nickname", "sex", "mobileprovincecode",
                 "ishainanmobile", "mobilecitycode", "provincecode", "citycode", "customerlevel", "honorscore",
@@ -155,11 +185,16 @@ public class Endpoints {
                 "youhuisoonexpirednum", "tuansoonexpirednum" }) {
             o.put(key, user.get(key));
         }
-        String icon = user.getString("iconname");
-        o.put("iconurl", icon == null || icon.isEmpty() ? ""
-                : store.uploads.containsKey(icon) ? req.base + "upload/" + icon : req.img(icon));
+        o.put("iconurl", iconUrl(req, user));
         o.put("defaulticonurl", req.img("avatar_default_120x120"));
         return o;
+    }
+
+    /** A user's avatar: an upload, a seeded image, or "" when there is none. */
+    String iconUrl(Req req, JSONObject user) {
+        String icon = user.getString("iconname");
+        return icon == null || icon.isEmpty() ? ""
+                : store.uploads.containsKey(icon) ? req.upload(icon) : req.img(icon);
     }
 
     /** MoreActivity.checkAppVersion: offers the stand-in's latest version when it is newer. */
@@ -171,9 +206,7 @@ public class Endpoints {
         info.put("updatenote", store.latestVersionNote);
         JSONArray arr = new JSONArray();
         arr.add(info);
-        JSONObject o = ok("");
-        o.put("info", arr);
-        return o;
+        return withInfo(arr);
     }
 
     static int compareVersions(String a, String b) {
@@ -222,9 +255,7 @@ public class Endpoints {
             ad.put("relationid", a.getString("relationid"));
             info.add(ad);
         }
-        JSONObject o = ok("");
-        o.put("info", info);
-        return o;
+        return withInfo(info);
     }
 
     /**
@@ -297,17 +328,17 @@ public class Endpoints {
     /** Of the shops where a product can be used and that pass the filters, the nearest. */
     JSONObject shownPartner(Req req, JSONObject p) {
         JSONObject best = null;
+        Comparator<JSONObject> nearest = nearestFirst(req);
         for (JSONObject partner : store.partnersOf(p)) {
-            if (matchesShop(req, partner) && (best == null || distance(latitude(req), longitude(req), partner)
-                    < distance(latitude(req), longitude(req), best))) {
+            if (matchesShop(req, partner) && (best == null || nearest.compare(partner, best) < 0)) {
                 best = partner;
             }
         }
-        return best != null ? best : store.partnersOf(p).get(0);
+        return best != null ? best : store.issuer(p);
     }
 
     /** citycode, districtcode and bigzonecode narrow the shops when they are given. */
-    boolean matchesArea(Req req, JSONObject partner) {
+    static boolean matchesArea(Req req, JSONObject partner) {
         if (req.has("citycode") && !req.str("citycode").equals(partner.getString("citycode"))) {
             return false;
         }
@@ -355,6 +386,11 @@ public class Endpoints {
         return req.img("product_" + p.getIntValue("productid") + "_160x120");
     }
 
+    /** A shop's list icon, served by this stand-in. */
+    static String partnerIcon(Req req, JSONObject partner) {
+        return req.img("partner_" + partner.getIntValue("partnerid") + "_160x120");
+    }
+
     /** The ProductListIndexBean fields of a product. */
     JSONObject productItem(Req req, JSONObject p, JSONObject partner) {
         JSONObject o = new JSONObject(true);
@@ -398,9 +434,8 @@ public class Endpoints {
 
     /** A successful answer holding one page of a list: info and whether more pages follow. */
     static JSONObject answer(Req req, List<?> all, JSONArray info) {
-        JSONObject o = ok("");
+        JSONObject o = withInfo(info);
         o.put("hasmore", hasMore(req, all.size()));
-        o.put("info", info);
         return o;
     }
 
@@ -410,6 +445,13 @@ public class Endpoints {
 
     static double longitude(Req req) {
         return req.dbl("longitude");
+    }
+
+    /** Shops nearest the request's location first. */
+    static Comparator<JSONObject> nearestFirst(Req req) {
+        final double lat = latitude(req);
+        final double lng = longitude(req);
+        return Comparator.comparingDouble(partner -> distance(lat, lng, partner));
     }
 
     /** Metres between a point and a shop (haversine). */
@@ -463,9 +505,7 @@ public class Endpoints {
 
     /** DBPartnerCategoryManager and HotBusinessAreaActivity: every category, parents first. */
     JSONObject getCategoryList(Req req) {
-        JSONObject o = ok("");
-        o.put("info", new JSONArray(new ArrayList<Object>(store.categories)));
-        return o;
+        return withInfo(new JSONArray(new ArrayList<Object>(store.categories)));
     }
 
     // ---- shops
@@ -512,25 +552,26 @@ public class Endpoints {
         if (req.has("groupid") && !req.str("groupid").equals(partner.getString("groupid"))) {
             return false;
         }
-        if (req.dbl("upleftlongitude") != 0 || req.dbl("lowrightlongitude") != 0) {
-            double lng = partner.getDoubleValue("longitude");
-            double lat = partner.getDoubleValue("latitude");
-            if (lng < req.dbl("upleftlongitude") || lng > req.dbl("lowrightlongitude")
-                    || lat > req.dbl("upleftlatitude") || lat < req.dbl("lowrightlatitude")) {
-                return false;
-            }
+        return inMapRect(req, partner) && matchesArea(req, partner);
+    }
+
+    /** The map rectangle (upper left, lower right) holds the shop; all 0 is no rectangle. */
+    static boolean inMapRect(Req req, JSONObject partner) {
+        if (req.dbl("upleftlongitude") == 0 && req.dbl("lowrightlongitude") == 0) {
+            return true;
         }
-        return matchesArea(req, partner);
+        double lng = partner.getDoubleValue("longitude");
+        double lat = partner.getDoubleValue("latitude");
+        return lng >= req.dbl("upleftlongitude") && lng <= req.dbl("lowrightlongitude")
+                && lat <= req.dbl("upleftlatitude") && lat >= req.dbl("lowrightlatitude");
     }
 
     /** ordertype: 5 nearest first; 6 and 7 lowest average price first; 2 most sold first; else seed order. */
     void sortPartners(Req req, List<JSONObject> list) {
-        final double lat = latitude(req);
-        final double lng = longitude(req);
         Comparator<JSONObject> order;
         switch (req.integer("ordertype", 0)) {
         case 5:
-            order = Comparator.comparingDouble(partner -> distance(lat, lng, partner));
+            order = nearestFirst(req);
             break;
         case 6:
         case 7:
@@ -559,7 +600,7 @@ public class Endpoints {
     List<JSONObject> productsOf(JSONObject partner) {
         List<JSONObject> list = new ArrayList<JSONObject>();
         for (JSONObject p : store.products) {
-            if (store.partnersOf(p).get(0) == partner) {
+            if (store.issuer(p) == partner) {
                 list.add(p);
             }
         }
@@ -575,7 +616,7 @@ public class Endpoints {
         o.put("address", partner.getString("address"));
         o.put("phone", partner.getString("phone"));
         o.put("distance", distanceText(req, partner));
-        o.put("iconurl", req.img("partner_" + id + "_160x120"));
+        o.put("iconurl", partnerIcon(req, partner));
         o.put("longitude", partner.getDoubleValue("longitude"));
         o.put("latitude", partner.getDoubleValue("latitude"));
         boolean groupPurchase = false;
@@ -717,7 +758,7 @@ public class Endpoints {
     JSONArray nearbyProducts(final JSONObject partner) {
         List<JSONObject> list = new ArrayList<JSONObject>();
         for (JSONObject p : store.products) {
-            JSONObject issuer = store.partnersOf(p).get(0);
+            JSONObject issuer = store.issuer(p);
             if (issuer != partner && issuer.getString("citycode").equals(partner.getString("citycode"))
                     && p.getIntValue("producttype") != 3 && !p.getBooleanValue("allowpointbuy")) {
                 list.add(p);
@@ -725,7 +766,7 @@ public class Endpoints {
         }
         final double lat = partner.getDoubleValue("latitude");
         final double lng = partner.getDoubleValue("longitude");
-        Collections.sort(list, Comparator.comparingDouble(p -> distance(lat, lng, store.partnersOf(p).get(0))));
+        Collections.sort(list, Comparator.comparingDouble(p -> distance(lat, lng, store.issuer(p))));
         JSONArray arr = new JSONArray();
         for (JSONObject p : list.subList(0, Math.min(4, list.size()))) {
             arr.add(otherProduct(p));
@@ -761,9 +802,7 @@ public class Endpoints {
         o.put("onlineprice", p.getDoubleValue("saleprice"));
         o.put("imageurl", req.img("product_" + id + "_640x400"));
         List<JSONObject> partners = new ArrayList<JSONObject>(store.partnersOf(p));
-        final double lat = latitude(req);
-        final double lng = longitude(req);
-        Collections.sort(partners, Comparator.comparingDouble(partner -> distance(lat, lng, partner)));
+        Collections.sort(partners, nearestFirst(req));
         JSONArray recent = new JSONArray();
         for (JSONObject partner : partners) {
             JSONObject r = new JSONObject(true);
@@ -793,7 +832,7 @@ public class Endpoints {
         o.put("allowordertype", 0);
         o.put("channelid", 0);
         JSONArray others = new JSONArray();
-        for (JSONObject other : productsOf(store.partnersOf(p).get(0))) {
+        for (JSONObject other : productsOf(store.issuer(p))) {
             if (other != p) {
                 others.add(otherProduct(other));
             }
@@ -886,14 +925,14 @@ public class Endpoints {
     JSONObject getVerificationCode(Req req) {
         String mobile = req.str("msisdn");
         if (!mobile.matches("^1\\d{10}$")) {
-            throw new Failure(400, fail("手机号码格式不正确"));
+            throw refuse("手机号码格式不正确");
         }
         boolean registered = store.users.containsKey(mobile);
         if ("0".equals(req.str("checktype")) && registered) {
-            throw new Failure(400, fail("该手机号已注册"));
+            throw refuse("该手机号已注册");
         }
         if (!"0".equals(req.str("checktype")) && !registered) {
-            throw new Failure(400, fail("该手机号尚未注册"));
+            throw refuse("该手机号尚未注册");
         }
         String code = String.format("%06d", random.nextInt(1000000));
         store.verificationCodes.put(mobile, code);
@@ -927,18 +966,18 @@ public class Endpoints {
         String mobile = req.str("msisdn");
         String code = store.verificationCodes.get(mobile);
         if (code == null || !code.equals(req.str("verificationcode"))) {
-            throw new Failure(400, fail("验证码错误或已失效"));
+            throw refuse("验证码错误或已失效");
         }
         if (req.str("password").isEmpty()) {
-            throw new Failure(400, fail("密码不能为空"));
+            throw refuse("密码不能为空");
         }
         JSONObject user = store.users.get(mobile);
         boolean register = "0".equals(req.str("type"));
         if (register && user != null) {
-            throw new Failure(400, fail("该手机号已注册"));
+            throw refuse("该手机号已注册");
         }
         if (!register && user == null) {
-            throw new Failure(400, fail("该手机号尚未注册"));
+            throw refuse("该手机号尚未注册");
         }
         store.verificationCodes.remove(mobile);
         if (register) {

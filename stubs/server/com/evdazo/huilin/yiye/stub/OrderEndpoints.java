@@ -16,6 +16,7 @@ package com.evdazo.huilin.yiye.stub;
 import static com.evdazo.huilin.yiye.stub.Endpoints.fail;
 import static com.evdazo.huilin.yiye.stub.Endpoints.now;
 import static com.evdazo.huilin.yiye.stub.Endpoints.ok;
+import static com.evdazo.huilin.yiye.stub.Endpoints.refuse;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -23,20 +24,15 @@ import com.evdazo.huilin.yiye.stub.BackendServer.Endpoint;
 import com.evdazo.huilin.yiye.stub.BackendServer.Failure;
 import com.evdazo.huilin.yiye.stub.BackendServer.Req;
 
-import java.lang.ref.WeakReference;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -54,10 +50,6 @@ public class OrderEndpoints {
     static final String[][] SCORE_NAMES = { { "skillscore", "技术" }, { "environmentscore", "环境" },
             { "servicescore", "服务" } };
 
-    /** Held weakly both ways: the running server's endpoints keep it alive. */
-    private static final Map<Store, WeakReference<OrderEndpoints>> BY_STORE =
-            new WeakHashMap<Store, WeakReference<OrderEndpoints>>();
-
     private final Store store;
     /** Every order, oldest first. */
     public final List<JSONObject> orders = new ArrayList<JSONObject>();
@@ -73,17 +65,12 @@ public class OrderEndpoints {
 
     /** The orders of the stand-in that answers from this store, for tests. */
     public static OrderEndpoints of(Store store) {
-        synchronized (BY_STORE) {
-            WeakReference<OrderEndpoints> ref = BY_STORE.get(store);
-            return ref == null ? null : ref.get();
-        }
+        return store.orderEndpoints;
     }
 
     static void register(Map<String, Endpoint> map, Store store) {
         OrderEndpoints e = new OrderEndpoints(store);
-        synchronized (BY_STORE) {
-            BY_STORE.put(store, new WeakReference<OrderEndpoints>(e));
-        }
+        store.orderEndpoints = e;
         map.put("createorder", e::createOrder);
         map.put("createorderuseintegral", e::createOrderUseIntegral);
         map.put("payorder", e::payOrder);
@@ -118,7 +105,6 @@ public class OrderEndpoints {
                         }
                         t.put("usetime", now());
                         t.put("transid", String.valueOf(nextTransId++));
-                        refreshCounts(store.user(order.getIntValue("customerid")));
                         return true;
                     }
                 }
@@ -200,7 +186,7 @@ public class OrderEndpoints {
                     "unitprice", p.getDoubleValue(online ? "saleprice" : "offlineprice"),
                     "unitpoint", byPoints ? Integer.parseInt(p.getString("point")) : 0, "isonline", online,
                     "status", WAIT_PAY, "addtime", now(), "paytime", "", "enddate", p.getString("enddate"),
-                    "partnerid", store.partnersOf(p).get(0).getIntValue("partnerid"), "booking", false,
+                    "partnerid", store.issuer(p).getIntValue("partnerid"), "booking", false,
                     "commented", false, "tickets", new ArrayList<JSONObject>());
             orders.add(o);
             group.add(o);
@@ -216,10 +202,10 @@ public class OrderEndpoints {
         int points = points(group);
         long cents = money(group);
         if (user.getIntValue("points") < points) {
-            throw new Failure(400, fail("积分不足"));
+            throw refuse("积分不足");
         }
         if (takeMoney && user.getIntValue("balancecents") < cents) {
-            throw new Failure(400, fail("余额不足"));
+            throw refuse("余额不足");
         }
         if (points > 0) {
             user.put("points", user.getIntValue("points") - points);
@@ -273,19 +259,19 @@ public class OrderEndpoints {
             throw new Failure(404, fail("订单不存在"));
         }
         if (group.get(0).getIntValue("status") != WAIT_PAY) {
-            throw new Failure(400, fail("订单已支付"));
+            throw refuse("订单已支付");
         }
         return group;
     }
 
     /** The order with this id, else the first of the group with this id, else null. */
     JSONObject orderOf(JSONObject user, int id) {
-        for (JSONObject o : groupOf(user, id)) {
+        List<JSONObject> group = groupOf(user, id);
+        for (JSONObject o : group) {
             if (o.getIntValue("orderid") == id) {
                 return o;
             }
         }
-        List<JSONObject> group = groupOf(user, id);
         return group.isEmpty() ? null : group.get(0);
     }
 
@@ -306,7 +292,7 @@ public class OrderEndpoints {
             products.add(p);
         }
         if (products.isEmpty()) {
-            throw new Failure(400, fail("请选择商品"));
+            throw refuse("请选择商品");
         }
         List<JSONObject> group = newGroup(req, user, products, false);
         if (req.has("contracttime")) {
@@ -329,7 +315,6 @@ public class OrderEndpoints {
         if (!group.get(0).getBooleanValue("isonline") || money(group) == 0) {
             settle(user, group, false);
         }
-        refreshCounts(user);
         JSONObject o = ok("下单成功");
         o.put("orderid", String.valueOf(group.get(0).getIntValue("orderid")));
         o.put("ordergroupid", String.valueOf(group.get(0).getIntValue("ordergroupid")));
@@ -344,7 +329,7 @@ public class OrderEndpoints {
             throw new Failure(404, fail("商品不存在"));
         }
         if (!p.getBooleanValue("allowpointbuy")) {
-            throw new Failure(400, fail("该商品不支持积分兑换"));
+            throw refuse("该商品不支持积分兑换");
         }
         List<JSONObject> group = newGroup(req, user, Collections.singletonList(p), true);
         JSONObject address = new JSONObject(true);
@@ -356,7 +341,6 @@ public class OrderEndpoints {
         if (!group.get(0).getBooleanValue("isonline")) {
             settle(user, group, false);
         }
-        refreshCounts(user);
         JSONObject o = ok("下单成功");
         o.put("integralorderid", String.valueOf(group.get(0).getIntValue("orderid")));
         return o;
@@ -373,13 +357,12 @@ public class OrderEndpoints {
         JSONObject user = userOf(req);
         List<JSONObject> group = waitingGroup(user, req.integer("orderid", 0));
         if (user.getIntValue("points") < points(group)) {
-            throw new Failure(400, fail("积分不足"));
+            throw refuse("积分不足");
         }
         long cents = money(group);
         boolean useBalance = req.bool("useblance");
         if (useBalance && user.getIntValue("balancecents") >= cents) {
             settle(user, group, true);
-            refreshCounts(user);
             return ok("支付成功");
         }
         long rest = cents - (useBalance ? user.getIntValue("balancecents") : 0);
@@ -398,10 +381,9 @@ public class OrderEndpoints {
         JSONObject user = userOf(req);
         List<JSONObject> group = waitingGroup(user, req.integer("ordereid", 0));
         if (money(group) > 0) {
-            throw new Failure(400, fail("该订单需要现金支付"));
+            throw refuse("该订单需要现金支付");
         }
         settle(user, group, false);
-        refreshCounts(user);
         return ok("积分支付成功");
     }
 
@@ -417,7 +399,6 @@ public class OrderEndpoints {
             return fail("订单已支付，不能取消");
         }
         orders.removeAll(group);
-        refreshCounts(user);
         return ok("取消成功");
     }
 
@@ -664,29 +645,20 @@ public class OrderEndpoints {
                 "photos", photos.size(), "photolist", photos, "scores", scores,
                 "orderid", order.getIntValue("orderid"), "transid", req.str("transid")));
         order.put("commented", true);
-        refreshCounts(user);
         return ok("评论成功");
     }
 
     /** AddCommentAfterConsumeActivity: one photo, Base64 in "files", kept and served at GET /upload/<name>. */
     JSONObject uploadCommentFile(Req req) {
         JSONObject user = userOf(req);
-        byte[] bytes;
-        try {
-            bytes = Base64.getMimeDecoder().decode(req.str("files"));
-        } catch (IllegalArgumentException e) {
-            throw new Failure(400, fail("图片数据有误"));
-        }
-        if (bytes.length == 0) {
-            throw new Failure(400, fail("没有图片数据"));
-        }
+        byte[] bytes = Endpoints.uploadedFile(req, "图片数据有误", "没有图片数据");
         String photoId = String.valueOf(store.uploads.size() + 1);
         String name = "comment_" + user.getIntValue("customerid") + "_" + photoId + "."
                 + (req.has("fileextension") ? req.str("fileextension") : "jpg");
         store.uploads.put(name, bytes);
         JSONObject o = ok("上传成功");
         o.put("photoid", photoId);
-        o.put("photourl", req.base + "upload/" + name);
+        o.put("photourl", req.upload(name));
         return o;
     }
 
@@ -783,22 +755,6 @@ public class OrderEndpoints {
 
     // ---- the map screens
 
-    /** citycode, districtcode, bigzonecode and a map rectangle (all 0 = none) narrow the shops. */
-    static boolean shopMatches(Req req, JSONObject partner) {
-        for (String key : new String[] { "citycode", "districtcode", "bigzonecode" }) {
-            if (req.has(key) && !req.str(key).equals(partner.getString(key))) {
-                return false;
-            }
-        }
-        if (req.dbl("upleftlongitude") != 0 || req.dbl("lowrightlongitude") != 0) {
-            double lng = partner.getDoubleValue("longitude");
-            double lat = partner.getDoubleValue("latitude");
-            return lng >= req.dbl("upleftlongitude") && lng <= req.dbl("lowrightlongitude")
-                    && lat <= req.dbl("upleftlatitude") && lat >= req.dbl("lowrightlatitude");
-        }
-        return true;
-    }
-
     /**
      * ProductListMapActivity and NearListMapActivity: the shops with their products of the given
      * type, category and area, one page of shops at a time (the screens page by map zoom).
@@ -823,15 +779,14 @@ public class OrderEndpoints {
         }
         List<JSONObject> found = new ArrayList<JSONObject>();
         for (Map.Entry<JSONObject, List<JSONObject>> e : shops.entrySet()) {
-            if (!e.getValue().isEmpty() && shopMatches(req, e.getKey())) {
+            if (!e.getValue().isEmpty() && Endpoints.matchesArea(req, e.getKey())
+                    && Endpoints.inMapRect(req, e.getKey())) {
                 found.add(e.getKey());
             }
         }
-        final double lat = Endpoints.latitude(req);
-        final double lng = Endpoints.longitude(req);
         switch (req.integer("ordertype", 0)) {
         case 1:
-            Collections.sort(found, Comparator.comparingDouble(s -> Endpoints.distance(lat, lng, s)));
+            Collections.sort(found, Endpoints.nearestFirst(req));
             break;
         case 2:
         case 3:
@@ -851,7 +806,7 @@ public class OrderEndpoints {
             JSONObject o = new JSONObject(true);
             o.put("partnerid", partner.getIntValue("partnerid"));
             o.put("partnername", partner.getString("partnername"));
-            o.put("iconurl", req.img("partner_" + partner.getIntValue("partnerid") + "_160x120"));
+            o.put("iconurl", Endpoints.partnerIcon(req, partner));
             o.put("productname", products.get(0).getString("productname"));
             o.put("category", partner.getIntValue("category"));
             o.put("subcategory", partner.getIntValue("subcategory"));
@@ -871,14 +826,14 @@ public class OrderEndpoints {
     // ---- the user's counts
 
     /**
-     * The counts the personal screen shows (getcustomerinfo), kept in the user's fields: orders
-     * waiting pay, usable group tickets and coupons, those ending within 7 days, used orders not
-     * commented on, the user's comments and what the paid group deals saved.
+     * The counts the personal screen shows, written into the user's fields each time
+     * Endpoints.userInfo reads them: orders waiting pay, usable group tickets and coupons, those
+     * ending within 7 days, used orders not commented on, the user's comments and what the paid
+     * group deals saved.
      */
     void refreshCounts(JSONObject user) {
         int id = user.getIntValue("customerid");
-        String soon = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                .format(new Date(System.currentTimeMillis() + 7 * 24 * 3600 * 1000L));
+        String soon = Endpoints.time(System.currentTimeMillis() + 7 * 24 * 3600 * 1000L);
         int unpaid = 0;
         int[] usable = new int[4];
         int[] ending = new int[4];

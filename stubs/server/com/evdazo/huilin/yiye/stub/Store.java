@@ -39,6 +39,9 @@ public class Store {
     /** The last verification code sent to each mobile (the stand-in's "SMS"), until it is used. */
     public final Map<String, String> verificationCodes = new LinkedHashMap<String, String>();
 
+    /** The orders of the stand-in that answers from this store (OrderEndpoints.of). */
+    OrderEndpoints orderEndpoints;
+
     /** The newest app version the stand-in offers (checkclientversion). */
     public String latestVersion = "1.0";
     public String latestVersionNote = "1. 首页改版\n2. 修复已知问题";
@@ -334,6 +337,11 @@ public class Store {
         ad(5012, 102, 2, "纯色美甲", 3, "2008", "");
         ad(5013, 102, 3, "发艺造型 在线预约", 1, "1007", "");
         ad(5014, 102, 4, "海鲜50元券", 2, "2020", "");
+    }
+
+    /** The shop that issues a product. */
+    public JSONObject issuer(JSONObject product) {
+        return partner(product.getJSONArray("partnerids").getIntValue(0));
     }
 
     /** The shops where a product can be used, the issuing shop first. */
