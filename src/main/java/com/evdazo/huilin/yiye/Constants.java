@@ -1,7 +1,6 @@
 package com.evdazo.huilin.yiye;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.evdazo.huilin.yiye.model.UserModel;
 import com.evdazo.huilin.yiye.util.LogUtil;
@@ -31,11 +30,20 @@ public class Constants {
 	public static int screenHeight = 0;
 
 	/** 应用的存储根目录(以/结尾)，Engine.init时定为应用在外部存储上的目录，没有时为应用的files目录 */
-	public static String STORAGE_ROOT = Environment.getExternalStorageDirectory().getPath() + "/yiye/";
-	/** 缓存目录(图片缓存等)，以/结尾 */
-	public static String STORAGE_CACHE_FOLDE_ROOT = STORAGE_ROOT + "cache/";
-	/** 临时文件目录(拍照等)，以/结尾 */
-	public static String TT_TEMP = STORAGE_ROOT + "temp/";
+	public static String STORAGE_ROOT;
+	/** 缓存目录(图片缓存等)，以/结尾，Engine.init时定 */
+	public static String STORAGE_CACHE_FOLDE_ROOT;
+	/** 临时文件目录(拍照等)，以/结尾，Engine.init时定 */
+	public static String TT_TEMP;
+
+	/**
+	 * 定存储根目录(以/结尾)，缓存目录和临时文件目录是它下面的cache/和temp/
+	 */
+	static void setStorageRoot(String root) {
+		STORAGE_ROOT = root;
+		STORAGE_CACHE_FOLDE_ROOT = root + "cache/";
+		TT_TEMP = root + "temp/";
+	}
 
 	/**
 	 * 从本地存储重新读取登录用户的信息(登录、登出、用户信息更新后调用)

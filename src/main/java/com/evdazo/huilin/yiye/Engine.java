@@ -57,9 +57,7 @@ public class Engine {
 		File root = context.getExternalFilesDir(null);
 		if (root == null)
 			root = context.getFilesDir();
-		Constants.STORAGE_ROOT = root.getPath() + "/";
-		Constants.STORAGE_CACHE_FOLDE_ROOT = Constants.STORAGE_ROOT + "cache/";
-		Constants.TT_TEMP = Constants.STORAGE_ROOT + "temp/";
+		Constants.setStorageRoot(root.getPath() + "/");
 		new File(Constants.STORAGE_CACHE_FOLDE_ROOT).mkdirs();
 		new File(Constants.TT_TEMP).mkdirs();
 		LogUtil.d(TAG, "init " + Constants.screenWidth + "x" + Constants.screenHeight + " " + Constants.STORAGE_ROOT);

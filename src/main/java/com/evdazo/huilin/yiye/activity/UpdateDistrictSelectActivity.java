@@ -16,7 +16,6 @@ import com.evdazo.huilin.yiye.async_http.JsonHttpResponseHandler;
 import com.evdazo.huilin.yiye.db.bean.DBDistrict;
 import com.evdazo.huilin.yiye.manager.BusinessZoneManager;
 import com.evdazo.huilin.yiye.util.LogUtil;
-import com.evdazo.huilin.yiye.util.PreferencesManagerUtil;
 import com.evdazo.huilin.yiye.widget.listfilter.CharacterParser;
 import com.evdazo.huilin.yiye.widget.listfilter.PinyinComparator;
 import com.evdazo.huilin.yiye.widget.listfilter.SideBar;
@@ -43,7 +42,6 @@ public class UpdateDistrictSelectActivity extends BaseActivity {
 	private String mSelectCityName;
 	private String mSelectProvinceCode;
 	private String mSelectProvinceName;
-	private PreferencesManagerUtil manager;
 
 	private CharacterParser characterParser;
 	private List<SortModel> sortModelDateList = new ArrayList<SortModel>();
@@ -74,7 +72,6 @@ public class UpdateDistrictSelectActivity extends BaseActivity {
 	private TextView emptyText;
 
 	private void initViews() {
-		manager = new PreferencesManagerUtil(this);
 		((TextView) findViewById(R.id.tv_title)).setText("选择大区");
 		findViewById(R.id.btn_back).setOnClickListener(
 				new View.OnClickListener() {

@@ -58,8 +58,7 @@ public class PrebookMainBarberCommentAdapter extends BaseAdapter {
 		}
 		BarberInfoBean.BarberComment comment = comments.get(position);
 		holder.name.setText(comment.getUserName());
-		holder.time.setText(TimeUtil.getTimeString(context,
-				TimeUtil.getDateFromDateString(comment.getAddTime())));
+		holder.time.setText(TimeUtil.getTimeString(context, comment.getAddTime()));
 		holder.content.setText(comment.getDescription());
 		ImageLoader.getInstance().displayImage(comment.getUseUrl(), holder.avatar);
 		return convertView;

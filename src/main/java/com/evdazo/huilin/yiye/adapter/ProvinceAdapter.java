@@ -61,9 +61,11 @@ public class ProvinceAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		SortModel model = list.get(position);
-		// 该位置是其首字母的第一项时显示字母标题
+		// 该位置是其首字母的第一项时显示字母标题(列表已排好序, 同一字母的行相邻,
+		// 所以只看上一行; 结果与 position == getPositionForSection(section) 相同)
 		int section = getSectionForPosition(position);
-		if (position == getPositionForSection(section)) {
+		if (upperFirstLetter(position) == section
+				&& (position == 0 || upperFirstLetter(position - 1) != section)) {
 			holder.title.setVisibility(View.VISIBLE);
 			holder.title.setText(model.getSortLetters());
 		} else {
@@ -85,13 +87,18 @@ public class ProvinceAdapter extends BaseAdapter {
 	 */
 	public int getPositionForSection(int section) {
 		for (int i = 0; i < getCount(); i++) {
-			String sortStr = list.get(i).getSortLetters();
-			char firstChar = sortStr.toUpperCase().charAt(0);
-			if (firstChar == section) {
+			if (upperFirstLetter(i) == section) {
 				return i;
 			}
 		}
 		return -1;
+	}
+
+	/**
+	 * 该位置首字母的大写, getPositionForSection 按它找
+	 */
+	private char upperFirstLetter(int position) {
+		return list.get(position).getSortLetters().toUpperCase().charAt(0);
 	}
 
 	private static class ViewHolder {

@@ -1,7 +1,5 @@
 package com.evdazo.huilin.yiye.util;
 
-import java.security.MessageDigest;
-
 public class StringUtil {
 
 	/**
@@ -16,8 +14,7 @@ public class StringUtil {
 	 */
 	public static String toMD5(String str) {
 		try {
-			MessageDigest md = MessageDigest.getInstance("MD5");
-			byte[] bytes = md.digest(str.getBytes("UTF-8"));
+			byte[] bytes = ByteUtil.md5(str);
 			StringBuilder sb = new StringBuilder();
 			for (byte b : bytes) {
 				sb.append(String.format("%02x", b & 0xff));

@@ -60,11 +60,9 @@ public class TimeUtil {
 	public static String getTimeString(Context context, Date date) {
 		if (date == null)
 			return "";
-		int days = getDaysBetween(date, new Date());
-		if (days == 0)
-			return context.getString(R.string.timeline_today_time, getDateString(date, "HH:mm"));
-		if (days == 1)
-			return context.getString(R.string.timeline_yestoday_time, getDateString(date, "HH:mm"));
+		String todayOrYesterday = getTodayOrYesterdayString(context, date, new Date());
+		if (todayOrYesterday != null)
+			return todayOrYesterday;
 		return getDateString(date, "yyyy-MM-dd HH:mm");
 	}
 
@@ -88,11 +86,9 @@ public class TimeUtil {
 			return context.getString(R.string.timeline_less_than_a_minute);
 		if (diff >= 0 && diff < 60 * MINUTE)
 			return context.getString(R.string.timeline_minutes_ago, (int) (diff / MINUTE));
-		int days = getDaysBetween(date, now);
-		if (days == 0)
-			return context.getString(R.string.timeline_today_time, getDateString(date, "HH:mm"));
-		if (days == 1)
-			return context.getString(R.string.timeline_yestoday_time, getDateString(date, "HH:mm"));
+		String todayOrYesterday = getTodayOrYesterdayString(context, date, now);
+		if (todayOrYesterday != null)
+			return todayOrYesterday;
 		if (getDateString(date, "yyyy").equals(getDateString(now, "yyyy")))
 			return getDateString(date, "MM-dd");
 		return getDateString(date, "yyyy-MM-dd");
@@ -146,6 +142,18 @@ public class TimeUtil {
 			c.setTime(date);
 		c.add(Calendar.DAY_OF_MONTH, days);
 		return new String[] { getDateString(c.getTime(), "MM-dd"), getDateString(c.getTime(), "E") };
+	}
+
+	/**
+	 * 今天为"今天 HH:mm"，昨天为"昨天 HH:mm"，其他日子返回null
+	 */
+	private static String getTodayOrYesterdayString(Context context, Date date, Date now) {
+		int days = getDaysBetween(date, now);
+		if (days == 0)
+			return context.getString(R.string.timeline_today_time, getDateString(date, "HH:mm"));
+		if (days == 1)
+			return context.getString(R.string.timeline_yestoday_time, getDateString(date, "HH:mm"));
+		return null;
 	}
 
 	/**

@@ -22,11 +22,16 @@ public class SideBar extends View {
 	public static final String[] LETTERS = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J",
 			"K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#" };
 
+	private static final int COLOR_CHOSEN = 0xff3399ff;
+	private static final int COLOR_NORMAL = 0xff666666;
+
 	private OnTouchingLetterChangedListener mListener;
 	/** 当前按着的字母, -1 表示没有 */
 	private int mChoose = -1;
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private TextView mTextDialog;
+	/** 12sp, 但不超过每个字母高度的 0.8; 在 onSizeChanged 里算 */
+	private float mTextSize;
 
 	public SideBar(Context context) {
 		super(context);
@@ -48,18 +53,24 @@ public class SideBar extends View {
 	}
 
 	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		float singleHeight = (float) h / LETTERS.length;
+		mTextSize = Math.min(12 * getResources().getDisplayMetrics().scaledDensity,
+				singleHeight * 0.8f);
+		mPaint.setTextSize(mTextSize);
+	}
+
+	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		int width = getWidth();
 		float singleHeight = (float) getHeight() / LETTERS.length;
-		float textSize = Math.min(12 * getResources().getDisplayMetrics().scaledDensity,
-				singleHeight * 0.8f);
-		mPaint.setTextSize(textSize);
 		for (int i = 0; i < LETTERS.length; i++) {
-			mPaint.setColor(i == mChoose ? Color.parseColor("#3399ff") : Color.parseColor("#666666"));
+			mPaint.setColor(i == mChoose ? COLOR_CHOSEN : COLOR_NORMAL);
 			mPaint.setFakeBoldText(i == mChoose);
 			float x = width / 2f - mPaint.measureText(LETTERS[i]) / 2f;
-			float y = singleHeight * i + singleHeight / 2f + textSize / 2f;
+			float y = singleHeight * i + singleHeight / 2f + mTextSize / 2f;
 			canvas.drawText(LETTERS[i], x, y, mPaint);
 		}
 	}

@@ -12,9 +12,13 @@ import android.graphics.Rect;
 public class CirclesDrawable extends RefreshDrawable {
 
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final float mDotRadius;
+	private final float mRingRadius;
 
 	public CirclesDrawable(Context context) {
 		super(context);
+		mDotRadius = dp(4);
+		mRingRadius = dp(12);
 	}
 
 	@Override
@@ -26,8 +30,7 @@ public class CirclesDrawable extends RefreshDrawable {
 		}
 		float cx = bounds.exactCenterX();
 		float cy = bounds.top + visible / 2f;
-		float dotRadius = dp(4);
-		float ringRadius = dp(12) * (isRunning() ? 1f : mPercent);
+		float ringRadius = mRingRadius * (isRunning() ? 1f : mPercent);
 		// 一圈 1.2 秒
 		float rotation = isRunning() ? (elapsed() % 1200) * 360f / 1200 : mPercent * 180;
 		int n = mColors.length;
@@ -35,7 +38,7 @@ public class CirclesDrawable extends RefreshDrawable {
 			double angle = Math.toRadians(rotation + i * 360f / n);
 			mPaint.setColor(mColors[i]);
 			canvas.drawCircle(cx + (float) (ringRadius * Math.cos(angle)),
-					cy + (float) (ringRadius * Math.sin(angle)), dotRadius, mPaint);
+					cy + (float) (ringRadius * Math.sin(angle)), mDotRadius, mPaint);
 		}
 	}
 }

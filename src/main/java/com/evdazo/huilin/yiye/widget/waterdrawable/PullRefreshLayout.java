@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.evdazo.huilin.yiye.R;
+import com.evdazo.huilin.yiye.util.DensityUtil;
 
 /**
  * Wraps one scrollable child (e.g. a ScrollView). Pulling the child down while it is at its top
@@ -57,7 +58,7 @@ public class PullRefreshLayout extends ViewGroup {
 		mColors = context.getResources().getIntArray(colorsId);
 
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-		mTotalDragDistance = (int) (64 * context.getResources().getDisplayMetrics().density);
+		mTotalDragDistance = DensityUtil.dipToPX(context, 64);
 
 		mRefreshView = new ImageView(context);
 		addView(mRefreshView);

@@ -17,9 +17,15 @@ public class WaterDropDrawable extends RefreshDrawable {
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Path mPath = new Path();
 	private final RectF mArcRect = new RectF();
+	private final float mRadius;
+	private final float mStrokeWidth;
+	private final float mPadding;
 
 	public WaterDropDrawable(Context context) {
 		super(context);
+		mRadius = dp(12);
+		mStrokeWidth = dp(3);
+		mPadding = dp(6);
 	}
 
 	@Override
@@ -30,35 +36,33 @@ public class WaterDropDrawable extends RefreshDrawable {
 			return;
 		}
 		float cx = bounds.exactCenterX();
-		float radius = dp(12);
 		if (isRunning()) {
 			long time = elapsed();
 			float cy = bounds.top + visible / 2f;
 			mPaint.setStyle(Paint.Style.STROKE);
-			mPaint.setStrokeWidth(dp(3));
+			mPaint.setStrokeWidth(mStrokeWidth);
 			// 每转一圈换一种颜色
 			mPaint.setColor(mColors[(int) (time / 1000) % mColors.length]);
-			mArcRect.set(cx - radius, cy - radius, cx + radius, cy + radius);
+			mArcRect.set(cx - mRadius, cy - mRadius, cx + mRadius, cy + mRadius);
 			canvas.drawArc(mArcRect, (time % 1000) * 360f / 1000, 270, false, mPaint);
 			return;
 		}
 
 		mPaint.setStyle(Paint.Style.FILL);
 		mPaint.setColor(mColors[0]);
-		float padding = dp(6);
-		float headY = bounds.top + padding + radius;
+		float headY = bounds.top + mPadding + mRadius;
 		// 拉得越长尾巴越小, 越往下
-		float tailRadius = radius * (1 - 0.6f * mPercent);
-		float tailY = Math.max(headY, bounds.top + visible - padding - tailRadius);
-		canvas.drawCircle(cx, headY, radius, mPaint);
+		float tailRadius = mRadius * (1 - 0.6f * mPercent);
+		float tailY = Math.max(headY, bounds.top + visible - mPadding - tailRadius);
+		canvas.drawCircle(cx, headY, mRadius, mPaint);
 		if (tailY > headY) {
 			canvas.drawCircle(cx, tailY, tailRadius, mPaint);
 			float midY = (headY + tailY) / 2;
 			mPath.reset();
-			mPath.moveTo(cx - radius, headY);
+			mPath.moveTo(cx - mRadius, headY);
 			mPath.quadTo(cx - tailRadius, midY, cx - tailRadius, tailY);
 			mPath.lineTo(cx + tailRadius, tailY);
-			mPath.quadTo(cx + tailRadius, midY, cx + radius, headY);
+			mPath.quadTo(cx + tailRadius, midY, cx + mRadius, headY);
 			mPath.close();
 			canvas.drawPath(mPath, mPaint);
 		}
