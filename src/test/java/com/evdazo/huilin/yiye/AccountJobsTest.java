@@ -96,19 +96,6 @@ public class AccountJobsTest extends AppTestCase {
     ((ViewGroup) frame.findViewById(R.id.home_bottom_layout)).getChildAt(index).performClick();
   }
 
-  private static PersonalActivity mineTab(FrameActivity frame) {
-    waitUntil("the Mine tab is shown",
-        () -> frame.getLocalActivityManager().getCurrentActivity() instanceof PersonalActivity);
-    return (PersonalActivity) frame.getLocalActivityManager().getCurrentActivity();
-  }
-
-  /** The next start of the app, as the splash screen opens it. */
-  private static FrameActivity restart() {
-    FrameActivity frame = (FrameActivity) open(new Intent(RuntimeEnvironment.getApplication(), FrameActivity.class));
-    waitUntil("a tab is shown", () -> frame.getLocalActivityManager().getCurrentActivity() != null);
-    return frame;
-  }
-
   /** Logged out, the Mine tab opens the login screen. */
   private LoginActivity openLogin() {
     FrameActivity frame = startFromLauncher();
@@ -129,19 +116,13 @@ public class AccountJobsTest extends AppTestCase {
   /** Logged in, the Mine tab's profile row opens the profile screen. */
   private UpdateMyInfoActivity openProfile(FrameActivity frame) {
     logIn(frame, MOBILE);
-    PersonalActivity mine = mineTab(frame);
+    PersonalActivity mine = shownTab(frame, PersonalActivity.class);
     waitUntil("Mine shows the user", () -> "用户0001".equals(text(mine, R.id.tv_userinfo_name)));
     mine.findViewById(R.id.rl_userinfo).performClick();
     profileIntent = nextStarted();
     UpdateMyInfoActivity profile = (UpdateMyInfoActivity) open(profileIntent);
     assertEquals(View.VISIBLE, profile.findViewById(R.id.content_layout).getVisibility());
     return profile;
-  }
-
-  /** Delivers the finished screen's result to the screen that started it. */
-  private static void deliver(Activity caller, Intent started, Activity finished) {
-    assertTrue(finished.isFinishing());
-    shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
   }
 
   /** The screen's loading dialog (shown while a request runs) has been shown and removed again. */
@@ -152,10 +133,6 @@ public class AccountJobsTest extends AppTestCase {
 
   private static SortModel item(ListView list, int position) {
     return (SortModel) list.getAdapter().getItem(position);
-  }
-
-  private static int rows(ListView list) {
-    return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
   }
 
   /** The list's row for the item at the position, as the list makes it. */
@@ -225,7 +202,7 @@ public class AccountJobsTest extends AppTestCase {
     assertEquals(MOBILE, Constants.userMobile);
 
     deliver(frame, loginIntent, login);
-    PersonalActivity mine = mineTab(frame);
+    PersonalActivity mine = shownTab(frame, PersonalActivity.class);
     waitUntil("Mine shows the user", () -> "用户0001".equals(text(mine, R.id.tv_userinfo_name)));
     screenshot(frame, "account_mine");
   }
@@ -341,7 +318,7 @@ public class AccountJobsTest extends AppTestCase {
 
     FrameActivity again = restart();
     tapTab(again, FrameActivity.TAB_INDEX_PERSONAL);
-    PersonalActivity mine = mineTab(again);
+    PersonalActivity mine = shownTab(again, PersonalActivity.class);
     waitUntil("Mine shows the user", () -> "用户0001".equals(text(mine, R.id.tv_userinfo_name)));
     assertEquals(MOBILE, Constants.userMobile);
 
@@ -360,7 +337,7 @@ public class AccountJobsTest extends AppTestCase {
   public void job5_mineTabRefreshesOnPullOpensEachRowAndShowsTheCacheFirst() {
     FrameActivity frame = startFromLauncher();
     logIn(frame, MOBILE);
-    PersonalActivity mine = mineTab(frame);
+    PersonalActivity mine = shownTab(frame, PersonalActivity.class);
     waitUntil("Mine shows wealth and points", () -> "500元".equals(text(mine, R.id.tv_personal_wealth))
         && "1000".equals(text(mine, R.id.tv_personal_point)));
     assertEquals(View.VISIBLE, mine.findViewById(R.id.tv_personal_wealth).getVisibility());
@@ -390,7 +367,7 @@ public class AccountJobsTest extends AppTestCase {
     ResponseClient.BASE_URL = "http://127.0.0.1:1/";
     frame.destoryTabContent(FrameActivity.TAB_INDEX_PERSONAL);
     tapTab(frame, FrameActivity.TAB_INDEX_PERSONAL);
-    PersonalActivity offline = mineTab(frame);
+    PersonalActivity offline = shownTab(frame, PersonalActivity.class);
     assertEquals("小美", text(offline, R.id.tv_userinfo_name));
     assertEquals("500元", text(offline, R.id.tv_personal_wealth));
     assertEquals(View.VISIBLE, offline.findViewById(R.id.tv_personal_wealth).getVisibility());
@@ -480,7 +457,7 @@ public class AccountJobsTest extends AppTestCase {
     assertTrue(server.store().users.get(MOBILE).getString("iconname").startsWith("avatar_"));
 
     // The Mine tab reloads the user and shows the avatar the stand-in serves back.
-    View avatar = mineTab(frame).findViewById(R.id.iv_headicon);
+    View avatar = shownTab(frame, PersonalActivity.class).findViewById(R.id.iv_headicon);
     waitUntil("Mine shows the new avatar", () -> centreIs(avatar, colour));
   }
 
@@ -503,7 +480,7 @@ public class AccountJobsTest extends AppTestCase {
     deliver(profile, passwordIntent, password);
     assertEquals("", Constants.userId);
     // Back in the Mine tab, a login is asked for.
-    deliver(mineTab(frame), profileIntent, profile);
+    deliver(shownTab(frame, PersonalActivity.class), profileIntent, profile);
     assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
   }
 
@@ -551,7 +528,7 @@ public class AccountJobsTest extends AppTestCase {
   public void job9_addressesAreAddedEditedMadeDefaultPickedAndDeleted() throws Exception {
     FrameActivity frame = startFromLauncher();
     logIn(frame, MOBILE);
-    PersonalActivity mine = mineTab(frame);
+    PersonalActivity mine = shownTab(frame, PersonalActivity.class);
     mine.findViewById(R.id.rl_user_address_manager).performClick();
     Intent managerIntent = nextStarted();
     MyAddressManagerActivity manager = openAddresses(managerIntent);
@@ -634,7 +611,7 @@ public class AccountJobsTest extends AppTestCase {
   public void anAddressWithAWrongZipCodeIsNotSent() {
     FrameActivity frame = startFromLauncher();
     logIn(frame, MOBILE);
-    mineTab(frame).findViewById(R.id.rl_user_address_manager).performClick();
+    shownTab(frame, PersonalActivity.class).findViewById(R.id.rl_user_address_manager).performClick();
     MyAddressManagerActivity manager = openAddresses(nextStarted());
     manager.findViewById(R.id.btn_add_address).performClick();
     AddMyAddressActivity add = (AddMyAddressActivity) open(nextStarted());

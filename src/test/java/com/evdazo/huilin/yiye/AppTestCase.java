@@ -6,20 +6,26 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evdazo.huilin.yiye.activity.FrameActivity;
+import com.evdazo.huilin.yiye.activity.HomeActivity;
 import com.evdazo.huilin.yiye.activity.LoginActivity;
 import com.evdazo.huilin.yiye.activity.PersonalActivity;
 import com.evdazo.huilin.yiye.async_http.JsonHttpResponseHandler;
 import com.evdazo.huilin.yiye.stub.BackendServer;
 import com.evdazo.huilin.yiye.util.PasswordUtil;
+import com.google.zxing.client.android.CaptureActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,6 +49,10 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowSdkSandboxActivityAuthority.class, ShadowParentActivity.class})
 public abstract class AppTestCase {
+  /** FrameActivity's tab indexes that it has no constant for (it names Home's and Mine's). */
+  protected static final int TAB_NEARBY = 1;
+  protected static final int TAB_MORE = 3;
+
   protected BackendServer server;
 
   @Before
@@ -60,11 +70,34 @@ public abstract class AppTestCase {
   protected FrameActivity startFromLauncher() {
     Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
         .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-    Activity welcome = open(launch);
+    open(launch);
     ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-    FrameActivity frame = (FrameActivity) open(nextStarted());
+    return openFrame(nextStarted());
+  }
+
+  /** A later start of the app, past the splash: the frame as the splash opens it. */
+  protected static FrameActivity restart() {
+    return openFrame(new Intent(RuntimeEnvironment.getApplication(), FrameActivity.class));
+  }
+
+  /** Opens FrameActivity with the intent and waits until it shows a tab. */
+  private static FrameActivity openFrame(Intent intent) {
+    FrameActivity frame = (FrameActivity) open(intent);
     waitUntil("a tab is shown", () -> frame.getLocalActivityManager().getCurrentActivity() != null);
     return frame;
+  }
+
+  /** Switches the frame to the tab and returns its screen, once shown. */
+  protected static <T extends Activity> T openTab(FrameActivity frame, int index, Class<T> screen) {
+    frame.onTabChanged(index);
+    return shownTab(frame, screen);
+  }
+
+  /** The frame's current tab screen, once it is of the class. */
+  protected static <T extends Activity> T shownTab(FrameActivity frame, Class<T> screen) {
+    waitUntil(screen.getSimpleName() + " is the current tab",
+        () -> screen.isInstance(frame.getLocalActivityManager().getCurrentActivity()));
+    return screen.cast(frame.getLocalActivityManager().getCurrentActivity());
   }
 
   /** Creates, starts and resumes the activity that the intent names, as the system would. */
@@ -96,15 +129,54 @@ public abstract class AppTestCase {
     server.store().addUser(mobile, PasswordUtil.getEncryptPassword("123456"), "2026-01-01 10:00:00");
     frame.onTabChanged(FrameActivity.TAB_INDEX_PERSONAL);
     Intent loginIntent = nextStarted();
+    LoginActivity login = submitLogin(loginIntent, mobile);
+    assertEquals(mobile, Constants.userMobile);
+    deliver(frame, loginIntent, login);
+    shownTab(frame, PersonalActivity.class);
+  }
+
+  /** Logs in (logIn), then goes back to the Home tab. */
+  protected HomeActivity logInAndGoHome(FrameActivity frame, String mobile) {
+    logIn(frame, mobile);
+    return openTab(frame, FrameActivity.TAB_INDEX_HOME, HomeActivity.class);
+  }
+
+  /**
+   * Opens the login screen the intent asks for, fills in the mobile and the password 123456 and
+   * taps login; returns the screen once it has finished.
+   */
+  protected static LoginActivity submitLogin(Intent loginIntent, String mobile) {
     LoginActivity login = (LoginActivity) open(loginIntent);
-    ((android.widget.EditText) login.findViewById(R.id.username)).setText(mobile);
-    ((android.widget.EditText) login.findViewById(R.id.password)).setText("123456");
+    ((EditText) login.findViewById(R.id.username)).setText(mobile);
+    ((EditText) login.findViewById(R.id.password)).setText("123456");
     login.findViewById(R.id.login).performClick();
     waitUntil("login finishes", login::isFinishing);
-    assertEquals(mobile, Constants.userMobile);
-    shadowOf(frame).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-    waitUntil("the Mine tab is shown",
-        () -> frame.getLocalActivityManager().getCurrentActivity() instanceof PersonalActivity);
+    return login;
+  }
+
+  /** Delivers the finished screen's result to the screen that started it. */
+  protected static void deliver(Activity caller, Intent started, Activity finished) {
+    assertTrue(finished.isFinishing());
+    shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+  }
+
+  /** Taps the screen's button that opens the scanner, which scans the text; delivers its result to the screen. */
+  protected static void scan(Activity screen, int buttonId, String text) {
+    screen.findViewById(buttonId).performClick();
+    Intent request = nextStarted();
+    assertEquals(CaptureActivity.class.getName(), request.getComponent().getClassName());
+    deliver(screen, request, open(new Intent(request).putExtra("result", text)));
+  }
+
+  /** Taps the item at the position of the list or grid, with the view its adapter makes for it. */
+  protected static void clickItem(AdapterView<?> view, int position) {
+    view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
+  }
+
+  /** The rows a list shows from its adapter (none before it has one), headers and footers left out. */
+  protected static int rows(ListView list) {
+    return list.getAdapter() == null ? 0
+        : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
   }
 
   /** Posts one request as the app's screens do and waits for the answer (its JSON, or the refusal's). */
@@ -128,6 +200,16 @@ public abstract class AppTestCase {
   /** The text of a TextView of the activity. */
   protected static String text(Activity activity, int id) {
     return ((TextView) activity.findViewById(id)).getText().toString();
+  }
+
+  /** The text of a TextView of the dialog. */
+  protected static String text(Dialog dialog, int id) {
+    return ((TextView) dialog.findViewById(id)).getText().toString();
+  }
+
+  /** The text of a TextView in the view. */
+  protected static String text(View view, int id) {
+    return ((TextView) view.findViewById(id)).getText().toString();
   }
 
   /** The text of the latest toast: the app's message toast (BaseActivity.showMsg) or a plain one. */

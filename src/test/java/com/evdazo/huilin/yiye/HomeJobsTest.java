@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -32,6 +31,7 @@ import com.evdazo.huilin.yiye.activity.FrameActivity;
 import com.evdazo.huilin.yiye.activity.HomeActivity;
 import com.evdazo.huilin.yiye.activity.HotBusinessAreaActivity;
 import com.evdazo.huilin.yiye.activity.MoreActivity;
+import com.evdazo.huilin.yiye.activity.NearListActivity;
 import com.evdazo.huilin.yiye.activity.PartnerDetailActivity;
 import com.evdazo.huilin.yiye.activity.PreBookMainActivity;
 import com.evdazo.huilin.yiye.activity.ProductDetailActivity;
@@ -45,7 +45,6 @@ import com.evdazo.huilin.yiye.widget.PullRefreshListView;
 import com.evdazo.huilin.yiye.widget.listfilter.SideBar;
 import com.evdazo.huilin.yiye.widget.listfilter.SortModel;
 import com.evdazo.huilin.yiye.widget.viewflow.ViewFlow;
-import com.google.zxing.client.android.CaptureActivity;
 
 import java.io.File;
 
@@ -63,12 +62,10 @@ public class HomeJobsTest extends AppTestCase {
   private static final int FEED_HEADERS = 4; // the pull header and Home's three headers
 
   private final String locatedCity = LocationClient.sCity;
-  private final String scanText = CaptureActivity.scanText;
 
   @After
   public void resetStandIns() {
     LocationClient.sCity = locatedCity;
-    CaptureActivity.scanText = scanText;
   }
 
   private static HomeActivity home(FrameActivity frame) {
@@ -80,10 +77,6 @@ public class HomeJobsTest extends AppTestCase {
     ListView feed = home.findViewById(R.id.home_pullrefresh_listview);
     waitUntil("the feed's first page", () -> feed.getAdapter().getCount() - FEED_HEADERS - 1 >= 10);
     return home;
-  }
-
-  private static void clickItem(AdapterView<?> view, int position) {
-    view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
   }
 
   // ---- 1. product feed
@@ -167,13 +160,10 @@ public class HomeJobsTest extends AppTestCase {
     // A later start, past the splash (its second run decodes the cached cover, which this JVM
     // refuses without --add-opens java.base/java.io).
     LocationClient.sCity = "海口市";
-    FrameActivity again = (FrameActivity) open(new Intent(home, FrameActivity.class));
-    waitUntil("Home is shown", () -> again.getLocalActivityManager().getCurrentActivity() != null);
-    HomeActivity later = home(again);
+    HomeActivity later = home(restart());
     assertEquals("三亚市", text(later, R.id.home_city_name));
     Dialog dialog = ShadowDialog.getLatestDialog();
-    assertEquals("亲，我们认为您在海口市，是否切换城市？",
-        ((TextView) dialog.findViewById(R.id.tv_dialog_content)).getText().toString());
+    assertEquals("亲，我们认为您在海口市，是否切换城市？", text(dialog, R.id.tv_dialog_content));
     dialog.findViewById(R.id.exit_positive_btn).performClick();
     assertEquals("海口市", text(later, R.id.home_city_name));
     assertEquals("00117001", new PreferencesManagerUtil(later).getUserCityCode(null));
@@ -185,9 +175,7 @@ public class HomeJobsTest extends AppTestCase {
         .fluentPut("name", "东方市").fluentPut("provincecode", "00117"));
     FrameActivity frame = startFromLauncher();
     HomeActivity home = home(frame);
-    frame.onTabChanged(1);
-    waitUntil("Nearby is shown", () -> !(frame.getLocalActivityManager().getCurrentActivity() instanceof HomeActivity));
-    Activity nearby = frame.getLocalActivityManager().getCurrentActivity();
+    NearListActivity nearby = openTab(frame, TAB_NEARBY, NearListActivity.class);
     frame.onTabChanged(0);
     waitUntil("Home is back", () -> frame.getLocalActivityManager().getCurrentActivity() == home);
 
@@ -206,13 +194,11 @@ public class HomeJobsTest extends AppTestCase {
 
     clickItem(list, 2);
     assertTrue(cities.isFinishing());
-    shadowOf(home).receiveResult(request, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+    deliver(home, request, cities);
     assertEquals("三亚市", text(home, R.id.home_city_name));
     assertEquals("00117002", new PreferencesManagerUtil(home).getUserCityCode(null));
     assertTrue(nearby.isDestroyed());
-    frame.onTabChanged(1);
-    waitUntil("a new Nearby", () -> !(frame.getLocalActivityManager().getCurrentActivity() instanceof HomeActivity));
-    assertNotSame(nearby, frame.getLocalActivityManager().getCurrentActivity());
+    assertNotSame(nearby, openTab(frame, TAB_NEARBY, NearListActivity.class));
   }
 
   // ---- 5. search
@@ -253,15 +239,9 @@ public class HomeJobsTest extends AppTestCase {
   public void homeScanShowsTheResultAndOpensALink() {
     FrameActivity frame = startFromLauncher();
     HomeActivity home = home(frame);
-    CaptureActivity.scanText = "http://www.shop.example/p/2001";
-    home.findViewById(R.id.image_home_scaning).performClick();
-    Intent request = nextStarted();
-    assertEquals(CaptureActivity.class.getName(), request.getComponent().getClassName());
-    Activity camera = open(request);
-    shadowOf(home).receiveResult(request, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+    scan(home, R.id.image_home_scaning, "http://www.shop.example/p/2001");
     Dialog dialog = ShadowDialog.getLatestDialog();
-    assertEquals("http://www.shop.example/p/2001",
-        ((TextView) dialog.findViewById(R.id.tv_dialog_content)).getText().toString());
+    assertEquals("http://www.shop.example/p/2001", text(dialog, R.id.tv_dialog_content));
     dialog.findViewById(R.id.exit_positive_btn).performClick();
     Intent page = nextStarted();
     assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
@@ -413,9 +393,7 @@ public class HomeJobsTest extends AppTestCase {
   @Test
   public void withNoNewerVersionHomeAsksNothingAndMoreSaysItIsTheNewest() {
     FrameActivity frame = startFromLauncher();
-    frame.onTabChanged(3);
-    waitUntil("More is shown", () -> frame.getLocalActivityManager().getCurrentActivity() instanceof MoreActivity);
-    Activity more = frame.getLocalActivityManager().getCurrentActivity();
+    MoreActivity more = openTab(frame, TAB_MORE, MoreActivity.class);
     String newest = more.getString(R.string.check_client_version_current_is_newest);
     waitUntil("More has the answer", () -> newest.equals(text(more, R.id.tv_check_version_tips)));
     assertEquals(null, ShadowDialog.getLatestDialog());
@@ -425,15 +403,10 @@ public class HomeJobsTest extends AppTestCase {
   public void aScannedTextThatIsNotALinkOpensNothing() {
     FrameActivity frame = startFromLauncher();
     HomeActivity home = home(frame);
-    CaptureActivity.scanText = "6901234567890";
-    home.findViewById(R.id.image_home_scaning).performClick();
-    Intent request = nextStarted();
-    Activity camera = open(request);
-    shadowOf(home).receiveResult(request, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+    scan(home, R.id.image_home_scaning, "6901234567890");
     Dialog dialog = ShadowDialog.getLatestDialog();
-    assertEquals("6901234567890", ((TextView) dialog.findViewById(R.id.tv_dialog_content)).getText().toString());
-    assertFalse(home.getString(R.string.scan_open_link)
-        .equals(((TextView) dialog.findViewById(R.id.exit_positive_btn)).getText().toString()));
+    assertEquals("6901234567890", text(dialog, R.id.tv_dialog_content));
+    assertFalse(home.getString(R.string.scan_open_link).equals(text(dialog, R.id.exit_positive_btn)));
     dialog.findViewById(R.id.exit_positive_btn).performClick();
     assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
   }

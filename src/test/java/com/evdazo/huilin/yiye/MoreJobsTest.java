@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.evdazo.huilin.yiye.activity.AboutUsActivity;
 import com.evdazo.huilin.yiye.activity.BrowserActivity;
@@ -54,11 +53,9 @@ import org.robolectric.shadows.ShadowToast;
 /** The More tab: its rows, logout, settings, about, feedback, sharing and invitations. */
 public class MoreJobsTest extends AppTestCase {
 
-  private static final int TAB_MORE = 3;
-
   @Test
   public void moreRowsOpenTheirScreensAndTheVersionRowAsksTheBackend() throws Exception {
-    MoreActivity more = openMore(startFromLauncher());
+    MoreActivity more = openTab(startFromLauncher(), TAB_MORE, MoreActivity.class);
     waitUntil("the version row shows the check's answer",
         () -> text(more, R.id.tv_check_version_tips).equals(more.getString(R.string.check_client_version_current_is_newest)));
     screenshot(more, "more");
@@ -88,7 +85,7 @@ public class MoreJobsTest extends AppTestCase {
     FrameActivity frame = startFromLauncher();
     logIn(frame, "13800000001");
     Activity mine = frame.getLocalActivityManager().getCurrentActivity();
-    MoreActivity more = openMore(frame);
+    MoreActivity more = openTab(frame, TAB_MORE, MoreActivity.class);
     View exit = more.findViewById(R.id.btn_exit_user);
     assertEquals(View.VISIBLE, exit.getVisibility());
     AccessTokenKeeper.writeAccessToken(more, sinaToken());
@@ -114,7 +111,7 @@ public class MoreJobsTest extends AppTestCase {
 
   @Test
   public void settingsKeepTheSwitchesAndClearCacheEmptiesTheCaches() throws Exception {
-    MoreActivity more = openMore(startFromLauncher());
+    MoreActivity more = openTab(startFromLauncher(), TAB_MORE, MoreActivity.class);
     SettingActivity settings = (SettingActivity) openRow(more, R.id.myrelativelayout_setting);
     View push = settings.findViewById(R.id.push_toggleButton);
     View wifiOnly = settings.findViewById(R.id.image_toggleButton);
@@ -145,7 +142,7 @@ public class MoreJobsTest extends AppTestCase {
 
   @Test
   public void aboutShowsTheVersionAndOpensTheWebsiteAndTheDialer() throws Exception {
-    MoreActivity more = openMore(startFromLauncher());
+    MoreActivity more = openTab(startFromLauncher(), TAB_MORE, MoreActivity.class);
     AboutUsActivity about = (AboutUsActivity) openRow(more, R.id.myrelativelayout_about);
     assertEquals(about.getString(R.string.app_name) + " V1.0", text(about, R.id.tv_version));
     screenshot(about, "about_us");
@@ -162,7 +159,8 @@ public class MoreJobsTest extends AppTestCase {
   public void feedbackWantsTextLogsInFirstThenSendsAndClearsTheField() throws Exception {
     FrameActivity frame = startFromLauncher();
     server.store().addUser("13800000002", PasswordUtil.getEncryptPassword("123456"), "2026-01-01 10:00:00");
-    FeedBackActivity feedback = (FeedBackActivity) openRow(openMore(frame), R.id.myrelativelayout_suggest);
+    MoreActivity more = openTab(frame, TAB_MORE, MoreActivity.class);
+    FeedBackActivity feedback = (FeedBackActivity) openRow(more, R.id.myrelativelayout_suggest);
     EditText field = feedback.findViewById(R.id.content_editText);
     View submit = feedback.findViewById(R.id.btn_feedback_submit);
     submit.performClick();
@@ -176,12 +174,7 @@ public class MoreJobsTest extends AppTestCase {
     submit.performClick();
     assertEquals("请登录~", latestMessage());
     Intent loginIntent = nextStarted();
-    LoginActivity login = (LoginActivity) open(loginIntent);
-    ((EditText) login.findViewById(R.id.username)).setText("13800000002");
-    ((EditText) login.findViewById(R.id.password)).setText("123456");
-    login.findViewById(R.id.login).performClick();
-    waitUntil("login finishes", login::isFinishing);
-    shadowOf(feedback).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+    deliver(feedback, loginIntent, submitLogin(loginIntent, "13800000002"));
 
     waitUntil("the feedback is sent", () -> feedback.getString(R.string.feed_back_commit_succeed).equals(latestMessage()));
     assertEquals("", field.getText().toString());
@@ -191,7 +184,7 @@ public class MoreJobsTest extends AppTestCase {
   @Test
   public void shareScreenKeepsTheTextTo140AndSinaWithoutSignInSendsNothing() throws Exception {
     CouponDownloadDetailActivity detail = openCouponDetailFromHome(startFromLauncher());
-    click(openShareMenu(detail).getContentView().findViewById(R.id.shared_gridview), 0);
+    clickItem(openShareMenu(detail).getContentView().findViewById(R.id.shared_gridview), 0);
     ShareActivity share = (ShareActivity) open(nextStarted());
     EditText field = share.findViewById(R.id.et_shared_content);
     String content = field.getText().toString();
@@ -223,7 +216,7 @@ public class MoreJobsTest extends AppTestCase {
     GridView ways = menu.getContentView().findViewById(R.id.shared_gridview);
     assertEquals(5, ways.getAdapter().getCount());
 
-    click(ways, 0);
+    clickItem(ways, 0);
     Intent sina = nextStarted();
     assertEquals(ShareActivity.class.getName(), sina.getComponent().getClassName());
     assertEquals(1, sina.getIntExtra("share_way", -1));
@@ -232,17 +225,17 @@ public class MoreJobsTest extends AppTestCase {
     assertFalse(menu.isShowing());
 
     String notInstalled = detail.getString(R.string.share_weixin_not_installed);
-    click(openShareMenu(detail).getContentView().findViewById(R.id.shared_gridview), 1);
+    clickItem(openShareMenu(detail).getContentView().findViewById(R.id.shared_gridview), 1);
     waitUntil("WeChat's answer shows", () -> notInstalled.equals(latestMessage()));
     ShadowToast.reset();
-    click(openShareMenu(detail).getContentView().findViewById(R.id.shared_gridview), 2);
+    clickItem(openShareMenu(detail).getContentView().findViewById(R.id.shared_gridview), 2);
     waitUntil("WeChat's answer shows for the timeline", () -> notInstalled.equals(latestMessage()));
 
-    click(openShareMenu(detail).getContentView().findViewById(R.id.shared_gridview), 3);
+    clickItem(openShareMenu(detail).getContentView().findViewById(R.id.shared_gridview), 3);
     Intent sms = chosen(nextStarted());
     assertEquals("vnd.android-dir/mms-sms", sms.getType());
     assertEquals(content, sms.getStringExtra("sms_body"));
-    click(openShareMenu(detail).getContentView().findViewById(R.id.shared_gridview), 4);
+    clickItem(openShareMenu(detail).getContentView().findViewById(R.id.shared_gridview), 4);
     Intent send = chosen(nextStarted());
     assertEquals(Intent.ACTION_SEND, send.getAction());
     assertEquals(content, send.getStringExtra(Intent.EXTRA_TEXT));
@@ -250,7 +243,7 @@ public class MoreJobsTest extends AppTestCase {
 
   @Test
   public void invitationsEndInTheMessageForEachServicesAnswer() throws Exception {
-    MoreActivity more = openMore(startFromLauncher());
+    MoreActivity more = openTab(startFromLauncher(), TAB_MORE, MoreActivity.class);
     MoreInviteFriendActivity invite = (MoreInviteFriendActivity) openRow(more, R.id.myrelativelayout_invite);
     screenshot(invite, "invite");
     String notInstalled = invite.getString(R.string.share_weixin_not_installed);
@@ -277,12 +270,9 @@ public class MoreJobsTest extends AppTestCase {
 
   @Test
   public void aScannedLinkIsOfferedToOpenInTheAppsBrowser() {
-    MoreActivity more = openMore(startFromLauncher());
-    more.findViewById(R.id.myrelativelayout_scaner).performClick();
-    Intent scan = nextStarted();
+    MoreActivity more = openTab(startFromLauncher(), TAB_MORE, MoreActivity.class);
     String link = "http://www.shop.example/deal/2001";
-    Activity scanner = open(new Intent(scan).putExtra("result", link));
-    shadowOf(more).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+    scan(more, R.id.myrelativelayout_scaner, link);
 
     Dialog result = ShadowDialog.getLatestDialog();
     assertEquals(link, text(result, R.id.tv_dialog_content));
@@ -296,7 +286,7 @@ public class MoreJobsTest extends AppTestCase {
   @Test
   public void aNewerVersionIsNotedOnTheVersionRow() {
     server.store().latestVersion = "2.0";
-    MoreActivity more = openMore(startFromLauncher());
+    MoreActivity more = openTab(startFromLauncher(), TAB_MORE, MoreActivity.class);
     waitUntil("the version row shows the check's answer",
         () -> text(more, R.id.tv_check_version_tips).equals(more.getString(R.string.has_new_version)));
     assertTrue(more.findViewById(R.id.tv_check_version_tips).isSelected());
@@ -306,7 +296,8 @@ public class MoreJobsTest extends AppTestCase {
   public void feedbackThatCannotReachTheServerSaysSoAndKeepsTheText() {
     FrameActivity frame = startFromLauncher();
     logIn(frame, "13800000003");
-    FeedBackActivity feedback = (FeedBackActivity) openRow(openMore(frame), R.id.myrelativelayout_suggest);
+    MoreActivity more = openTab(frame, TAB_MORE, MoreActivity.class);
+    FeedBackActivity feedback = (FeedBackActivity) openRow(more, R.id.myrelativelayout_suggest);
     EditText field = feedback.findViewById(R.id.content_editText);
     field.setText("连不上");
     ResponseClient.BASE_URL = "http://127.0.0.1:1/";
@@ -317,7 +308,7 @@ public class MoreJobsTest extends AppTestCase {
 
   @Test
   public void aSinaSignInTheServiceRefusesShowsItsErrorAndTheInviteStays() {
-    MoreActivity more = openMore(startFromLauncher());
+    MoreActivity more = openTab(startFromLauncher(), TAB_MORE, MoreActivity.class);
     AccessTokenKeeper.writeAccessToken(more, sinaToken());
     MoreInviteFriendActivity invite = (MoreInviteFriendActivity) openRow(more, R.id.myrelativelayout_invite);
     invite.findViewById(R.id.myrelativelayout_sinaweibo).performClick();
@@ -384,7 +375,7 @@ public class MoreJobsTest extends AppTestCase {
     while (((ADListBean) ads.getAdapter().getItem(coupon)).getLinkType() != 2) {
       coupon++;
     }
-    click(ads, coupon);
+    clickItem(ads, coupon);
     CouponDownloadDetailActivity detail = (CouponDownloadDetailActivity) open(nextStarted());
     waitUntil("the detail is loaded", () -> text(detail, R.id.couponname_text).length() > 0);
     return detail;
@@ -397,18 +388,6 @@ public class MoreJobsTest extends AppTestCase {
     return menu;
   }
 
-  private static void click(GridView grid, int position) {
-    grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-  }
-
-  /** Switches the frame to the More tab and returns its screen. */
-  private static MoreActivity openMore(FrameActivity frame) {
-    frame.onTabChanged(TAB_MORE);
-    waitUntil("More is the current tab",
-        () -> frame.getLocalActivityManager().getCurrentActivity() instanceof MoreActivity);
-    return (MoreActivity) frame.getLocalActivityManager().getCurrentActivity();
-  }
-
   private static void assertOpens(Activity screen, int rowId, Class<?> target) {
     screen.findViewById(rowId).performClick();
     assertEquals(target.getName(), nextStarted().getComponent().getClassName());
@@ -418,10 +397,6 @@ public class MoreJobsTest extends AppTestCase {
   private static Intent chosen(Intent chooser) {
     assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
     return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-  }
-
-  private static String text(Dialog dialog, int id) {
-    return ((TextView) dialog.findViewById(id)).getText().toString();
   }
 
 }

@@ -101,13 +101,6 @@ public class NearbyJobsTest extends AppTestCase {
     return (NearGroupListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
   }
 
-  private static NearListActivity nearbyTab(FrameActivity frame) {
-    frame.onTabChanged(1);
-    waitUntil("Nearby is the current tab",
-        () -> frame.getLocalActivityManager().getCurrentActivity() instanceof NearListActivity);
-    return (NearListActivity) frame.getLocalActivityManager().getCurrentActivity();
-  }
-
   /** Picks row i of a list in the drop-down picker shown last (area, category or sort). */
   private static void pick(int listId, int i) {
     PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -118,7 +111,7 @@ public class NearbyJobsTest extends AppTestCase {
 
   @Test
   public void nearbyListsShopsNearestFirstAndDealsAndItsMapOpensAShop() throws Exception {
-    NearListActivity near = nearbyTab(startFromLauncher());
+    NearListActivity near = openTab(startFromLauncher(), TAB_NEARBY, NearListActivity.class);
     ListView shops = near.findViewById(R.id.near_partner_listview);
     waitUntil("the shops are listed", () -> rows(shops, PartnerListBean.class).size() == 10);
     List<PartnerListBean> nearest = rows(shops, PartnerListBean.class);
@@ -150,15 +143,14 @@ public class NearbyJobsTest extends AppTestCase {
     waitUntil("the shops are on the map", () -> baiduMap.getOverlays().size() == 10);
     assertTrue(baiduMap.performMarkerClick((Marker) baiduMap.getOverlays().get(0)));
     View card = baiduMap.getInfoWindow().getView();
-    assertEquals(nearest.get(0).getPartnerName(),
-        ((TextView) card.findViewById(R.id.title_textView)).getText().toString());
+    assertEquals(nearest.get(0).getPartnerName(), text(card, R.id.title_textView));
     card.performClick();
     assertEquals(nearest.get(0).getPartnerId(), nextStarted().getStringExtra("partnerid"));
   }
 
   @Test
   public void anAreaACategoryAndASortNarrowAndOrderTheShopsAndTheDeals() throws Exception {
-    NearListActivity near = nearbyTab(startFromLauncher());
+    NearListActivity near = openTab(startFromLauncher(), TAB_NEARBY, NearListActivity.class);
     ListView shops = near.findViewById(R.id.near_partner_listview);
     ListView deals = near.findViewById(R.id.near_group_listview);
     // the shop page drops a filter change while it loads: each change waits for the last load to end
@@ -171,7 +163,7 @@ public class NearbyJobsTest extends AppTestCase {
     near.findViewById(R.id.layout_area).performClick();
     pick(R.id.district_listView, 1); // 龙华区
     pick(R.id.business_zone_listView, 1); // 国贸
-    assertEquals("国贸", ((TextView) near.findViewById(R.id.text_area)).getText().toString());
+    assertEquals("国贸", text(near, R.id.text_area));
     waitUntil("only the deals of 国贸's shops are listed", () -> groupAdapter(deals).getmGroupLists().size() == 2);
     for (ProductListIndexBean deal : groupAdapter(deals).getmGroupLists()) {
       assertEquals(1001, deal.getPartnerId());
@@ -188,14 +180,14 @@ public class NearbyJobsTest extends AppTestCase {
 
     near.findViewById(R.id.layout_sort).performClick();
     pick(R.id.listView, 3); // 价格最低
-    assertEquals("价格最低", ((TextView) near.findViewById(R.id.text_sort)).getText().toString());
+    assertEquals("价格最低", text(near, R.id.text_sort));
     waitUntil("the cheaper salon comes first",
         () -> partnerNames(shops).equals(Arrays.asList("丝域美发(国贸店)", "发艺造型预约中心")));
   }
 
   @Test
   public void anAreaPickedBeforeTheDealsPageIsFirstShownListsItsDealsOnce() throws Exception {
-    NearListActivity near = nearbyTab(startFromLauncher());
+    NearListActivity near = openTab(startFromLauncher(), TAB_NEARBY, NearListActivity.class);
     ListView deals = near.findViewById(R.id.near_group_listview);
     View loading = near.findViewById(R.id.near_partner_progressbar);
     waitUntil("the shops are listed", () -> loading.getVisibility() == View.GONE);
@@ -213,7 +205,7 @@ public class NearbyJobsTest extends AppTestCase {
 
   @Test
   public void onTheMapZoomingInShowsTheNextPageOfShopsAndZoomingOutThePreviousOne() throws Exception {
-    NearListActivity near = nearbyTab(startFromLauncher());
+    NearListActivity near = openTab(startFromLauncher(), TAB_NEARBY, NearListActivity.class);
     near.findViewById(R.id.btn_near_map).performClick();
     NearListMapActivity map = (NearListMapActivity) open(nextStarted());
     BaiduMap baiduMap = ReflectionHelpers.getField(map, "mBaiduMap");
@@ -233,10 +225,7 @@ public class NearbyJobsTest extends AppTestCase {
   private ShakeActivity shakeFromMore(FrameActivity frame) {
     SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
     shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-    frame.onTabChanged(3);
-    waitUntil("More is the current tab",
-        () -> frame.getLocalActivityManager().getCurrentActivity() instanceof MoreActivity);
-    frame.getLocalActivityManager().getCurrentActivity().findViewById(R.id.myrelativelayout_shake).performClick();
+    openTab(frame, TAB_MORE, MoreActivity.class).findViewById(R.id.myrelativelayout_shake).performClick();
     return (ShakeActivity) open(nextStarted());
   }
 
@@ -428,12 +417,10 @@ public class NearbyJobsTest extends AppTestCase {
 
   /** Home's menu entry for the point shop (the grid's ninth item). */
   private static PointShopActivity pointShopFromHome(FrameActivity frame) {
-    frame.onTabChanged(0);
-    waitUntil("Home is the current tab",
-        () -> frame.getLocalActivityManager().getCurrentActivity() instanceof HomeActivity);
-    GridView menu = frame.getLocalActivityManager().getCurrentActivity().findViewById(R.id.home_menu_gridview);
-    assertEquals(frame.getString(R.string.home_menu_pointshop), ((TextView) menu.getAdapter().getView(8, null, menu)
-        .findViewById(R.id.tv_home_name)).getText().toString());
+    HomeActivity home = openTab(frame, FrameActivity.TAB_INDEX_HOME, HomeActivity.class);
+    GridView menu = home.findViewById(R.id.home_menu_gridview);
+    assertEquals(frame.getString(R.string.home_menu_pointshop),
+        text(menu.getAdapter().getView(8, null, menu), R.id.tv_home_name));
     menu.performItemClick(null, 8, 8);
     return (PointShopActivity) open(nextStarted());
   }
@@ -483,8 +470,7 @@ public class NearbyJobsTest extends AppTestCase {
     waitUntil("the balance is shown", () -> text(pay, R.id.point_now_textView).equals("1000"));
     assertEquals("400", text(pay, R.id.paypoint_totalprice_textView));
     pay.findViewById(R.id.btn_pointpay_getcode).performClick();
-    waitUntil("the code is texted", () -> ShadowToast.getLatestToast() != null
-        && pay.getString(R.string.register_send_success_content).equals(latestMessage()));
+    waitUntil("the code is texted", () -> pay.getString(R.string.register_send_success_content).equals(latestMessage()));
     ((EditText) pay.findViewById(R.id.et_pointpay_code)).setText(server.store().verificationCodes.get("13800000004"));
     screenshot(pay, "point_order_pay");
     pay.findViewById(R.id.confirm_paypoint_button).performClick();

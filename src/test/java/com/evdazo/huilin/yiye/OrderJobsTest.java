@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -18,9 +19,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.location.LocationClient;
@@ -47,6 +46,7 @@ import com.evdazo.huilin.yiye.activity.OrderCommitActivity;
 import com.evdazo.huilin.yiye.activity.OrderDetailActivity;
 import com.evdazo.huilin.yiye.activity.OrderPayActivity;
 import com.evdazo.huilin.yiye.activity.PartnerDetailActivity;
+import com.evdazo.huilin.yiye.activity.PersonalActivity;
 import com.evdazo.huilin.yiye.activity.ProductDetailActivity;
 import com.evdazo.huilin.yiye.activity.ProductListActivity;
 import com.evdazo.huilin.yiye.activity.ProductListMapActivity;
@@ -60,10 +60,6 @@ import com.evdazo.huilin.yiye.widget.PullRefreshListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -78,22 +74,12 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public class OrderJobsTest extends AppTestCase {
 
-  /** The rows a list shows from its adapter, headers and footers left out. */
-  private static int rows(ListView list) {
-    return list.getAdapter() == null ? 0
-        : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-  }
-
   /** The shown view of the list's row at the adapter position (headers left out). */
   private static View row(ListView list, int position) {
     list.setSelection(position + list.getHeaderViewsCount());
     waitUntil("row " + position + " is laid out", () -> list.getChildAt(
         position + list.getHeaderViewsCount() - list.getFirstVisiblePosition()) != null);
     return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-  }
-
-  private static String text(View view, int id) {
-    return ((TextView) view.findViewById(id)).getText().toString();
   }
 
   /** Scrolls the list to its end, as a user's fling would, which asks for the next page. */
@@ -123,36 +109,33 @@ public class OrderJobsTest extends AppTestCase {
     }
   }
 
-  /** Posts a request to the backend stand-in as the app would, for setting up orders. */
-  private JSONObject post(String method, Object... keysAndValues) throws Exception {
-    JSONObject body = new JSONObject();
-    for (int i = 0; i < keysAndValues.length; i += 2) {
-      body.put((String) keysAndValues[i], keysAndValues[i + 1]);
-    }
-    HttpURLConnection c = (HttpURLConnection) new URL(ResponseClient.BASE_URL + method).openConnection();
-    c.setDoOutput(true);
-    try (OutputStream out = c.getOutputStream()) {
-      out.write(body.toJSONString().getBytes(StandardCharsets.UTF_8));
-    }
-    boolean ok = c.getResponseCode() < 400;
-    return JSON.parseObject(new String((ok ? c.getInputStream() : c.getErrorStream()).readAllBytes(),
-        StandardCharsets.UTF_8));
+  /** The request an order screen sends about the logged-in user's order. */
+  private static Bundle orderParams(String orderId) {
+    Bundle params = new Bundle();
+    params.putString("customerid", Constants.userId);
+    params.putString("orderid", orderId);
+    return params;
   }
 
   /** An order of the logged-in user, waiting for payment; its id. */
-  private String placeOrder(int productId, int count) throws Exception {
-    return post("createorder", "customerid", Constants.userId, "productid", "[" + productId + "]",
-        "count", count).getString("orderid");
+  private static String placeOrder(int productId, int count) throws Exception {
+    Bundle params = new Bundle();
+    params.putString("customerid", Constants.userId);
+    params.putString("productid", "[" + productId + "]");
+    params.putInt("count", count);
+    return post("createorder", params).getString("orderid");
   }
 
   /** An order of the logged-in user, paid from the balance; its ticket codes. */
-  private List<String> placePaidOrder(int productId, int count) throws Exception {
+  private static List<String> placePaidOrder(int productId, int count) throws Exception {
     String orderId = placeOrder(productId, count);
-    post("payorder", "customerid", Constants.userId, "orderid", orderId, "useblance", true);
+    Bundle pay = orderParams(orderId);
+    pay.putBoolean("useblance", true);
+    post("payorder", pay);
+    org.json.JSONArray tickets = post("getorderdetail", orderParams(orderId)).getJSONArray("couponlist");
     List<String> codes = new ArrayList<String>();
-    for (Object t : post("getorderdetail", "customerid", Constants.userId, "orderid", orderId)
-        .getJSONArray("couponlist")) {
-      codes.add(((JSONObject) t).getString("tdcode"));
+    for (int i = 0; i < tickets.length(); i++) {
+      codes.add(tickets.getJSONObject(i).getString("tdcode"));
     }
     return codes;
   }
@@ -164,8 +147,7 @@ public class OrderJobsTest extends AppTestCase {
 
   /** A logged-in user on the Mine tab, the screen its row opens. */
   private Activity openFromMine(FrameActivity frame, int rowId) {
-    frame.onTabChanged(FrameActivity.TAB_INDEX_PERSONAL);
-    frame.getLocalActivityManager().getCurrentActivity().findViewById(rowId).performClick();
+    openTab(frame, FrameActivity.TAB_INDEX_PERSONAL, PersonalActivity.class).findViewById(rowId).performClick();
     return open(nextStarted());
   }
 
@@ -178,8 +160,7 @@ public class OrderJobsTest extends AppTestCase {
 
   /** Home's menu item at the position, as a tap opens it. */
   private Activity openFromHomeMenu(FrameActivity frame, int position) {
-    frame.onTabChanged(0);
-    HomeActivity home = (HomeActivity) frame.getLocalActivityManager().getCurrentActivity();
+    HomeActivity home = openTab(frame, FrameActivity.TAB_INDEX_HOME, HomeActivity.class);
     AdapterView<?> menu = home.findViewById(R.id.home_menu_gridview);
     menu.performItemClick(null, position, position);
     return open(nextStarted());
@@ -372,12 +353,7 @@ public class OrderJobsTest extends AppTestCase {
     ProductDetailActivity detail = openDealFromHome(startFromLauncher(), 0);
     detail.findViewById(R.id.btn_detail_like).performClick();
     Intent loginIntent = nextStarted();
-    LoginActivity login = (LoginActivity) open(loginIntent);
-    ((EditText) login.findViewById(R.id.username)).setText("13800000003");
-    ((EditText) login.findViewById(R.id.password)).setText("123456");
-    login.findViewById(R.id.login).performClick();
-    waitUntil("login finishes", login::isFinishing);
-    shadowOf(detail).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+    deliver(detail, loginIntent, submitLogin(loginIntent, "13800000003"));
     waitUntil("the like is sent", () -> !detail.findViewById(R.id.btn_detail_like).isEnabled());
     assertEquals("成功添加到我的喜欢", latestMessage());
   }
@@ -385,9 +361,7 @@ public class OrderJobsTest extends AppTestCase {
   @Test
   public void aCouponIsDownloadedAfterLoginAndItsDialogOpensTheOrder() throws Exception {
     FrameActivity frame = startFromLauncher();
-    logIn(frame, "13800000004");
-    frame.onTabChanged(0);
-    HomeActivity home = (HomeActivity) frame.getLocalActivityManager().getCurrentActivity();
+    HomeActivity home = logInAndGoHome(frame, "13800000004");
     AdapterView<?> ads = home.findViewById(R.id.home_adv_gridview);
     waitUntil("Home shows its ads", () -> ads.getAdapter().getCount() == 4);
     ads.performItemClick(null, 3, 3);
@@ -410,8 +384,7 @@ public class OrderJobsTest extends AppTestCase {
   @Test
   public void anOrderIsCommittedWithItsQuantityAndGoesToPayment() throws Exception {
     FrameActivity frame = startFromLauncher();
-    logIn(frame, "13800000005");
-    frame.onTabChanged(0);
+    logInAndGoHome(frame, "13800000005");
     ProductDetailActivity detail = openDealFromHome(frame, 0);
     detail.findViewById(R.id.flow_view).findViewById(R.id.buy_button).performClick();
     OrderCommitActivity commit = (OrderCommitActivity) open(nextStarted());
@@ -435,8 +408,7 @@ public class OrderJobsTest extends AppTestCase {
   public void aDealPaidAtTheShopGoesStraightToTheBoughtScreen() throws Exception {
     server.store().product(2001).put("allowofflinepay", true);
     FrameActivity frame = startFromLauncher();
-    logIn(frame, "13800000015");
-    frame.onTabChanged(0);
+    logInAndGoHome(frame, "13800000015");
     ProductDetailActivity detail = openDealFromHome(frame, 0);
     detail.findViewById(R.id.flow_view).findViewById(R.id.buy_button).performClick();
     OrderCommitActivity commit = (OrderCommitActivity) open(nextStarted());
@@ -486,8 +458,7 @@ public class OrderJobsTest extends AppTestCase {
     pay.findViewById(R.id.pay_by_client_layout).performClick();
     waitUntil("Alipay answers", () -> "未安装支付宝安全支付服务".equals(latestMessage()));
     pay.findViewById(R.id.pay_by_UnionPay_layout).performClick();
-    assertEquals("完成购买需要安装银联支付控件，是否安装？",
-        text(shownDialog().getWindow().getDecorView(), R.id.tv_dialog_content));
+    assertEquals("完成购买需要安装银联支付控件，是否安装？", text(shownDialog(), R.id.tv_dialog_content));
     assertFalse(pay.isFinishing());
     assertEquals(1, orders().get(0).getIntValue("status"));
   }
@@ -498,7 +469,7 @@ public class OrderJobsTest extends AppTestCase {
     logIn(frame, "13800000026");
     String orderId = placeOrder(2001, 1);
     OrderPayActivity pay = payFirstWaitingOrder(frame);
-    post("cancelorder", "customerid", Constants.userId, "orderid", orderId);
+    post("cancelorder", orderParams(orderId));
     ((CheckBox) pay.findViewById(R.id.pay_wealth_checkbox)).setChecked(true);
     shownDialog().findViewById(R.id.exit_positive_btn).performClick();
     waitUntil("the refusal is shown", () -> "订单不存在".equals(latestMessage()));
@@ -641,7 +612,7 @@ public class OrderJobsTest extends AppTestCase {
     assertEquals("剪得很好，下次还来。", sent.getString("commenttext"));
     assertEquals(2, sent.getIntValue("photos"));
     assertEquals(5, sent.getJSONObject("scores").getIntValue("skillscore"));
-    shadowOf(tickets).receiveResult(opened, shadowOf(comment).getResultCode(), null);
+    deliver(tickets, opened, comment);
     ListView used = tickets.findViewById(R.id.used_listview);
     waitUntil("the ticket shows as commented", () -> rows(used) == 1
         && row(used, 0).findViewById(R.id.mycoupon_item_used_hadcomment).getVisibility() == View.VISIBLE);

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -28,7 +27,6 @@ import com.evdazo.huilin.yiye.activity.OtherInfoActivity;
 import com.evdazo.huilin.yiye.activity.OtherSelfMoreGroupActivity;
 import com.evdazo.huilin.yiye.activity.PartnerDetailActivity;
 import com.evdazo.huilin.yiye.activity.OrderPayActivity;
-import com.evdazo.huilin.yiye.activity.PersonalActivity;
 import com.evdazo.huilin.yiye.activity.PreBookMainActivity;
 import com.evdazo.huilin.yiye.activity.PrebookOrderDetailActivity;
 import com.evdazo.huilin.yiye.activity.PrebookOrderlistActivity;
@@ -53,29 +51,24 @@ import org.robolectric.shadows.ShadowLooper;
  */
 public class ShopJobsTest extends AppTestCase {
 
-  /** Home's ad grid: its third ad ("发艺造型 在线预约") opens shop 1007, which has barbers. */
-  private static PartnerDetailActivity openBookingShopFromHome(FrameActivity frame) {
+  /** The shop that Home's third ad ("发艺造型 在线预约") opens, as a tap on it does. */
+  private static PartnerDetailActivity openThirdAdsShop(FrameActivity frame) {
     HomeActivity home = (HomeActivity) frame.getLocalActivityManager().getCurrentActivity();
     GridView ads = home.findViewById(R.id.home_adv_gridview);
     waitUntil("Home shows its ad grid", () -> ads.getAdapter() != null && ads.getAdapter().getCount() > 2);
-    click(ads, 2);
-    PartnerDetailActivity shop = (PartnerDetailActivity) open(nextStarted());
+    clickItem(ads, 2);
+    return (PartnerDetailActivity) open(nextStarted());
+  }
+
+  /** Home's third ad's shop, 1007, which has barbers, once they are shown. */
+  private static PartnerDetailActivity openBookingShopFromHome(FrameActivity frame) {
+    PartnerDetailActivity shop = openThirdAdsShop(frame);
     waitUntil("the shop and its barbers are shown", () -> barbers(shop).getChildCount() > 0);
     return shop;
   }
 
-  /** Logs in through the Mine tab, then goes back to Home once Mine is shown. */
-  private void logInAndGoHome(FrameActivity frame, String mobile) {
-    logIn(frame, mobile);
-    frame.onTabChanged(FrameActivity.TAB_INDEX_HOME);
-  }
-
   private static LinearLayout barbers(Activity shop) {
     return shop.findViewById(R.id.lin_detail_content_barber);
-  }
-
-  private static void click(AdapterView<?> list, int position) {
-    list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
   }
 
   // ---- job 1: the shop page
@@ -95,7 +88,7 @@ public class ShopJobsTest extends AppTestCase {
     assertEquals(1, comments.getChildCount());
     GridView photos = comments.getChildAt(0).findViewById(R.id.gridview_images);
     assertEquals(2, photos.getAdapter().getCount());
-    click(photos, 1);
+    clickItem(photos, 1);
     Intent viewer = nextStarted();
     assertEquals(ImageViewListActivity.class.getName(), viewer.getComponent().getClassName());
     assertEquals(1, viewer.getIntExtra("index", -1));
@@ -117,7 +110,7 @@ public class ShopJobsTest extends AppTestCase {
     OtherInfoActivity others = (OtherInfoActivity) open(nextStarted());
     LinearLayout rows = others.findViewById(R.id.content_layout);
     assertEquals(3, rows.getChildCount());
-    assertEquals("营业时间", ((TextView) rows.getChildAt(0).findViewById(R.id.title_textView)).getText().toString());
+    assertEquals("营业时间", text(rows.getChildAt(0), R.id.title_textView));
     screenshot(others, "shops_other_info");
 
     shop.findViewById(R.id.rel_partner_detail_scan_more).performClick();
@@ -127,7 +120,7 @@ public class ShopJobsTest extends AppTestCase {
     shop.findViewById(R.id.btn_detail_shared).performClick();
     GridView ways = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
         .findViewById(R.id.shared_gridview);
-    click(ways, 4);
+    clickItem(ways, 4);
     Intent send = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
     assertEquals(Intent.ACTION_SEND, send.getAction());
     assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(
@@ -142,12 +135,7 @@ public class ShopJobsTest extends AppTestCase {
     shop.findViewById(R.id.btn_detail_like).performClick();
     Intent loginIntent = nextStarted();
     assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
-    LoginActivity login = (LoginActivity) open(loginIntent);
-    ((EditText) login.findViewById(R.id.username)).setText("13800000001");
-    ((EditText) login.findViewById(R.id.password)).setText("123456");
-    login.findViewById(R.id.login).performClick();
-    waitUntil("login finishes", login::isFinishing);
-    shadowOf(shop).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+    deliver(shop, loginIntent, submitLogin(loginIntent, "13800000001"));
     waitUntil("the shop is liked", () -> !shop.findViewById(R.id.btn_detail_like).isEnabled());
     assertEquals("成功添加到我的喜欢", latestMessage());
 
@@ -162,12 +150,7 @@ public class ShopJobsTest extends AppTestCase {
         ad.put("relationid", "9999");
       }
     }
-    FrameActivity frame = startFromLauncher();
-    HomeActivity home = (HomeActivity) frame.getLocalActivityManager().getCurrentActivity();
-    GridView ads = home.findViewById(R.id.home_adv_gridview);
-    waitUntil("Home shows its ad grid", () -> ads.getAdapter() != null && ads.getAdapter().getCount() > 2);
-    click(ads, 2);
-    PartnerDetailActivity shop = (PartnerDetailActivity) open(nextStarted());
+    PartnerDetailActivity shop = openThirdAdsShop(startFromLauncher());
     waitUntil("the notice is shown", () -> "商家不存在".equals(latestMessage()));
     assertEquals(View.GONE, shop.findViewById(R.id.partner_detail_content_layout).getVisibility());
   }
@@ -224,7 +207,7 @@ public class ShopJobsTest extends AppTestCase {
   private static PreBookMainActivity openBooking(FrameActivity frame) {
     HomeActivity home = (HomeActivity) frame.getLocalActivityManager().getCurrentActivity();
     GridView menu = home.findViewById(R.id.home_menu_gridview);
-    click(menu, 5);
+    clickItem(menu, 5);
     PreBookMainActivity book = (PreBookMainActivity) open(nextStarted());
     ListView services = book.findViewById(R.id.listview_product);
     waitUntil("the services are listed", () -> services.getAdapter().getCount() > 2);
@@ -233,7 +216,7 @@ public class ShopJobsTest extends AppTestCase {
 
   /** Picks the service at a row (1 is the first) and lets the bottom button lead through the barbers to the shops. */
   private static ListView pickServiceAndGoToShops(PreBookMainActivity book, int row) {
-    click((ListView) book.findViewById(R.id.listview_product), row);
+    clickItem((ListView) book.findViewById(R.id.listview_product), row);
     book.findViewById(R.id.btn_prebook_commit).performClick();
     ListView barbers = book.findViewById(R.id.barber_desc_listview);
     waitUntil("the barbers are listed", () -> barbers.getAdapter() != null && barbers.getAdapter().getCount() > 2);
@@ -245,12 +228,12 @@ public class ShopJobsTest extends AppTestCase {
 
   /** Picks the first shop, tomorrow and its 09:00. */
   private static void pickShopAndTime(PreBookMainActivity book, ListView shops) {
-    click(shops, 1);
+    clickItem(shops, 1);
     book.findViewById(R.id.btn_prebook_commit).performClick();
     LinearLayout days = book.findViewById(R.id.layout_prebook_dateweek_content);
     assertEquals(5, days.getChildCount());
     days.getChildAt(1).performClick();
-    click((GridView) book.findViewById(R.id.time_zone_gridview), 0);
+    clickItem((GridView) book.findViewById(R.id.time_zone_gridview), 0);
   }
 
   private static String shopAt(ListView shops, int position) {
@@ -270,7 +253,7 @@ public class ShopJobsTest extends AppTestCase {
     assertEquals("全部服务", item.getText().toString());
     screenshot(book, "shops_prebook_services");
 
-    click(services, 2);
+    clickItem(services, 2);
     assertEquals("45", text(book, R.id.textview_prebook_price));
     book.findViewById(R.id.btn_prebook_commit).performClick();
     ListView barbers = book.findViewById(R.id.barber_desc_listview);
@@ -350,9 +333,8 @@ public class ShopJobsTest extends AppTestCase {
     book.findViewById(R.id.parnter_filter).findViewById(R.id.layout_sort).performClick();
     ListView sorts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
         .findViewById(R.id.listView);
-    click(sorts, 2);
-    assertEquals("离我最近", ((TextView) book.findViewById(R.id.parnter_filter).findViewById(R.id.text_sort))
-        .getText().toString());
+    clickItem(sorts, 2);
+    assertEquals("离我最近", text(book.findViewById(R.id.parnter_filter), R.id.text_sort));
     waitUntil("the nearest shop comes first", () -> shops.getAdapter().getCount() - 2 == 3
         && "名剪造型(海秀店)".equals(shopAt(shops, 1)));
     assertEquals("丝域美发(国贸店)", shopAt(shops, 3));
@@ -398,7 +380,6 @@ public class ShopJobsTest extends AppTestCase {
 
   /** The Mine tab's "预约订单" row, once a user is logged in. */
   private static PrebookOrderlistActivity openBookingOrders(FrameActivity frame) {
-    waitUntil("Mine is shown", () -> frame.getLocalActivityManager().getCurrentActivity() instanceof PersonalActivity);
     frame.getLocalActivityManager().getCurrentActivity().findViewById(R.id.rl_user_prebook).performClick();
     return (PrebookOrderlistActivity) open(nextStarted());
   }

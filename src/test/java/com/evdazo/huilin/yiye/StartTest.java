@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evdazo.huilin.yiye.activity.FrameActivity;
 import com.evdazo.huilin.yiye.activity.HomeActivity;
@@ -52,8 +51,7 @@ public class StartTest extends AppTestCase {
     waitUntil("Home shows the feed and the ads", () -> feed.getAdapter().getCount() - 3 >= 10
         && ads.getAdapter() != null && adGrid.getAdapter().getCount() > 0);
 
-    assertEquals(home.getString(R.string.default_city),
-        ((TextView) home.findViewById(R.id.home_city_name)).getText().toString());
+    assertEquals(home.getString(R.string.default_city), text(home, R.id.home_city_name));
     assertEquals(9, menu.getAdapter().getCount());
     assertFalse(ads.getAdapter().isEmpty());
     screenshot(frame.get(), "home");

@@ -1,6 +1,6 @@
 // Stand-in for the zxing barcode scanner screen: a camera stand-in. It shows nothing and at once
 // returns RESULT_OK with the scanned text in the "result" extra: the intent's "result" extra if
-// given, else the static setting scanText.
+// given (tests give it), else a set link.
 package com.google.zxing.client.android;
 
 import android.app.Activity;
@@ -9,14 +9,14 @@ import android.os.Bundle;
 
 public class CaptureActivity extends Activity {
 	/** 模拟扫描得到的文字 */
-	public static String scanText = "http://www.shop.example";
+	private static final String SCAN_TEXT = "http://www.shop.example";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		String text = getIntent().getStringExtra("result");
 		Intent data = new Intent();
-		data.putExtra("result", text != null ? text : scanText);
+		data.putExtra("result", text != null ? text : SCAN_TEXT);
 		setResult(RESULT_OK, data);
 		finish();
 	}
