@@ -12,8 +12,6 @@ public class BDLocation {
 	private String addrStr;
 	private String city;
 	private String cityCode;
-	private String province;
-	private String district;
 	private int locType;
 
 	public BDLocation() {
@@ -57,22 +55,6 @@ public class BDLocation {
 
 	public void setCityCode(String cityCode) {
 		this.cityCode = cityCode;
-	}
-
-	public String getProvince() {
-		return province;
-	}
-
-	public void setProvince(String province) {
-		this.province = province;
-	}
-
-	public String getDistrict() {
-		return district;
-	}
-
-	public void setDistrict(String district) {
-		this.district = district;
 	}
 
 	public int getLocType() {

@@ -15,16 +15,12 @@ public class LocationClient {
 	public static double sLatitude = 20.03;
 	public static double sLongitude = 110.33;
 	public static String sAddrStr = "海南省海口市龙华区国贸大道";
-	public static String sProvince = "海南省";
 	public static String sCity = "海口市";
 	public static String sCityCode = "00117001";
-	public static String sDistrict = "龙华区";
 	public static int sLocType = BDLocation.TypeNetWorkLocation;
 
-	private final Context mContext;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final List<BDLocationListener> mListeners = new ArrayList<BDLocationListener>();
-	private LocationClientOption mOption;
 	private boolean mStarted;
 
 	private final Runnable mReport = new Runnable() {
@@ -37,10 +33,8 @@ public class LocationClient {
 			location.setLatitude(sLatitude);
 			location.setLongitude(sLongitude);
 			location.setAddrStr(sAddrStr);
-			location.setProvince(sProvince);
 			location.setCity(sCity);
 			location.setCityCode(sCityCode);
-			location.setDistrict(sDistrict);
 			location.setLocType(sLocType);
 			for (BDLocationListener listener : new ArrayList<BDLocationListener>(mListeners)) {
 				listener.onReceiveLocation(location);
@@ -49,19 +43,13 @@ public class LocationClient {
 	};
 
 	public LocationClient(Context context) {
-		mContext = context;
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
 		mListeners.add(listener);
 	}
 
-	public void unRegisterLocationListener(BDLocationListener listener) {
-		mListeners.remove(listener);
-	}
-
 	public void setLocOption(LocationClientOption option) {
-		mOption = option;
 	}
 
 	public void start() {

@@ -1,26 +1,11 @@
-// Stand-in for the Baidu location SDK: the options LocationClient is given; only kept, the
+// Stand-in for the Baidu location SDK: the options LocationClient is given; ignored, the
 // stand-in reports one fix per start whatever they say.
 package com.baidu.location;
 
 public class LocationClientOption {
-	private boolean openGps;
-	private String coorType;
-	private int scanSpan;
-	private boolean isNeedAddress;
-
-	public void setOpenGps(boolean openGps) {
-		this.openGps = openGps;
-	}
-
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
-	}
-
-	public void setScanSpan(int scanSpan) {
-		this.scanSpan = scanSpan;
 	}
 
 	public void setIsNeedAddress(boolean isNeedAddress) {
-		this.isNeedAddress = isNeedAddress;
 	}
 }

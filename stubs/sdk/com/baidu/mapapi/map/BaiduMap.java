@@ -13,7 +13,6 @@ public class BaiduMap {
 	private final List<Overlay> mOverlays = new ArrayList<Overlay>();
 	private MapStatus mMapStatus = new MapStatus(new LatLng(20.03, 110.33), 12f);
 	private InfoWindow mInfoWindow;
-	private boolean mMyLocationEnabled;
 	private OnMarkerClickListener mMarkerClickListener;
 	private OnMapStatusChangeListener mMapStatusChangeListener;
 
@@ -49,15 +48,7 @@ public class BaiduMap {
 		return mMapStatus;
 	}
 
-	public void setMapStatus(MapStatusUpdate update) {
-		applyMapStatus(update);
-	}
-
 	public void animateMapStatus(MapStatusUpdate update) {
-		applyMapStatus(update);
-	}
-
-	private void applyMapStatus(MapStatusUpdate update) {
 		if (mMapStatusChangeListener != null) {
 			mMapStatusChangeListener.onMapStatusChangeStart(mMapStatus);
 		}
@@ -79,14 +70,6 @@ public class BaiduMap {
 	/** The info window shown, or null. */
 	public InfoWindow getInfoWindow() {
 		return mInfoWindow;
-	}
-
-	public void setMyLocationEnabled(boolean enabled) {
-		mMyLocationEnabled = enabled;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return mMyLocationEnabled;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {

@@ -8,10 +8,6 @@ public class MapStatusUpdateFactory {
 		return new MapStatusUpdate(latLng, Float.NaN);
 	}
 
-	public static MapStatusUpdate newLatLngZoom(LatLng latLng, float zoom) {
-		return new MapStatusUpdate(latLng, zoom);
-	}
-
 	public static MapStatusUpdate zoomTo(float zoom) {
 		return new MapStatusUpdate(null, zoom);
 	}

@@ -8,7 +8,6 @@ import android.view.View;
 
 public class MapView extends View {
 	private final BaiduMap mMap = new BaiduMap();
-	private boolean mZoomControlsShown = true;
 
 	public MapView(Context context) {
 		super(context);
@@ -20,14 +19,6 @@ public class MapView extends View {
 
 	public BaiduMap getMap() {
 		return mMap;
-	}
-
-	public void showZoomControls(boolean show) {
-		mZoomControlsShown = show;
-	}
-
-	public boolean isZoomControlsShown() {
-		return mZoomControlsShown;
 	}
 
 	public void onResume() {
