@@ -1,16 +1,7 @@
-// Stand-in for the Baidu map SDK: a marker icon.
+// Stand-in for the Baidu map SDK: a marker icon (this stand-in draws no map, so it keeps no image).
 package com.baidu.mapapi.map;
 
-import android.graphics.Bitmap;
-
 public class BitmapDescriptor {
-	private final Bitmap bitmap;
-
-	BitmapDescriptor(Bitmap bitmap) {
-		this.bitmap = bitmap;
-	}
-
-	public Bitmap getBitmap() {
-		return bitmap;
+	BitmapDescriptor() {
 	}
 }

@@ -5,7 +5,6 @@ import com.baidu.mapapi.model.LatLng;
 
 public class MarkerOptions extends OverlayOptions {
 	private LatLng position;
-	private String title;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -13,7 +12,6 @@ public class MarkerOptions extends OverlayOptions {
 	}
 
 	public MarkerOptions title(String title) {
-		this.title = title;
 		return this;
 	}
 
@@ -23,6 +21,6 @@ public class MarkerOptions extends OverlayOptions {
 
 	@Override
 	Overlay build() {
-		return new Marker(position, title);
+		return new Marker(position);
 	}
 }
