@@ -29,6 +29,8 @@ import com.google.zxing.client.android.CaptureActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -54,6 +57,7 @@ public abstract class AppTestCase {
   protected static final int TAB_MORE = 3;
 
   protected BackendServer server;
+  private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
   @Before
   public void startServer() {
@@ -61,8 +65,16 @@ public abstract class AppTestCase {
     ResponseClient.BASE_URL = "http://127.0.0.1:" + server.port() + "/";
   }
 
+  /**
+   * Closes every screen the test opened, newest first, so that a countdown thread a screen started
+   * (such as the 60 s code resend) no longer lays out its window while the next test is set up.
+   */
   @After
   public void stopServer() {
+    for (int i = opened.size() - 1; i >= 0; i--) {
+      opened.get(i).pause().stop().destroy();
+    }
+    opened.clear();
     server.stop();
   }
 
@@ -106,7 +118,9 @@ public abstract class AppTestCase {
       @SuppressWarnings("unchecked")
       Class<? extends Activity> type =
           (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-      return Robolectric.buildActivity(type, intent).setup().get();
+      ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+      opened.add(controller);
+      return controller.get();
     } catch (ClassNotFoundException e) {
       throw new AssertionError(e);
     }
