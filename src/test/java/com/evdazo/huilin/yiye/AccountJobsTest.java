@@ -423,6 +423,13 @@ public class AccountJobsTest extends AppTestCase {
     deliver(provinces, cityIntent, cities);
     deliver(profile, provinceIntent, provinces);
     assertEquals("广东省 深圳市", text(profile, R.id.update_user_address_area_textview));
+
+    // A later change sends the new area along with it.
+    profile.findViewById(R.id.update_user_sex_layout).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.lin_sex_male).performClick();
+    waitUntil("the sex is saved", () -> "1".equals(stored.getString("sex")));
+    assertEquals("00119003", stored.getString("citycode"));
+    assertEquals("00119", stored.getString("provincecode"));
   }
 
   @Test

@@ -213,6 +213,8 @@ public class UpdateCitySelectActivity extends BaseActivity {
 										intent.putExtra(
 												"confirm_province_name",
 												mSelectProvinceName);
+										intent.putExtra("confirm_province_code", mSelectProvinceCode);
+										intent.putExtra("confirm_city_code", mConfirmCityCode);
 										setResult(RESULT_OK, intent);
 										finish();
 										showToast(R.string.edit_self_data_update_success);

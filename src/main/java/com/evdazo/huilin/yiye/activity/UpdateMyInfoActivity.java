@@ -370,6 +370,8 @@ public class UpdateMyInfoActivity extends BaseActivity implements
 				if (data != null) {
 					String mConfirmProvinceName = data.getStringExtra("confirm_province_name");
 					String mConfirmCityName = data.getStringExtra("confirm_city_name");
+					mSelectedProvinceCode = data.getStringExtra("confirm_province_code");
+					mSelectedCityCode = data.getStringExtra("confirm_city_code");
 					LogUtil.e(TAG, "mConfirmProvinceName:" + mConfirmProvinceName);
 					LogUtil.e(TAG, "mConfirmCityName:" + mConfirmCityName);
 					mUserAddressTextView.setText(getString(R.string.edit_self_data_address_and_area,
