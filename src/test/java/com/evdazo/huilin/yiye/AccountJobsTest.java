@@ -54,7 +54,6 @@ import com.evdazo.huilin.yiye.widget.listfilter.SortModel;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -63,7 +62,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewGroup;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The account jobs: login, registration, password reset, staying logged in, the Mine tab, the
@@ -75,15 +73,6 @@ public class AccountJobsTest extends AppTestCase {
 
   /** The intent the Mine tab opened the profile with (openProfile). */
   private Intent profileIntent;
-
-  /**
-   * RegisterFirstActivity keeps the last flow's type (0 register, 2 reset) in a static, which
-   * BindMobileActivity's code request reads too; a new process starts from 0.
-   */
-  @Before
-  public void freshProcessRegistrationType() {
-    ReflectionHelpers.setStaticField(RegisterFirstActivity.class, "oType", 0);
-  }
 
   // ---- helpers
 
@@ -511,6 +500,11 @@ public class AccountJobsTest extends AppTestCase {
   @Test
   public void job8_bindingANewMobileStoresIt() throws Exception {
     FrameActivity frame = startFromLauncher();
+    // Earlier in the same run, a password reset asked its code.
+    server.store().addUser(MOBILE, PasswordUtil.getEncryptPassword("123456"), "2026-01-01 10:00:00");
+    tapTab(frame, FrameActivity.TAB_INDEX_PERSONAL);
+    ((LoginActivity) open(nextStarted())).findViewById(R.id.loginForgetText).performClick();
+    stepTwo((RegisterFirstActivity) open(nextStarted()), MOBILE);
     UpdateMyInfoActivity profile = openProfile(frame);
     profile.findViewById(R.id.update_user_mobile_number_layout).performClick();
     Intent bindIntent = nextStarted();
@@ -519,6 +513,7 @@ public class AccountJobsTest extends AppTestCase {
     type(bind, R.id.bind_phonenum_new, "13900000002");
     bind.findViewById(R.id.bind_phonenum_new_get_code_btn).performClick();
     waitUntil("the code is answered", () -> loadingShownAndGone(bind));
+    assertTrue(server.store().verificationCodes.containsKey("13900000002"));
     type(bind, R.id.bind_phonenum_new_input_code, server.store().verificationCodes.get("13900000002"));
     screenshot(bind, "account_bind_mobile");
     bind.findViewById(R.id.bind_phonenum_submit_btn).performClick();

@@ -241,7 +241,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 					showMsg(errorResponse.optString("notice"));
 				}
 			};
-			RegisterFirstActivity.getCode(phoneNum, responseHandler);
+			RegisterFirstActivity.getCode(phoneNum, 0, responseHandler);
 		}
 	}
 

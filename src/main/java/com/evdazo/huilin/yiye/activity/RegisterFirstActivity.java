@@ -130,13 +130,13 @@ public class RegisterFirstActivity extends BaseActivity implements View.OnClickL
   private static int oType = 0;
   private String reset;
 
-  public static void getCode(String phoneNum, JsonHttpResponseHandler responseHandler) {
-    LogUtil.e("click type", "oType:" + oType);
+  public static void getCode(String phoneNum, int type, JsonHttpResponseHandler responseHandler) {
+    LogUtil.e("click type", "oType:" + type);
 
     Bundle bundle = new Bundle();
     bundle.putString("msisdn", phoneNum);
     bundle.putString("imei", Constants.imei);
-    bundle.putString("checktype", oType != 0 && oType != 1 ? "1" : "0");
+    bundle.putString("checktype", type != 0 && type != 1 ? "1" : "0");
     ResponseClient.post("getverificationcode", bundle, false, responseHandler);
   }
 
@@ -189,7 +189,7 @@ public class RegisterFirstActivity extends BaseActivity implements View.OnClickL
           showWarningTips(notice);
         }
       };
-      getCode(phoneNum, responseHandler);
+      getCode(phoneNum, oType, responseHandler);
     }
   }
 

@@ -210,7 +210,7 @@ public class RegisterSecondActivity extends BaseActivity implements View.OnClick
 
 	private void againGetCode() {
 
-		RegisterFirstActivity.getCode(phoneNum, new JsonHttpResponseHandler() {
+		RegisterFirstActivity.getCode(phoneNum, oType, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onStart() {
