@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -571,6 +572,13 @@ public class AccountJobsTest extends AppTestCase {
     assertEquals(2, saved.getStatus());
     screenshot(manager, "account_addresses");
 
+    // Meanwhile another address is stored as the default (as from another device).
+    Bundle other = new Bundle();
+    other.putString("customerid", Constants.userId);
+    other.putString("buyname", "王五");
+    other.putInt("status", 2);
+    post("addcustomeraddress", other);
+
     // Edit: the form comes filled in; no longer the default.
     row(list, 0).findViewById(R.id.textview_my_address_edit).performClick();
     AddMyAddressActivity edit = (AddMyAddressActivity) open(nextStarted());
@@ -580,15 +588,18 @@ public class AccountJobsTest extends AppTestCase {
     ((CheckBox) edit.findViewById(R.id.checkbox_default_address)).setChecked(false);
     edit.findViewById(R.id.btn_save_address).performClick();
     waitUntil("the edit is saved", edit::isFinishing);
-    waitUntil("the list shows the edit", () -> rows(list) == 1
-        && "李四".equals(((MyAddressListBean) list.getItemAtPosition(list.getHeaderViewsCount())).getBuyName()));
-    View first = row(list, 0);
-    assertEquals(View.INVISIBLE, first.findViewById(R.id.textview_my_address_default).getVisibility());
+    waitUntil("the list shows the edit", () -> rows(list) == 2
+        && "李四".equals(((MyAddressListBean) list.getItemAtPosition(list.getHeaderViewsCount() + 1)).getBuyName()));
+    View edited = row(list, 1);
+    assertEquals(View.INVISIBLE, edited.findViewById(R.id.textview_my_address_default).getVisibility());
 
-    // Set as the default.
-    first.findViewById(R.id.textview_my_address_set_default).performClick();
+    // Set as the default: each row's labels show the default as stored.
+    edited.findViewById(R.id.textview_my_address_set_default).performClick();
     waitUntil("it is the default",
-        () -> row(list, 0).findViewById(R.id.textview_my_address_default).getVisibility() == View.VISIBLE);
+        () -> row(list, 1).findViewById(R.id.textview_my_address_default).getVisibility() == View.VISIBLE);
+    assertEquals(View.INVISIBLE, row(list, 1).findViewById(R.id.textview_my_address_set_default).getVisibility());
+    assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.textview_my_address_default).getVisibility());
+    assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.textview_my_address_set_default).getVisibility());
 
     // Select mode, as the point order screen opens it: a tap returns the address.
     Intent selectIntent = new Intent(mine, MyAddressManagerActivity.class).putExtra("is_use_new_address", true);
@@ -602,11 +613,13 @@ public class AccountJobsTest extends AppTestCase {
     assertEquals("李四", picked.getBuyName());
     assertEquals(2, picked.getStatus());
 
-    // Delete, after the confirmation.
+    // Delete the other address, after the confirmation: the default keeps its label.
     row(list, 0).findViewById(R.id.textview_my_address_delete).performClick();
     ShadowDialog.getLatestDialog().findViewById(R.id.exit_positive_btn).performClick();
-    waitUntil("the row is gone", () -> rows(list) == 0);
-    assertEquals(0, rows((ListView) openAddresses(managerIntent).findViewById(R.id.listview_addr_manger)));
+    waitUntil("the row is gone", () -> rows(list) == 1);
+    assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.textview_my_address_default).getVisibility());
+    assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.textview_my_address_set_default).getVisibility());
+    assertEquals(1, rows((ListView) openAddresses(managerIntent).findViewById(R.id.listview_addr_manger)));
   }
 
   @Test

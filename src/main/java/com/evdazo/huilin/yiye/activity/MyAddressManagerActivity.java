@@ -116,12 +116,10 @@ public class MyAddressManagerActivity extends BaseActivity implements
 				if (isLoading) {
 					mListView.onRefreshComplete(null);
 				} else {
-					// Load-more stays off until the page-1 response reports more pages. The
-					// selection and list are cleared first so page 1 is not appended to stale
-					// items.
+					// Load-more stays off until the page-1 response reports more pages. The list
+					// is cleared first so page 1 is not appended to stale items.
 					mListView.setCanLoadMore(false);
 					pageIndex = 1;
-					adapter.setSelectPosition(-1);
 					adapter.getMyAddressList().clear();
 					loadData(false);
 				}

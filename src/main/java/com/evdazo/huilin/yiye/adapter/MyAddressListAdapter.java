@@ -31,24 +31,12 @@ import org.json.JSONObject;
 public class MyAddressListAdapter extends BaseAdapter {
 
 	private List<MyAddressListBean> myAddressList = new ArrayList<MyAddressListBean>();
-	/**
-	 * -1 means no row has been chosen locally. After a successful set-common request this holds
-	 * that row's position.
-	 */
-	private int selectPosition=-1;
 	private String TAG=MyAddressListAdapter.class.getSimpleName();
 	private BaseActivity context;
 	public MyAddressListAdapter(BaseActivity context){
 		this.context=context;
 	}
 	
-	
-	/**
-	 * Only stores the position. A redraw needs notifyDataSetChanged().
-	 */
-	public void setSelectPosition(int position){
-		this.selectPosition=position;
-	}
 	
 	public void addData(List<MyAddressListBean> myAddressList){
 		this.myAddressList.addAll(myAddressList);
@@ -98,11 +86,6 @@ public class MyAddressListAdapter extends BaseAdapter {
 		holder.name.setText(bean.getBuyName());
 		holder.address.setText(bean.getSendAddress());
 		holder.phone.setText(bean.getBuyTelphone());
-		// A locally chosen position overrides the server status for the default label. This lets
-		// the new common address show without reloading the list.
-		if(selectPosition!=-1){
-			holder.mDefaultAddr.setVisibility(selectPosition==position?View.VISIBLE:View.INVISIBLE);
-		}
 		// Listeners are set again on every bind. This makes a recycled row act on its current bean
 		// and position, not the ones it was first built for.
 		holder.mEdit.setOnClickListener(new View.OnClickListener() {
@@ -207,9 +190,11 @@ public class MyAddressListAdapter extends BaseAdapter {
 						notifyDataSetChanged();
 						break;
 					case 2:
-						// The position is stored before notifying, so getView redraws with the new
-						// default label.
-						setSelectPosition(pos);
+						// The statuses are set as the server now stores them (the old common address
+						// turns to 1) before notifying, so getView redraws both labels from them.
+						for (MyAddressListBean item : myAddressList) {
+							item.setStatus(item == bean ? 2 : (item.getStatus() == 2 ? 1 : item.getStatus()));
+						}
 						notifyDataSetChanged();
 						context.showToast("设置常用地址成功！");
 						break;

@@ -98,4 +98,9 @@ public class MyAddressListBean implements Serializable
         return status;
     }
 
+    public void setStatus(int status)
+    {
+        this.status = status;
+    }
+
 }
