@@ -80,9 +80,21 @@ public class ShopJobsTest extends AppTestCase {
         comment.put("photos", 2);
       }
     }
-    PartnerDetailActivity shop = openBookingShopFromHome(startFromLauncher());
+    FrameActivity frame = startFromLauncher();
+    logInAndGoHome(frame, "13800000006");
+    PartnerDetailActivity shop = openBookingShopFromHome(frame);
     assertEquals("发艺造型预约中心", text(shop, R.id.tv_detail_partnerName));
     assertEquals(2, barbers(shop).getChildCount());
+    View firstHeart = barbers(shop).getChildAt(0).findViewById(R.id.img_detail_barber_like);
+    View secondHeart = barbers(shop).getChildAt(1).findViewById(R.id.img_detail_barber_like);
+    firstHeart.performClick();
+    waitUntil("the first barber is liked", firstHeart::isSelected);
+    secondHeart.performClick();
+    waitUntil("the second barber is liked too", secondHeart::isSelected);
+    assertEquals("喜欢成功！", latestMessage());
+    firstHeart.performClick();
+    waitUntil("the first barber's like is taken back", () -> !firstHeart.isSelected());
+    assertEquals("取消成功！", latestMessage());
     assertEquals(View.VISIBLE, shop.findViewById(R.id.rel_partner_detail_barber_more).getVisibility());
     LinearLayout comments = shop.findViewById(R.id.lin_detail_comments);
     assertEquals(1, comments.getChildCount());
@@ -190,6 +202,11 @@ public class ShopJobsTest extends AppTestCase {
     teamHeart.performClick();
     waitUntil("the like is taken back", () -> "取消成功！".equals(latestMessage()));
     assertFalse(teamHeart.isSelected());
+    teamHeart.performClick();
+    waitUntil("the barber is liked again", teamHeart::isSelected);
+    teamHeart.performClick();
+    waitUntil("the like is taken back again", () -> !teamHeart.isSelected());
+    assertEquals("取消成功！", latestMessage());
   }
 
   @Test
@@ -328,9 +345,13 @@ public class ShopJobsTest extends AppTestCase {
   @Test
   public void sortingTheShopsNearestFirstReloadsThemInThatOrder() {
     PreBookMainActivity book = openBooking(startFromLauncher());
+    View sort = book.findViewById(R.id.parnter_filter).findViewById(R.id.layout_sort);
+    View area = book.findViewById(R.id.parnter_filter).findViewById(R.id.layout_area);
+    assertFalse(sort.isClickable() || area.isClickable());
     ListView shops = pickServiceAndGoToShops(book, 2);
+    assertTrue(sort.isClickable() && area.isClickable());
     assertEquals("发艺造型预约中心", shopAt(shops, 1));
-    book.findViewById(R.id.parnter_filter).findViewById(R.id.layout_sort).performClick();
+    sort.performClick();
     ListView sorts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
         .findViewById(R.id.listView);
     clickItem(sorts, 2);

@@ -193,9 +193,9 @@ public class BarberMoreInfoListActivity extends BaseActivity {
 
                 @Override
                 public void onClick(View v) {
-                    // Chooses cancel (1) or like (0) from the bean's isLike() flag, not from the
-                    // heart's selected state.
-                    if (employee.isLike()) {
+                    // Chooses cancel (1) or like (0) from the heart's selected state, which
+                    // follows each confirmed like or cancel.
+                    if (holdersRef.loveImage.isSelected()) {
                         addLikeBarber(barber, holdersRef.loveImage , 1);
                     } else {
                         // The "+1" animation plays only when liking, and starts before the server

@@ -686,7 +686,7 @@ public class PartnerDetailActivity extends BaseActivity implements
 				public void onClick(View v) {
 					// addType 1 withdraws a like and 0 adds one. The "+1" animation plays only
 					// when adding.
-					if (isBarberLike) {
+					if (highlightImageView.isSelected()) {
 						addLikeBarber(bean, highlightImageView, 1);
 					} else {
 						ViewUtil.showOneViewAnimation(addOneText,

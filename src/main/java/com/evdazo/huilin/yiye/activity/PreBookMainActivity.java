@@ -283,10 +283,8 @@ public class PreBookMainActivity extends BaseActivity implements View.OnClickLis
 		partnerFilter.findViewById(R.id.layout_category).setVisibility(View.GONE);
 		mSortLayout = partnerFilter.findViewById(R.id.layout_sort);
 		mSortTextView = (TextView) partnerFilter.findViewById(R.id.text_sort);
-		mSortLayout.setClickable(false);
 		mAreaLayout = partnerFilter.findViewById(R.id.layout_area);
 		mAreaTextView = (TextView) partnerFilter.findViewById(R.id.text_area);
-		mAreaLayout.setClickable(false);
 	
 		productFilter = findViewById(R.id.product_filter);
 		productFilter.findViewById(R.id.image_area_locate).setVisibility(View.GONE);
@@ -645,6 +643,8 @@ public class PreBookMainActivity extends BaseActivity implements View.OnClickLis
 				mSelectorBusinessZone.show(mAreaLayout,partnerFilter.findViewById(R.id.img_area_arrow), mAreaTextView,partnerFilter.findViewById(R.id.image_area_locate));
 			}
 		});
+		mSortLayout.setClickable(false);
+		mAreaLayout.setClickable(false);
 		
 		mItemLayout.setOnClickListener(new View.OnClickListener() {
 			
