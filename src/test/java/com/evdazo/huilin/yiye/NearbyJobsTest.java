@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.Marker;
@@ -119,6 +120,7 @@ public class NearbyJobsTest extends AppTestCase {
       assertTrue("nearest first", Integer.parseInt(nearest.get(i - 1).getDistance())
           <= Integer.parseInt(nearest.get(i).getDistance()));
     }
+    assertEquals(LocationClient.sAddrStr, text(shops, R.id.text_header_address));
     screenshot(near, "nearby_shops");
     clickRow(shops, 0);
     Intent shop = nextStarted();
@@ -130,8 +132,9 @@ public class NearbyJobsTest extends AppTestCase {
     waitUntil("the deals are listed", () -> groupAdapter(deals).getmGroupLists().size() > 0);
     ProductListIndexBean first = groupAdapter(deals).getmGroupLists().get(0);
     assertEquals(2, first.getProductType());
+    assertEquals(LocationClient.sAddrStr, text(deals, R.id.text_header_address));
     screenshot(near, "nearby_deals");
-    groupAdapter(deals).getView(0, null, deals).performClick();
+    deals.getAdapter().getView(deals.getHeaderViewsCount(), null, deals).performClick();
     Intent deal = nextStarted();
     assertEquals(ProductDetailActivity.class.getName(), deal.getComponent().getClassName());
     assertEquals(String.valueOf(first.getProductId()), deal.getStringExtra("id"));

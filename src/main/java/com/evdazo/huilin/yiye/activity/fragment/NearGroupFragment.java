@@ -100,6 +100,7 @@ public class NearGroupFragment extends Fragment implements View.OnClickListener 
 		        .findViewById(R.id.img_header_refesh);
 		// Tapping the refresh icon starts a new location request through onClick.
 		mRefesh.setOnClickListener(this);
+		mListView.addHeaderView(mHeaderView);
 		return view;
 	}
 

@@ -215,6 +215,7 @@ public class NearPartnerFragment extends Fragment implements View.OnClickListene
 		mAddress.setText(mApp.getAddress());
 		mRefesh = (HighlightImageView) mHeaderView.findViewById(R.id.img_header_refesh);
 		mRefesh.setOnClickListener(this);
+		mListView.addHeaderView(mHeaderView);
 		return view;
 	}
 
