@@ -542,17 +542,21 @@ public class OrderJobsTest extends AppTestCase {
     OrderEndpoints.of(server.store()).useCoupon(codes.get(0));
     placePaidOrder(2003, 1);
     orders().get(1).put("enddate", "2020-01-01 00:00:00");
+    OrderEndpoints.of(server.store()).useCoupon(placePaidOrder(2004, 1).get(0));
     MyGroupTicketActivity tickets = (MyGroupTicketActivity) openFromMine(frame, R.id.rl_group_count);
     ListView unused = tickets.findViewById(R.id.unused_listview);
     waitUntil("the unused ticket is listed", () -> rows(unused) == 1);
     screenshot(tickets, "mygroup_ticket");
     tickets.findViewById(R.id.layout_second).performClick();
     ListView used = tickets.findViewById(R.id.used_listview);
-    waitUntil("the used ticket is listed", () -> rows(used) == 1);
+    waitUntil("the used tickets are listed", () -> rows(used) == 2);
+    row(used, 1).findViewById(R.id.mycoupon_item_used_gotocomment).performClick();
+    ViewGroup bars = open(nextStarted()).findViewById(R.id.ratingbar_layout);
+    assertEquals("技术", text(bars.getChildAt(0), R.id.tv_uncomment_score_name));
     tickets.findViewById(R.id.layout_third).performClick();
     ListView expired = tickets.findViewById(R.id.expired_listview);
     waitUntil("the expired ticket is listed", () -> rows(expired) == 1);
-    assertEquals(1, rows(used));
+    assertEquals(2, rows(used));
 
     tickets.findViewById(R.id.layout_first).performClick();
     unused.performItemClick(row(unused, 0), unused.getHeaderViewsCount(), 0);

@@ -240,7 +240,8 @@ public class BackendServer {
     }
 
     private static void sendJson(HttpExchange ex, int status, JSONObject json) throws IOException {
-        byte[] bytes = JSON.toJSONString(json, SerializerFeature.WriteMapNullValue)
+        byte[] bytes = JSON.toJSONString(json, SerializerFeature.WriteMapNullValue,
+                SerializerFeature.DisableCircularReferenceDetect)
                 .getBytes(StandardCharsets.UTF_8);
         send(ex, status, "application/json; charset=UTF-8", bytes);
     }
