@@ -57,6 +57,7 @@ import com.evdazo.huilin.yiye.stub.Store;
 import com.evdazo.huilin.yiye.util.PasswordUtil;
 import com.evdazo.huilin.yiye.widget.CustomDialog;
 import com.evdazo.huilin.yiye.widget.PullRefreshListView;
+import com.unionpay.uppay.PayActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,6 +67,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -456,9 +458,14 @@ public class OrderJobsTest extends AppTestCase {
     placeOrder(2001, 1);
     OrderPayActivity pay = payFirstWaitingOrder(frame);
     pay.findViewById(R.id.pay_by_client_layout).performClick();
-    waitUntil("Alipay answers", () -> "未安装支付宝安全支付服务".equals(latestMessage()));
+    waitUntil("Alipay answers", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+    assertEquals("缺少partner或者seller，请在应用中增加配置。",
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     pay.findViewById(R.id.pay_by_UnionPay_layout).performClick();
-    assertEquals("完成购买需要安装银联支付控件，是否安装？", text(shownDialog(), R.id.tv_dialog_content));
+    Intent plugin = new Intent(pay, PayActivity.class);
+    waitUntil("the UnionPay plug-in starts", () -> plugin.filterEquals(shadowOf(pay).peekNextStartedActivity()));
+    deliver(pay, plugin, open(plugin));
+    assertEquals("支付失败。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     assertFalse(pay.isFinishing());
     assertEquals(1, orders().get(0).getIntValue("status"));
   }
