@@ -652,12 +652,15 @@ public class OrderJobsTest extends AppTestCase {
       c.put("addtime", "2024-04-" + (10 + i) + " 10:00:00");
       store.comments.add(c);
     }
+    store.comments.get(0).put("photos", 2);
     ProductDetailActivity detail = openDealFromHome(startFromLauncher(), 0);
     waitUntil("the see-all row shows",
         () -> detail.findViewById(R.id.view_scan_more_comment).getVisibility() == View.VISIBLE);
     assertEquals("查看全部评论(14)", text(detail, R.id.tv_group_detail_more_comment));
     detail.findViewById(R.id.view_scan_more_comment).performClick();
-    CommentListActivity comments = (CommentListActivity) open(nextStarted());
+    Intent all = nextStarted();
+    assertEquals(store.product(2001).getString("category"), all.getStringExtra("category"));
+    CommentListActivity comments = (CommentListActivity) open(all);
     ListView list = comments.findViewById(R.id.comment_list_listview);
     waitUntil("the first page is shown", () -> rows(list) == 10);
     screenshot(comments, "comment_list");
@@ -666,9 +669,12 @@ public class OrderJobsTest extends AppTestCase {
     assertFalse(offersMore(list));
 
     AdapterView<?> photos = row(list, 1).findViewById(R.id.gridview_image_list);
+    Object first = photos.getItemAtPosition(0);
+    list.getAdapter().getView(1 + list.getHeaderViewsCount(), null, list);
+    assertEquals(first, photos.getItemAtPosition(0));
     photos.performItemClick(null, 0, 0);
     ImageViewListActivity viewer = (ImageViewListActivity) open(nextStarted());
-    assertEquals("1/1", text(viewer, R.id.tv_image_page));
+    assertEquals("1/2", text(viewer, R.id.tv_image_page));
   }
 
   @Test

@@ -935,13 +935,12 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             case R.id.view_scan_more_comment:
                 // 查询更多
                 Intent intent = new Intent(this, CommentListActivity.class);
-                // The product id and comment type travel as strings. The category travels as an
-                // int.
+                // The product id, comment type and category travel as strings.
                 intent.putExtra("comment_list_id", String.valueOf(mProductId));
                 intent.putExtra("comment_list_type", "2");
                 intent.putExtra("add_comment_product_id", String.valueOf(mDetail.getProductId()));
                 intent.putExtra("add_comment_product_name", String.valueOf(mDetail.getProductName()));
-                intent.putExtra("category", mDetail.getCategory());
+                intent.putExtra("category", String.valueOf(mDetail.getCategory()));
                 startActivity(intent);
                 break;
             case R.id.rel_partner_info:

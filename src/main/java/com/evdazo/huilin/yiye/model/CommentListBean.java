@@ -36,7 +36,6 @@ public class CommentListBean
     // 评论图片
     public List<CommentBean.CommentPhotoList> getPhotoList()
     {
-        Collections.reverse(photoList); // 倒序排列
         return photoList;
     }
 
@@ -79,7 +78,7 @@ public class CommentListBean
                 this.overallAssess = Float.parseFloat(value);
         }
 
-        // Photos keep the order of the JSON array here; no photos leaves the list empty.
+        // Photos are kept in the reverse order of the JSON array; no photos leaves the list empty.
         if (!jObj.isNull("commentphotolist"))
         {
             JSONArray arrays = jObj.optJSONArray("commentphotolist");
@@ -91,6 +90,7 @@ public class CommentListBean
                 photoList.add(new CommentBean().new CommentPhotoList(
                         arrays.getJSONObject(i)));
             }
+            Collections.reverse(photoList); // 倒序排列
         }
     }
 
