@@ -57,6 +57,7 @@ import com.evdazo.huilin.yiye.stub.Store;
 import com.evdazo.huilin.yiye.util.PasswordUtil;
 import com.evdazo.huilin.yiye.widget.CustomDialog;
 import com.evdazo.huilin.yiye.widget.PullRefreshListView;
+import com.unionpay.uppay.PayActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,6 +67,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -456,9 +458,14 @@ public class OrderJobsTest extends AppTestCase {
     placeOrder(2001, 1);
     OrderPayActivity pay = payFirstWaitingOrder(frame);
     pay.findViewById(R.id.pay_by_client_layout).performClick();
-    waitUntil("Alipay answers", () -> "未安装支付宝安全支付服务".equals(latestMessage()));
+    waitUntil("Alipay answers", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+    assertEquals("缺少partner或者seller，请在应用中增加配置。",
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     pay.findViewById(R.id.pay_by_UnionPay_layout).performClick();
-    assertEquals("完成购买需要安装银联支付控件，是否安装？", text(shownDialog(), R.id.tv_dialog_content));
+    Intent plugin = new Intent(pay, PayActivity.class);
+    waitUntil("the UnionPay plug-in starts", () -> plugin.filterEquals(shadowOf(pay).peekNextStartedActivity()));
+    deliver(pay, plugin, open(plugin));
+    assertEquals("支付失败。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     assertFalse(pay.isFinishing());
     assertEquals(1, orders().get(0).getIntValue("status"));
   }
@@ -542,17 +549,21 @@ public class OrderJobsTest extends AppTestCase {
     OrderEndpoints.of(server.store()).useCoupon(codes.get(0));
     placePaidOrder(2003, 1);
     orders().get(1).put("enddate", "2020-01-01 00:00:00");
+    OrderEndpoints.of(server.store()).useCoupon(placePaidOrder(2004, 1).get(0));
     MyGroupTicketActivity tickets = (MyGroupTicketActivity) openFromMine(frame, R.id.rl_group_count);
     ListView unused = tickets.findViewById(R.id.unused_listview);
     waitUntil("the unused ticket is listed", () -> rows(unused) == 1);
     screenshot(tickets, "mygroup_ticket");
     tickets.findViewById(R.id.layout_second).performClick();
     ListView used = tickets.findViewById(R.id.used_listview);
-    waitUntil("the used ticket is listed", () -> rows(used) == 1);
+    waitUntil("the used tickets are listed", () -> rows(used) == 2);
+    row(used, 1).findViewById(R.id.mycoupon_item_used_gotocomment).performClick();
+    ViewGroup bars = open(nextStarted()).findViewById(R.id.ratingbar_layout);
+    assertEquals("技术", text(bars.getChildAt(0), R.id.tv_uncomment_score_name));
     tickets.findViewById(R.id.layout_third).performClick();
     ListView expired = tickets.findViewById(R.id.expired_listview);
     waitUntil("the expired ticket is listed", () -> rows(expired) == 1);
-    assertEquals(1, rows(used));
+    assertEquals(2, rows(used));
 
     tickets.findViewById(R.id.layout_first).performClick();
     unused.performItemClick(row(unused, 0), unused.getHeaderViewsCount(), 0);
@@ -641,12 +652,15 @@ public class OrderJobsTest extends AppTestCase {
       c.put("addtime", "2024-04-" + (10 + i) + " 10:00:00");
       store.comments.add(c);
     }
+    store.comments.get(0).put("photos", 2);
     ProductDetailActivity detail = openDealFromHome(startFromLauncher(), 0);
     waitUntil("the see-all row shows",
         () -> detail.findViewById(R.id.view_scan_more_comment).getVisibility() == View.VISIBLE);
     assertEquals("查看全部评论(14)", text(detail, R.id.tv_group_detail_more_comment));
     detail.findViewById(R.id.view_scan_more_comment).performClick();
-    CommentListActivity comments = (CommentListActivity) open(nextStarted());
+    Intent all = nextStarted();
+    assertEquals(store.product(2001).getString("category"), all.getStringExtra("category"));
+    CommentListActivity comments = (CommentListActivity) open(all);
     ListView list = comments.findViewById(R.id.comment_list_listview);
     waitUntil("the first page is shown", () -> rows(list) == 10);
     screenshot(comments, "comment_list");
@@ -655,9 +669,12 @@ public class OrderJobsTest extends AppTestCase {
     assertFalse(offersMore(list));
 
     AdapterView<?> photos = row(list, 1).findViewById(R.id.gridview_image_list);
+    Object first = photos.getItemAtPosition(0);
+    list.getAdapter().getView(1 + list.getHeaderViewsCount(), null, list);
+    assertEquals(first, photos.getItemAtPosition(0));
     photos.performItemClick(null, 0, 0);
     ImageViewListActivity viewer = (ImageViewListActivity) open(nextStarted());
-    assertEquals("1/1", text(viewer, R.id.tv_image_page));
+    assertEquals("1/2", text(viewer, R.id.tv_image_page));
   }
 
   @Test
