@@ -37,6 +37,7 @@ import com.evdazo.huilin.yiye.activity.PreBookMainActivity;
 import com.evdazo.huilin.yiye.activity.ProductDetailActivity;
 import com.evdazo.huilin.yiye.activity.ProductListActivity;
 import com.evdazo.huilin.yiye.activity.SearchActivity;
+import com.evdazo.huilin.yiye.adapter.HomeListAdapter;
 import com.evdazo.huilin.yiye.model.ProductListIndexBean;
 import com.evdazo.huilin.yiye.service.AppUpdateService;
 import com.evdazo.huilin.yiye.util.PreferencesManagerUtil;
@@ -47,6 +48,7 @@ import com.evdazo.huilin.yiye.widget.listfilter.SortModel;
 import com.evdazo.huilin.yiye.widget.viewflow.ViewFlow;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -160,13 +162,23 @@ public class HomeJobsTest extends AppTestCase {
     // A later start, past the splash (its second run decodes the cached cover, which this JVM
     // refuses without --add-opens java.base/java.io).
     LocationClient.sCity = "海口市";
-    HomeActivity later = home(restart());
+    FrameActivity frame = restart();
+    HomeActivity later = home(frame);
     assertEquals("三亚市", text(later, R.id.home_city_name));
     Dialog dialog = ShadowDialog.getLatestDialog();
     assertEquals("亲，我们认为您在海口市，是否切换城市？", text(dialog, R.id.tv_dialog_content));
+    ListView feed = later.findViewById(R.id.home_pullrefresh_listview);
+    waitUntil("三亚市's two deals", () -> rows(feed) == 2);
+    NearListActivity nearby = openTab(frame, TAB_NEARBY, NearListActivity.class);
+    frame.onTabChanged(0);
+    waitUntil("Home is back", () -> frame.getLocalActivityManager().getCurrentActivity() == later);
     dialog.findViewById(R.id.exit_positive_btn).performClick();
     assertEquals("海口市", text(later, R.id.home_city_name));
     assertEquals("00117001", new PreferencesManagerUtil(later).getUserCityCode(null));
+    List<ProductListIndexBean> deals = ((HomeListAdapter) ((HeaderViewListAdapter) feed.getAdapter())
+        .getWrappedAdapter()).getmGroupLists();
+    waitUntil("海口市's first page alone", () -> deals.size() == 10 && deals.get(0).getProductId() == 2001);
+    assertTrue(nearby.isDestroyed());
   }
 
   @Test

@@ -370,6 +370,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             public void confirm() {
                 mSelectCityTextView.setText(cityName);
                 saveArea(cityName, cityCode, provinceCode);
+                resetForNewCity();
             }
 
             @Override
@@ -391,6 +392,23 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         manager.setUserCityName(cityName);
         manager.setUserCityCode(this, cityCode);
         manager.setUserProvinceCode(provinceCode);
+    }
+
+    /** After a city change, from the city screen or the switch dialog. */
+    private void resetForNewCity() {
+        // This assumes the activity is hosted inside a FrameActivity tab. Any other
+        // parent fails the cast. Tab contents 1 and 2 are discarded after a city
+        // change.
+        FrameActivity frameActivity = (FrameActivity) getParent();
+        frameActivity.destoryTabContent(1);
+        frameActivity.destoryTabContent(2);
+        // The same reset as in onRefresh, but notifyDataSetChanged runs at once, so
+        // the old city's items vanish before the new page arrives.
+        pageIndex = 1;
+        mHomeListAdapter.getmGroupLists().clear();
+        mHomeListAdapter.notifyDataSetChanged();
+        mListView.setCanLoadMore(false);
+        loadData();
     }
 
     private void saveAreaByCityName(String cityName) {
@@ -494,19 +512,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 if (!TextUtils.isEmpty(cityName)) {
                     mSelectCityTextView.setText(cityName);
                     saveAreaByCityName(cityName);
-                    // This assumes the activity is hosted inside a FrameActivity tab. Any other
-                    // parent fails the cast. Tab contents 1 and 2 are discarded after a city
-                    // change.
-                    FrameActivity frameActivity = (FrameActivity) getParent();
-                    frameActivity.destoryTabContent(1);
-                    frameActivity.destoryTabContent(2);
-                    // The same reset as in onRefresh, but notifyDataSetChanged runs at once, so
-                    // the old city's items vanish before the new page arrives.
-                    pageIndex = 1;
-                    mHomeListAdapter.getmGroupLists().clear();
-                    mHomeListAdapter.notifyDataSetChanged();
-                    mListView.setCanLoadMore(false);
-                    loadData();
+                    resetForNewCity();
                 }
                 break;
             case REQUESTCODE_HOME_SCANING:
