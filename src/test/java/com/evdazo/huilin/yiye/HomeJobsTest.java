@@ -243,6 +243,13 @@ public class HomeJobsTest extends AppTestCase {
     Intent hair = nextStarted();
     assertEquals(3, hair.getIntExtra("category", -1));
     assertEquals(62, hair.getIntExtra("subCategory", -1));
+    ListView hairList = ((ProductListActivity) open(hair)).findViewById(R.id.product_listview);
+    Adapter salons = ((HeaderViewListAdapter) hairList.getAdapter()).getWrappedAdapter();
+    waitUntil("海口市's four hair salons with deals", () -> salons.getCount() == 4);
+    for (int i = 0; i < salons.getCount(); i++) {
+      int shop = ((ProductListIndexBean) salons.getItem(i)).getPartnerId();
+      assertTrue("a hair salon: " + shop, shop >= 1001 && shop <= 1004);
+    }
   }
 
   // ---- 6. scan
