@@ -185,6 +185,8 @@ public class HomeJobsTest extends AppTestCase {
   public void cityChangeListsByPinyinAndAPickSavesTheCityAndResetsNearbyAndMine() throws Exception {
     server.store().cities.add(new JSONObject(true).fluentPut("code", "00117003")
         .fluentPut("name", "东方市").fluentPut("provincecode", "00117"));
+    server.store().cities.add(new JSONObject(true).fluentPut("code", "00117004")
+        .fluentPut("name", "定安县").fluentPut("provincecode", "00117"));
     FrameActivity frame = startFromLauncher();
     HomeActivity home = home(frame);
     NearListActivity nearby = openTab(frame, TAB_NEARBY, NearListActivity.class);
@@ -195,16 +197,18 @@ public class HomeJobsTest extends AppTestCase {
     Intent request = nextStarted();
     CityChangeActivity cities = (CityChangeActivity) open(request);
     ListView list = cities.findViewById(R.id.citychange_lv);
-    assertEquals("东方市", ((SortModel) list.getAdapter().getItem(0)).getName());
-    assertEquals("海口市", ((SortModel) list.getAdapter().getItem(1)).getName());
-    assertEquals("三亚市", ((SortModel) list.getAdapter().getItem(2)).getName());
+    // within D by full pinyin (dinganxian, dongfangshi), not in the server's order
+    assertEquals("定安县", ((SortModel) list.getAdapter().getItem(0)).getName());
+    assertEquals("东方市", ((SortModel) list.getAdapter().getItem(1)).getName());
+    assertEquals("海口市", ((SortModel) list.getAdapter().getItem(2)).getName());
+    assertEquals("三亚市", ((SortModel) list.getAdapter().getItem(3)).getName());
     SideBar bar = cities.findViewById(R.id.sidebar);
     float y = bar.getHeight() * (18.5f / SideBar.LETTERS.length); // "S"
     bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
     assertEquals("S", text(cities, R.id.tv_worddialog));
     screenshot(cities, "home_citychange");
 
-    clickItem(list, 2);
+    clickItem(list, 3);
     assertTrue(cities.isFinishing());
     deliver(home, request, cities);
     assertEquals("三亚市", text(home, R.id.home_city_name));

@@ -8,10 +8,9 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 /**
- * 汉字转换成拼音, using pinyin4j. Each Chinese character gives its first listed reading, in
- * lower case without tones ("ü" as "v"); other characters are kept as they are. For example
- * "北京" gives "beijing". A character with several readings gets the first one pinyin4j lists,
- * which is not always the one used in a place name.
+ * 汉字转换成拼音, using pinyin4j, in lower case without tones ("ü" as "v"); other characters are
+ * kept as they are. For example "北京" gives "beijing". A word in pinyin4j's word list takes its
+ * reading there ("重庆" gives "chongqing"); other characters give their first listed reading.
  */
 public class CharacterParser {
 
@@ -33,21 +32,11 @@ public class CharacterParser {
 	 * 把一个词转成拼音, e.g. "广州" gives "guangzhou".
 	 */
 	public String getSelling(String chs) {
-		StringBuilder buffer = new StringBuilder();
-		for (int i = 0; i < chs.length(); i++) {
-			char c = chs.charAt(i);
-			String[] pinyins = null;
-			try {
-				pinyins = PinyinHelper.toHanyuPinyinStringArray(c, mFormat);
-			} catch (BadHanyuPinyinOutputFormatCombination e) {
-				// 上面的格式组合是合法的, 不会走到这里
-			}
-			if (pinyins != null && pinyins.length > 0) {
-				buffer.append(pinyins[0]);
-			} else {
-				buffer.append(c);
-			}
+		try {
+			return PinyinHelper.toHanYuPinyinString(chs, mFormat, "", true);
+		} catch (BadHanyuPinyinOutputFormatCombination e) {
+			// 上面的格式组合是合法的, 不会走到这里
+			return chs;
 		}
-		return buffer.toString();
 	}
 }

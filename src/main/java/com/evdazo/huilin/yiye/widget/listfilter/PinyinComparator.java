@@ -3,8 +3,8 @@ package com.evdazo.huilin.yiye.widget.listfilter;
 import java.util.Comparator;
 
 /**
- * Orders SortModels by section letter, A to Z, with "#" last. Rows with the same letter keep
- * their order (Collections.sort is stable).
+ * Orders SortModels by section letter, A to Z, with "#" last, and rows with the same letter by
+ * the full pinyin of their names.
  */
 public class PinyinComparator implements Comparator<SortModel> {
 
@@ -13,7 +13,8 @@ public class PinyinComparator implements Comparator<SortModel> {
 		String l1 = o1.getSortLetters();
 		String l2 = o2.getSortLetters();
 		if (l1.equals(l2)) {
-			return 0;
+			CharacterParser parser = CharacterParser.getInstance();
+			return parser.getSelling(o1.getName()).compareTo(parser.getSelling(o2.getName()));
 		}
 		// "#" 排在最后
 		if (l1.equals("#")) {
