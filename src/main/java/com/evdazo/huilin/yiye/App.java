@@ -1,8 +1,11 @@
 package com.evdazo.huilin.yiye;
 
 import android.app.Application;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.baidu.location.BDLocation;
+import com.evdazo.huilin.yiye.receiver.NetStateBroadcastReceiver;
 import com.evdazo.huilin.yiye.util.PreferencesManagerUtil;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -30,6 +33,8 @@ public class App extends Application {
 		Constants.InitValue(this);
 		ResponseClient.init(this);
 		initImageLoader();
+		// 7.0 起清单里声明的接收器收不到网络变化广播, 在这里注册
+		registerReceiver(new NetStateBroadcastReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	private void initImageLoader() {

@@ -374,7 +374,10 @@ public class HomeJobsTest extends AppTestCase {
   @Test
   public void theNetworkReceiverLogsTheState() {
     startFromLauncher();
-    RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+    // Android 7.0 and later deliver it to no receiver a manifest declares: the start registers one.
+    assertTrue(RuntimeEnvironment.getApplication().getPackageManager().queryBroadcastReceivers(change, 0).isEmpty());
+    RuntimeEnvironment.getApplication().sendBroadcast(change);
     waitUntil("the state is logged", () -> ShadowLog.getLogs().stream()
         .anyMatch(l -> l.type == Log.INFO && l.msg.startsWith("NetWork Connect State is")));
   }
