@@ -37,6 +37,7 @@ import com.evdazo.huilin.yiye.activity.PreBookMainActivity;
 import com.evdazo.huilin.yiye.activity.ProductDetailActivity;
 import com.evdazo.huilin.yiye.activity.ProductListActivity;
 import com.evdazo.huilin.yiye.activity.SearchActivity;
+import com.evdazo.huilin.yiye.adapter.HomeListAdapter;
 import com.evdazo.huilin.yiye.model.ProductListIndexBean;
 import com.evdazo.huilin.yiye.service.AppUpdateService;
 import com.evdazo.huilin.yiye.util.PreferencesManagerUtil;
@@ -47,6 +48,7 @@ import com.evdazo.huilin.yiye.widget.listfilter.SortModel;
 import com.evdazo.huilin.yiye.widget.viewflow.ViewFlow;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -160,19 +162,31 @@ public class HomeJobsTest extends AppTestCase {
     // A later start, past the splash (its second run decodes the cached cover, which this JVM
     // refuses without --add-opens java.base/java.io).
     LocationClient.sCity = "海口市";
-    HomeActivity later = home(restart());
+    FrameActivity frame = restart();
+    HomeActivity later = home(frame);
     assertEquals("三亚市", text(later, R.id.home_city_name));
     Dialog dialog = ShadowDialog.getLatestDialog();
     assertEquals("亲，我们认为您在海口市，是否切换城市？", text(dialog, R.id.tv_dialog_content));
+    ListView feed = later.findViewById(R.id.home_pullrefresh_listview);
+    waitUntil("三亚市's two deals", () -> rows(feed) == 2);
+    NearListActivity nearby = openTab(frame, TAB_NEARBY, NearListActivity.class);
+    frame.onTabChanged(0);
+    waitUntil("Home is back", () -> frame.getLocalActivityManager().getCurrentActivity() == later);
     dialog.findViewById(R.id.exit_positive_btn).performClick();
     assertEquals("海口市", text(later, R.id.home_city_name));
     assertEquals("00117001", new PreferencesManagerUtil(later).getUserCityCode(null));
+    List<ProductListIndexBean> deals = ((HomeListAdapter) ((HeaderViewListAdapter) feed.getAdapter())
+        .getWrappedAdapter()).getmGroupLists();
+    waitUntil("海口市's first page alone", () -> deals.size() == 10 && deals.get(0).getProductId() == 2001);
+    assertTrue(nearby.isDestroyed());
   }
 
   @Test
   public void cityChangeListsByPinyinAndAPickSavesTheCityAndResetsNearbyAndMine() throws Exception {
     server.store().cities.add(new JSONObject(true).fluentPut("code", "00117003")
         .fluentPut("name", "东方市").fluentPut("provincecode", "00117"));
+    server.store().cities.add(new JSONObject(true).fluentPut("code", "00117004")
+        .fluentPut("name", "定安县").fluentPut("provincecode", "00117"));
     FrameActivity frame = startFromLauncher();
     HomeActivity home = home(frame);
     NearListActivity nearby = openTab(frame, TAB_NEARBY, NearListActivity.class);
@@ -183,16 +197,18 @@ public class HomeJobsTest extends AppTestCase {
     Intent request = nextStarted();
     CityChangeActivity cities = (CityChangeActivity) open(request);
     ListView list = cities.findViewById(R.id.citychange_lv);
-    assertEquals("东方市", ((SortModel) list.getAdapter().getItem(0)).getName());
-    assertEquals("海口市", ((SortModel) list.getAdapter().getItem(1)).getName());
-    assertEquals("三亚市", ((SortModel) list.getAdapter().getItem(2)).getName());
+    // within D by full pinyin (dinganxian, dongfangshi), not in the server's order
+    assertEquals("定安县", ((SortModel) list.getAdapter().getItem(0)).getName());
+    assertEquals("东方市", ((SortModel) list.getAdapter().getItem(1)).getName());
+    assertEquals("海口市", ((SortModel) list.getAdapter().getItem(2)).getName());
+    assertEquals("三亚市", ((SortModel) list.getAdapter().getItem(3)).getName());
     SideBar bar = cities.findViewById(R.id.sidebar);
     float y = bar.getHeight() * (18.5f / SideBar.LETTERS.length); // "S"
     bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
     assertEquals("S", text(cities, R.id.tv_worddialog));
     screenshot(cities, "home_citychange");
 
-    clickItem(list, 2);
+    clickItem(list, 3);
     assertTrue(cities.isFinishing());
     deliver(home, request, cities);
     assertEquals("三亚市", text(home, R.id.home_city_name));
@@ -231,6 +247,13 @@ public class HomeJobsTest extends AppTestCase {
     Intent hair = nextStarted();
     assertEquals(3, hair.getIntExtra("category", -1));
     assertEquals(62, hair.getIntExtra("subCategory", -1));
+    ListView hairList = ((ProductListActivity) open(hair)).findViewById(R.id.product_listview);
+    Adapter salons = ((HeaderViewListAdapter) hairList.getAdapter()).getWrappedAdapter();
+    waitUntil("海口市's four hair salons with deals", () -> salons.getCount() == 4);
+    for (int i = 0; i < salons.getCount(); i++) {
+      int shop = ((ProductListIndexBean) salons.getItem(i)).getPartnerId();
+      assertTrue("a hair salon: " + shop, shop >= 1001 && shop <= 1004);
+    }
   }
 
   // ---- 6. scan
@@ -351,7 +374,10 @@ public class HomeJobsTest extends AppTestCase {
   @Test
   public void theNetworkReceiverLogsTheState() {
     startFromLauncher();
-    RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+    // Android 7.0 and later deliver it to no receiver a manifest declares: the start registers one.
+    assertTrue(RuntimeEnvironment.getApplication().getPackageManager().queryBroadcastReceivers(change, 0).isEmpty());
+    RuntimeEnvironment.getApplication().sendBroadcast(change);
     waitUntil("the state is logged", () -> ShadowLog.getLogs().stream()
         .anyMatch(l -> l.type == Log.INFO && l.msg.startsWith("NetWork Connect State is")));
   }
