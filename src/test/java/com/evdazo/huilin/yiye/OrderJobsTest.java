@@ -362,6 +362,13 @@ public class OrderJobsTest extends AppTestCase {
 
   @Test
   public void aCouponIsDownloadedAfterLoginAndItsDialogOpensTheOrder() throws Exception {
+    Store store = server.store();
+    for (int i = 0; i < 4; i++) {
+      JSONObject c = (JSONObject) store.comments.get(0).clone();
+      c.put("commentid", 4201 + i);
+      c.put("productid", 2020);
+      store.comments.add(c);
+    }
     FrameActivity frame = startFromLauncher();
     HomeActivity home = logInAndGoHome(frame, "13800000004");
     AdapterView<?> ads = home.findViewById(R.id.home_adv_gridview);
@@ -372,6 +379,11 @@ public class OrderJobsTest extends AppTestCase {
         () -> coupon.findViewById(R.id.scrollParentLayout).getVisibility() == View.VISIBLE);
     assertEquals("椰风海鲜", text(coupon, R.id.couponname_text));
     screenshot(coupon, "coupon_detail");
+    // Its comments open with the coupon's category.
+    waitUntil("its see-all row shows",
+        () -> coupon.findViewById(R.id.view_scan_more_comment).getVisibility() == View.VISIBLE);
+    coupon.findViewById(R.id.view_scan_more_comment).performClick();
+    assertEquals(store.product(2020).getString("category"), nextStarted().getStringExtra("category"));
 
     coupon.findViewById(R.id.download_button).performClick();
     shownDialog().findViewById(R.id.exit_positive_btn).performClick();

@@ -650,7 +650,7 @@ public class CouponDownloadDetailActivity extends BaseActivity implements View.O
 			intent.putExtra("comment_list_type", "3");
 			intent.putExtra("add_comment_product_id",String.valueOf(couponDetail.getProductId()));
 			intent.putExtra("add_comment_product_name",couponDetail.getProductName());
-			intent.putExtra("add_comment_category_id",couponDetail.getCategory());
+			intent.putExtra("category",String.valueOf(couponDetail.getCategory()));
 			startActivity(intent);
 			break;
 		case R.id.empty_icon:
