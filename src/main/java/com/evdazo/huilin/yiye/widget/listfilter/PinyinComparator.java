@@ -13,8 +13,7 @@ public class PinyinComparator implements Comparator<SortModel> {
 		String l1 = o1.getSortLetters();
 		String l2 = o2.getSortLetters();
 		if (l1.equals(l2)) {
-			CharacterParser parser = CharacterParser.getInstance();
-			return parser.getSelling(o1.getName()).compareTo(parser.getSelling(o2.getName()));
+			return o1.getPinyin().compareTo(o2.getPinyin());
 		}
 		// "#" 排在最后
 		if (l1.equals("#")) {

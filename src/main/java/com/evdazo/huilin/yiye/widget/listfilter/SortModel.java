@@ -10,6 +10,8 @@ public class SortModel {
 	private String code;
 	/** 显示数据拼音的首字母 */
 	private String sortLetters;
+	/** The name's full pinyin, for ordering within a letter; converted once, when first asked. */
+	private String pinyin;
 
 	public String getName() {
 		return name;
@@ -33,5 +35,12 @@ public class SortModel {
 
 	public void setSortLetters(String sortLetters) {
 		this.sortLetters = sortLetters;
+	}
+
+	public String getPinyin() {
+		if (pinyin == null) {
+			pinyin = CharacterParser.getInstance().getSelling(name);
+		}
+		return pinyin;
 	}
 }
