@@ -91,7 +91,6 @@ public class PartnerDetailActivity extends BaseActivity implements
 	private View mBarberLayout;
 	private LinearLayout mBarberContentLayout;
 	private List<BarberInfoBean> barbers;
-	private boolean isBarberLike = false;
 	private View mBarberMoreLayout;
 	private TextView mAverageScoreTextView;
 
@@ -680,7 +679,6 @@ public class PartnerDetailActivity extends BaseActivity implements
 			final TextView addOneText = (TextView) itemView
 					.findViewById(R.id.tv_detail_barber_addone);
 			highlightImageView.setSelected(employee.isLike());
-			isBarberLike = employee.isLike();
 			highlightImageView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -728,11 +726,9 @@ public class PartnerDetailActivity extends BaseActivity implements
 							// The selection state changes only after the server confirms, and it
 							// follows the addType that was sent.
 							if (addType == 0) {
-								isBarberLike = true;
 								showToast("喜欢成功！");
 								view.setSelected(true);
 							} else if (addType == 1) {
-								isBarberLike = false;
 								showToast("取消成功！");
 								view.setSelected(false);
 							}
