@@ -193,8 +193,11 @@ public class MyAddressListAdapter extends BaseAdapter {
 						// The statuses are set as the server now stores them (the old common address
 						// turns to 1) before notifying, so getView redraws both labels from them.
 						for (MyAddressListBean item : myAddressList) {
-							item.setStatus(item == bean ? 2 : (item.getStatus() == 2 ? 1 : item.getStatus()));
+							if (item.getStatus() == 2) {
+								item.setStatus(1);
+							}
 						}
+						bean.setStatus(2);
 						notifyDataSetChanged();
 						context.showToast("设置常用地址成功！");
 						break;
