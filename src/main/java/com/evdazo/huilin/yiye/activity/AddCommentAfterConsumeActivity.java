@@ -86,10 +86,16 @@ public class AddCommentAfterConsumeActivity extends BaseActivity implements View
 	// save bitmaps
 	private List<Bitmap> mSaveBitmaps = new ArrayList<Bitmap>();
 
+	// one picture per image slot
+	private Bitmap[] mSlotBitmaps = new Bitmap[3];
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_add_comment_after_consume);
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("image_file") != null) {
+			imageFile = new File(savedInstanceState.getString("image_file"));
+		}
 
 		findViewById(R.id.btn_back).setOnClickListener(this);
 		((TextView) findViewById(R.id.tv_title)).setText("发表评论");
@@ -281,7 +287,8 @@ public class AddCommentAfterConsumeActivity extends BaseActivity implements View
 	// 点击发表评论时，先检查上面是否有图片，如果有，上传
 	private void commit() {
 		// With no pictures the comment posts at once. Otherwise the first picture uploads here,
-		// and each success starts the next one. Sizes above 3 reach default and nothing is sent.
+		// and each success starts the next one. mSaveBitmaps holds one picture per slot, so at most 3.
+		iss.clear();
 		if (mSaveBitmaps.isEmpty()) {
 			handleCommit(null);
 		} else {
@@ -424,9 +431,13 @@ public class AddCommentAfterConsumeActivity extends BaseActivity implements View
 				String imagePath = imageFile.getAbsolutePath();
 				// The photo is decoded with options sized to width and height to limit memory.
 				Bitmap theImage = BitmapFactory.decodeFile(imagePath, ImageUtils.getOptions(imagePath, width, height));
+				if (theImage == null) {
+					showToast("图片读取失败");
+					break;
+				}
 				setBitmap(theImage);
-				// mSaveBitmaps keeps pick order, and commit uploads in that order.
-				mSaveBitmaps.add(theImage);
+				// mSaveBitmaps keeps one picture per slot in slot order, and commit uploads in that order.
+				saveBitmap(theImage);
 				break;
 			case REQUEST_CODE_PHOTO_LIB:
 				if (data == null) {
@@ -435,8 +446,12 @@ public class AddCommentAfterConsumeActivity extends BaseActivity implements View
 				} else {
 					Uri mUri = data.getData();
 					Bitmap bitmap = ImageUtils.decodeFile(getBaseContext(), mUri, width, height);
+					if (bitmap == null) {
+						showToast("图片读取失败");
+						break;
+					}
 					setBitmap(bitmap);
-					mSaveBitmaps.add(bitmap);
+					saveBitmap(bitmap);
 				}
 				break;
 			default:
@@ -550,11 +565,26 @@ public class AddCommentAfterConsumeActivity extends BaseActivity implements View
 
 	}
 	
+	private void saveBitmap(Bitmap bitmap) {
+		mSlotBitmaps[flag - 1] = bitmap;
+		mSaveBitmaps.clear();
+		for (Bitmap b : mSlotBitmaps) {
+			if (b != null)
+				mSaveBitmaps.add(b);
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (imageFile != null)
+			outState.putString("image_file", imageFile.getAbsolutePath());
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		for (Bitmap bitmap : mSaveBitmaps) {
-			// Decoding may return null, and those entries are still in the list.
 			if(bitmap != null)
 				bitmap.recycle();
 		}
