@@ -23,7 +23,9 @@ import com.evdazo.huilin.yiye.util.ShowImageUtil;
 import com.evdazo.huilin.yiye.util.ViewUtil;
 import com.evdazo.huilin.yiye.widget.HighlightImageView;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -37,6 +39,7 @@ public class BarberMoreInfoListActivity extends BaseActivity {
     
     private ListView mListView;
     private List<BarberInfoBean> barbers;
+    private final Map<BarberInfoBean, Boolean> likeStates = new HashMap<BarberInfoBean, Boolean>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -78,11 +81,11 @@ public class BarberMoreInfoListActivity extends BaseActivity {
     }
     
     /**
-     * Sends a like (addType 0) or a cancel (addType 1) for the barber's photo. On success only the
-     * passed heart view changes its selected state. The customer id is parsed from
-     * Constants.userId.
+     * Sends a like (addType 0) or a cancel (addType 1) for the barber's photo. On success the
+     * barber's like state is stored, and the passed heart view changes its selected state if it
+     * still shows that barber. The customer id is parsed from Constants.userId.
      */
-    protected void addLikeBarber(BarberInfoBean bean , final View view , final int addType){
+    protected void addLikeBarber(final BarberInfoBean bean , final View view , final int addType){
         Bundle bundle = new Bundle();
         final BarberInfoBean.EmployeePrivatePhoto photo = bean.getEmployeePrivatePhoto();
         bundle.putInt("customerid", ConvertToUtils.toInt(Constants.userId));
@@ -105,10 +108,16 @@ public class BarberMoreInfoListActivity extends BaseActivity {
                     // success the view is left as it was.
                     if (addType == 0) {
                         showToast("喜欢成功！");
-                        view.setSelected(true);
+                        likeStates.put(bean, true);
+                        if (view.getTag() == bean) {
+                            view.setSelected(true);
+                        }
                     } else if (addType == 1){
                         showToast("取消成功！");
-                        view.setSelected(false);
+                        likeStates.put(bean, false);
+                        if (view.getTag() == bean) {
+                            view.setSelected(false);
+                        }
                     }
                     
                 } else{
@@ -184,8 +193,11 @@ public class BarberMoreInfoListActivity extends BaseActivity {
             if (ShowImageUtil.isShowImage(BarberMoreInfoListActivity.this)) {
                 ImageLoader.getInstance().displayImage(employee.getPhotoUrl(), holders.icon);
             }
-            // Rows are recycled, so the heart state is reset on every bind from the bean's flag.
-            holders.loveImage.setSelected(employee.isLike());
+            // Rows are recycled, so the heart state is reset on every bind from the last confirmed
+            // like or cancel, or else the bean's flag.
+            Boolean liked = likeStates.get(barber);
+            holders.loveImage.setSelected(liked != null ? liked : employee.isLike());
+            holders.loveImage.setTag(barber);
             // A final copy lets the listener reach this row's views. The listener is replaced on
             // each bind, so it always refers to the barber currently shown.
             final Holders holdersRef = holders;
