@@ -74,7 +74,7 @@ public class BaseActivity extends Activity {
             b.putInt(ACTIVITYLEVEL, 2); // 默认认为所有活动均为二级活动
             intent.putExtras(b);
         } else if (!b.containsKey(ACTIVITYLEVEL)) {
-            b.putInt(ACTIVITYLEVEL, 2);
+            intent.putExtra(ACTIVITYLEVEL, 2);
         }
         super.startActivity(intent);
     }
