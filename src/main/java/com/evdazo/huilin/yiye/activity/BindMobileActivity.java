@@ -48,6 +48,11 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 	 * 验证码
 	 */
 	private String mGetCode;
+	/**
+	 * 验证码对应的手机号码
+	 */
+	private String mCodePhoneNumber;
+	private WaitThread mWaitThread;
 	private PreferencesManagerUtil manager;
 
 	/**
@@ -62,6 +67,15 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 		mBindPhoneNumber = getIntent().getStringExtra("update_bind_phone_number");
 		LogUtil.d(TAG, "mBindPhoneNumber:" + mBindPhoneNumber);
 		initViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mWaitThread != null) {
+			mWaitThread.interrupt();
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void initViews()
@@ -107,6 +121,8 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 	private void submit(){
 		if(TextUtils.isEmpty(getInputCode())){
 			showToast(R.string.register_code_not_null);
+		}else if(!getNewBindMobile().equals(mCodePhoneNumber)){
+			showToast(R.string.input_sendmsg_mistake);
 		}else if(!StringUtil.toMD5(getInputCode()).equalsIgnoreCase(mGetCode)){
 			showToast(R.string.input_sendmsg_mistake);
 		}else{
@@ -202,7 +218,8 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 		else
 		{
 			//将按钮置成不可点击，并开启等待进度条。
-			new WaitThread(SEND_SPACE, mHandler).start();
+			mWaitThread = new WaitThread(SEND_SPACE, mHandler);
+			mWaitThread.start();
 			mGetCodeButton.setClickable(false);
 
 			JsonHttpResponseHandler responseHandler = new JsonHttpResponseHandler(){
@@ -224,6 +241,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 				public void onSuccess(JSONObject response)
 				{
 					mGetCode = response.optString("code");
+					mCodePhoneNumber = phoneNum;
 					super.onSuccess(response);
 				}
 
@@ -273,6 +291,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 				catch (InterruptedException e)
 				{
 					e.printStackTrace();
+					return;
 				}
 			}
 			Message msg = new Message();
