@@ -190,10 +190,10 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onRefresh() {
-        // The pull indicator is closed while another request runs. The list is still cleared and
-        // page 1 requested after it.
+        // The pull indicator is closed while another request runs, and the refresh is skipped.
         if (mIsLoading) {
             mListView.onRefreshComplete(null);
+            return;
         }
 
         // Load-more stays off until page 1 reports whether more pages exist.
