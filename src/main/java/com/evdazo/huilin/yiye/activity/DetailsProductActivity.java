@@ -250,7 +250,7 @@ public class DetailsProductActivity extends BaseActivity implements View.OnClick
 	 * @param html
 	 */
 	private void loadHtml(String html) {
-		mWebView.loadData(html, "text/html", "utf-8");
+		mWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 	}
 
 	/**
@@ -262,7 +262,7 @@ public class DetailsProductActivity extends BaseActivity implements View.OnClick
 		settings.setBuiltInZoomControls(false);
 		settings.setSupportZoom(true);
 		settings.setSaveFormData(true);
-		settings.setSavePassword(true);
+		settings.setSavePassword(false);
 		settings.setUseWideViewPort(true);
 		settings.setLoadWithOverviewMode(true);
 
@@ -379,7 +379,7 @@ public class DetailsProductActivity extends BaseActivity implements View.OnClick
 
 	private void buy() {
 		Intent intent = null;
-		if (isAllowPointBuy) {// 开启积分兑换
+		if (isAllowPointBuy && ConvertToUtils.toInt(point) != 0) {// 开启积分兑换
 
 			intent = new Intent(DetailsProductActivity.this, PointOrderCommitActivity.class);
 			intent.putExtra("point_product_id", productId);
