@@ -99,6 +99,9 @@ public class EditPortraitImageActivity extends BaseActivity implements
 
             @Override
             public void onClick(View arg0) {
+                if (mBitmap == null || mMatrix == null) {
+                    return;
+                }
                 new AsyncTask<Void, Void, Bitmap>() {
 
                     @Override
