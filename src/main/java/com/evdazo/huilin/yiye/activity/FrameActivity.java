@@ -407,7 +407,7 @@ public class FrameActivity extends ActivityGroup {
 
 		if (null != savedInstanceState
 				&& savedInstanceState.containsKey(CURRENT_TAB_INDEX)) {
-			savedInstanceState.getInt(CURRENT_TAB_INDEX);
+			tabIndex = savedInstanceState.getInt(CURRENT_TAB_INDEX);
 		}
 
 		onTabChanged(tabIndex);
@@ -440,7 +440,7 @@ public class FrameActivity extends ActivityGroup {
 					ViewClassData activityData = stack.peek();
 					getLocalActivityManager().startActivity(
 							activityData.uUId,
-							new Intent(this, tabClass[currentTabIndex])
+							new Intent(this, activityData.classType)
 									.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
 				}
 
@@ -595,7 +595,7 @@ public class FrameActivity extends ActivityGroup {
 
 				getLocalActivityManager().startActivity(
 						activityData.uUId,
-						new Intent(this, tabClass[currentTabIndex])
+						new Intent(this, activityData.classType)
 								.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
 			}
 		}
