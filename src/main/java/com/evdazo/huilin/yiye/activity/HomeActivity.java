@@ -197,6 +197,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         bundle.putString("version", versionName);
         bundle.putInt("pagesize", pageSize);
         bundle.putInt("pageindex", pageIndex);
+        final int requestedPage = pageIndex;
         JsonHttpResponseHandler mResponseHandler = new JsonHttpResponseHandler() {
 
             @Override
@@ -248,6 +249,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onFailure(Throwable e, JSONObject errorResponse) {
                 LogUtil.d(TAG, "errorResponse:" + errorResponse);
+                if (requestedPage > 1 && pageIndex == requestedPage) {
+                    pageIndex = requestedPage - 1;
+                }
                 mLoadFailedTextView.setVisibility(View.VISIBLE);
                 mLoadFailedTextView.setText(getString(R.string.analyse_data_failed));
                 super.onFailure(e, errorResponse);
@@ -256,6 +260,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onFailure(Throwable error, String content) {
                 LogUtil.d(TAG, "onFailure:" + content);
+                if (requestedPage > 1 && pageIndex == requestedPage) {
+                    pageIndex = requestedPage - 1;
+                }
                 mLoadFailedTextView.setVisibility(View.VISIBLE);
                 super.onFailure(error, content);
             }
@@ -402,7 +409,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         FrameActivity frameActivity = (FrameActivity) getParent();
         frameActivity.destoryTabContent(1);
         frameActivity.destoryTabContent(2);
-        // The same reset as in onRefresh, but notifyDataSetChanged runs at once, so
+        // The same reset as in onRefresh; notifyDataSetChanged runs at once, so
         // the old city's items vanish before the new page arrives.
         pageIndex = 1;
         mHomeListAdapter.getmGroupLists().clear();
@@ -476,6 +483,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             // new page to what the adapter already holds.
             pageIndex = 1;
             mHomeListAdapter.getmGroupLists().clear();
+            mHomeListAdapter.notifyDataSetChanged();
             loadData();
             // Only ad lists that did not load before are fetched again. The grid is cleared first
             // so it holds only the new result.
