@@ -121,6 +121,7 @@ public class MyAddressManagerActivity extends BaseActivity implements
 					mListView.setCanLoadMore(false);
 					pageIndex = 1;
 					adapter.getMyAddressList().clear();
+					adapter.notifyDataSetChanged();
 					loadData(false);
 				}
 			}
@@ -208,6 +209,9 @@ public class MyAddressManagerActivity extends BaseActivity implements
 								JSONObject errorResponse) {
 							super.onFailure(e, errorResponse);
 							LogUtil.d(TAG, "onFailure: " + errorResponse);
+							if (pageIndex > 1) {
+								pageIndex--;
+							}
 							mListView.setEmptyView(emptyView);
 							emptyText
 									.setText(new ResponseStatus(errorResponse)
@@ -218,6 +222,9 @@ public class MyAddressManagerActivity extends BaseActivity implements
 						public void onFailure(Throwable error, String content) {
 							super.onFailure(error, content);
 							LogUtil.d(TAG, "onError: " + content);
+							if (pageIndex > 1) {
+								pageIndex--;
+							}
 							mListView.setEmptyView(emptyView);
 							emptyText.setText(getString(R.string.loading_server_failure));
 							emptyIcon.setOnClickListener(MyAddressManagerActivity.this);
@@ -234,6 +241,9 @@ public class MyAddressManagerActivity extends BaseActivity implements
 		MyAddressListManager.Result result = new MyAddressListManager()
 				.parseJson(response);
 		if (result == null) {
+			if (pageIndex > 1) {
+				pageIndex--;
+			}
 			mListView.setEmptyView(emptyView);
 			emptyText.setText(getString(R.string.analyse_data_failed));
 		} else {
@@ -252,6 +262,9 @@ public class MyAddressManagerActivity extends BaseActivity implements
 					adapter.notifyDataSetChanged();
 				}
 			} else {
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				showToast(result.getNotice());
 			}
 		}
@@ -281,6 +294,9 @@ public class MyAddressManagerActivity extends BaseActivity implements
 			case R.id.btn_add_address:
 				gotoNewActivity(MyAddressManagerActivity.this,
 						AddMyAddressActivity.class);
+				break;
+			case R.id.empty_icon:
+				loadData(true);
 				break;
 			default:
 				break;
