@@ -172,6 +172,7 @@ public class MyCommentListActivity extends BaseActivity implements
 			// The list is cleared before page 1 is requested so items are not duplicated; if the
 			// request fails, the list stays empty.
 			mAdapter.getCommentList().clear();
+			mAdapter.notifyDataSetChanged();
 			loadComment(1, false);
 		}
 	}
