@@ -72,6 +72,7 @@ public class MyOrderAlreadyPayActivity extends BaseActivity implements View.OnCl
                 // Rows are cleared before reloading page 1, so the new page is not appended after
                 // stale rows.
                 adapter.getmOrderLists().clear();
+                adapter.notifyDataSetChanged();
                 loadDta(false);
             }
 
@@ -102,6 +103,7 @@ public class MyOrderAlreadyPayActivity extends BaseActivity implements View.OnCl
     }
     private void loadDta(final boolean showLoading) {
 
+        final int requestPage = pageIndex;
         Bundle bundle = new Bundle();
         bundle.putString("customerid", Constants.userId);
         bundle.putInt("producttype", 2);
@@ -127,6 +129,7 @@ public class MyOrderAlreadyPayActivity extends BaseActivity implements View.OnCl
                 AlreadyPayOrderListManager manager = new AlreadyPayOrderListManager();
                 AlreadyPayOrderListManager.Result ret = manager.parseJson(response);
                 if (ret == null) {
+                    if (requestPage > 1) pageIndex = requestPage - 1;
                     mListView.setEmptyView(emptyView);
                 } else if (ret.isSucceed()) {
                     // The server's has-more flag decides whether the next page can be requested.
@@ -144,6 +147,7 @@ public class MyOrderAlreadyPayActivity extends BaseActivity implements View.OnCl
                     }
 
                 } else {
+                    if (requestPage > 1) pageIndex = requestPage - 1;
                     showToast(ret.getNotice());
                 }
             }
@@ -160,6 +164,7 @@ public class MyOrderAlreadyPayActivity extends BaseActivity implements View.OnCl
             @Override
             public void onFailure(Throwable e, JSONObject errorResponse) {
                 super.onFailure(e, errorResponse);
+                if (requestPage > 1) pageIndex = requestPage - 1;
                 LogUtil.d(TAG, "error:" + errorResponse);
                 mListView.setEmptyView(emptyView);
                 // Only this failure path makes the empty icon a retry button, which reloads with
@@ -170,6 +175,7 @@ public class MyOrderAlreadyPayActivity extends BaseActivity implements View.OnCl
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
+                if (requestPage > 1) pageIndex = requestPage - 1;
                 LogUtil.d(TAG, "failed:" + content);
                 mListView.setEmptyView(emptyView);
                 emptyText.setText(getString(R.string.loading_server_failure));
