@@ -77,6 +77,7 @@ public class MyOrderWaitingPayActivity extends BaseActivity implements
 					// Cleared first because onSuccess appends through addData; without this the
 					// first page would be added after the old rows.
 					adapter.getMyOrderList().clear();
+					adapter.notifyDataSetChanged();
 					loadData(false);
 				}
 			}
@@ -144,6 +145,8 @@ public class MyOrderWaitingPayActivity extends BaseActivity implements
 			@Override
 			public void onFailure(Throwable e, JSONObject errorResponse) {
 				super.onFailure(e, errorResponse);
+				if (pageIndex > 1)
+					pageIndex--;
 				LogUtil.d("", "onFailure:" + errorResponse);
 				mListView.setEmptyView(emptyView);
 				emptyText.setText("获取待付款订单失败");
@@ -163,6 +166,8 @@ public class MyOrderWaitingPayActivity extends BaseActivity implements
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				if (pageIndex > 1)
+					pageIndex--;
 				LogUtil.d("", "onFailure:" + content);
 				showToast(R.string.loading_server_failure);
 				mListView.setEmptyView(emptyView);
