@@ -509,8 +509,8 @@ public class OrderCommitActivity extends BaseActivity implements
 	 */
 	protected void judgePoint() {
 		double totalPoint = ConvertToUtils.toDouble(mUnityPoint) * mQuantiy;
-		// A balance that converts to zero skips the check and leaves the button as it was.
-		if (ConvertToUtils.toDouble(nowPoint) == 0) {
+		// A balance that has not arrived yet skips the check and leaves the button as it was.
+		if (nowPoint == null) {
 			return;
 		}
 		if (ConvertToUtils.toDouble(nowPoint) < totalPoint) {
