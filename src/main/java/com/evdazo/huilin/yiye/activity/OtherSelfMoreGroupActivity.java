@@ -40,14 +40,14 @@ public class OtherSelfMoreGroupActivity extends BaseActivity{
 		// a row is bound, not here.
 		products = (List<Product>) getIntent().getSerializableExtra("partner_detail_more_group");
 		
-		// With no list, initViews is skipped: the adapter is never set and the back button gets no
-		// listener, so only the message appears.
+		// With no list, initViews sets only the title and the back button: the adapter is never
+		// set, so the message appears over an empty list.
 		if(products == null){
 			showMsg("缺少信息");
 		}else{
 			LogUtil.d(TAG, "products:"+products.toString());
-			initViews();
 		}
+		initViews();
 		
 	}
 
@@ -62,6 +62,10 @@ public class OtherSelfMoreGroupActivity extends BaseActivity{
 				 finish();
 			}
 		});
+		
+		if (products == null) {
+			return;
+		}
 		
 		mListView = (ListView) findViewById(R.id.other_self_group_listview);
 		
@@ -102,7 +106,7 @@ public class OtherSelfMoreGroupActivity extends BaseActivity{
 
 		@Override
 		public int getCount() {
-			// getCount reads products with no null check; the adapter is only made once onCreate
+			// getCount reads products with no null check; the adapter is only made once initViews
 			// has found the list non-null.
 			return products.size();
 		}
