@@ -516,10 +516,8 @@ private void getAddress() {
 	protected void judgePoint() {
 		double v = ConvertToUtils.toDouble(mUnityPoint);
 		double quantityPoint = v * mQuantiy;
-		// A balance that converts to 0 leaves isPointPoor and the button as they were. The button
-		// is still enabled once the address request finishes, so with a zero balance nothing
-		// blocks the commit.
-		if(ConvertToUtils.toDouble(nowPoint) != 0){
+		// Until a balance has been fetched, isPointPoor and the button are left as they were.
+		if(nowPoint != null){
 			if(ConvertToUtils.toDouble(nowPoint) < quantityPoint){
 				isPointPoor = true;
 				commitBtn.setText("积分不足,无法提交订单");
