@@ -296,7 +296,7 @@ public class PointOrderPayActivity extends BaseActivity implements OnClickListen
     		showMsg("您的订单号为空,请重新下单");
     		return;
     	}
-    	buySuccess=true;
+    	buySuccess=false;
 		Bundle requestParams =new Bundle();
         requestParams.putString("customerid", Constants.userId);
         requestParams.putString("msisdn", Constants.userMobile);
