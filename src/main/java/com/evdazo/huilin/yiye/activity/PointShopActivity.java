@@ -185,6 +185,7 @@ public class PointShopActivity extends BaseActivity implements View.OnClickListe
 		// rejected.
 		if(isLoading)return;
 		isLoading=true;
+		final int requestedPage=pageIndex;
 		Bundle bundle=new Bundle();
 		BDLocation location= ((App)getApplication()).getLocation();
 		bundle.putInt("customerid", ConvertToUtils.toInt(Constants.userId));
@@ -240,6 +241,7 @@ public class PointShopActivity extends BaseActivity implements View.OnClickListe
 			public void onFailure(Throwable e, JSONObject errorResponse) {
 				super.onFailure(e, errorResponse);
 				LogUtil.d(TAG, "onError: " + errorResponse);
+				if(requestedPage>1&&pageIndex==requestedPage)pageIndex--;
 				mListView.setEmptyView(emptyView);
 			}
 
@@ -248,6 +250,7 @@ public class PointShopActivity extends BaseActivity implements View.OnClickListe
 				super.onFailure(error, content);
 
 				LogUtil.d(TAG, "onFailure: " + content);
+				if(requestedPage>1&&pageIndex==requestedPage)pageIndex--;
 				mListView.setEmptyView(emptyView);
 				emptyText.setText(getString(R.string.loading_server_failure));
 			}
@@ -349,6 +352,7 @@ public class PointShopActivity extends BaseActivity implements View.OnClickListe
 			mListView.setCanLoadMore(false);
 			pageIndex=1;
 			adapter.getBeans().clear();
+			adapter.notifyDataSetChanged();
 			loadData(false);
 		}
 	}
@@ -371,6 +375,7 @@ public class PointShopActivity extends BaseActivity implements View.OnClickListe
 		mListView.setCanLoadMore(false);
 		pageIndex=1;
 		adapter.getBeans().clear();
+		adapter.notifyDataSetChanged();
 		loadData(true);
 	}
 }
