@@ -312,8 +312,8 @@ public class PreBookActivity extends BaseActivity implements View.OnClickListene
     }
 
     protected void initShowByData(JSONObject response) {
-        mSelectTime.setEnabled(true);
         ProductListIndexManager.Result result = new ProductListIndexManager().parseJson(response);
+        mSelectTime.setEnabled(result != null && result.isSucceed());
         if (result == null) {
             mTipTextView.setText(getString(R.string.analyse_data_failed));
         } else if (result.isSucceed()) {
@@ -478,10 +478,17 @@ public class PreBookActivity extends BaseActivity implements View.OnClickListene
         if (!isLoadCommit) {
             isLoadCommit = true;
             Calendar calendar = Calendar.getInstance();
+            Date curDate = TimeUtil.getDateFromDateString(curTime);
+            if (curDate != null) {
+                calendar.setTime(curDate);
+            }
             int year = calendar.get(Calendar.YEAR);
-            // The booking time is the device's current year, a dash, selectDate in MM-dd form, a
-            // space and the chosen slot. The year is taken from the device clock, not from
-            // curTime.
+            if (selectDate.compareTo(TimeUtil.getDateString(calendar.getTime(), "MM-dd")) < 0) {
+                year++;
+            }
+            // The booking time is the selected day's year, a dash, selectDate in MM-dd form, a
+            // space and the chosen slot. The year is taken from curTime, moved on by one when
+            // the selected day falls in the next year.
             String dateString = new StringBuilder().append(year).append("-").append(selectDate).append(" ")
                     .append(selectTime).toString();
             LogUtil.d(TAG, "dateString: " + dateString);
@@ -534,6 +541,7 @@ public class PreBookActivity extends BaseActivity implements View.OnClickListene
                         startActivity(payIntent);
                     } else {
                         LogUtil.d(TAG, order.getNotice());
+                        showMsg(order.getNotice());
                     }
 
                 }
