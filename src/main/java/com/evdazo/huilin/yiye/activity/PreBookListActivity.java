@@ -67,6 +67,8 @@ public class PreBookListActivity extends BaseActivity implements View.OnClickLis
 	
 	private boolean isLoading;
 
+	private int requestSeq;
+
 	private View mAreaLayout,mSortLayout;
 
 	private TextView mAreaTextView,mSortTextView;
@@ -187,6 +189,7 @@ public class PreBookListActivity extends BaseActivity implements View.OnClickLis
 				mListView.setCanLoadMore(false);
 				startIndex = 1;
 				adapter.getParterListBeans().clear();
+				adapter.notifyDataSetChanged();
 				// Refresh shows the progress bar; load-more does not.
 				loadData(true);
 			}
@@ -208,6 +211,7 @@ public class PreBookListActivity extends BaseActivity implements View.OnClickLis
 		mListView.setCanLoadMore(false);
 		startIndex =1;
 		adapter.getParterListBeans().clear();
+		adapter.notifyDataSetChanged();
 		loadData(true);
 	}
 
@@ -239,6 +243,7 @@ public class PreBookListActivity extends BaseActivity implements View.OnClickLis
 		bundle.putBoolean("isasc",ordertype==5||ordertype==6);
 		bundle.putInt("pageindex", startIndex);
 		bundle.putInt("pagesize", 10);
+		final int seq = ++requestSeq;
 		JsonHttpResponseHandler mResponseHandler = new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
@@ -252,6 +257,10 @@ public class PreBookListActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onSuccess(JSONObject response) {
 				LogUtil.d(TAG, "onSuccess" + response.toString());
+				if(seq != requestSeq){
+					super.onSuccess(response);
+					return;
+				}
 				PartnerListManager.Result result=(new PartnerListManager()).parseJson(response);
 				
 				if(result==null){
@@ -282,6 +291,10 @@ public class PreBookListActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onFinish() {
+				if(seq != requestSeq){
+					super.onFinish();
+					return;
+				}
 				// This is the only place isLoading is cleared, so the pull handlers stay blocked
 				// until it runs.
 				isLoading = false;
@@ -296,6 +309,11 @@ public class PreBookListActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onFailure(Throwable e, JSONObject errorResponse) {
 				LogUtil.d("failure", errorResponse.toString());
+				if(seq != requestSeq){
+					super.onFailure(e, errorResponse);
+					return;
+				}
+				if(!isShowBar)startIndex--;
 				mListView.setEmptyView(emptyView);
 	            // The tip shows the notice parsed from the error body.
 	            emptyTextView.setText(new ResponseStatus(errorResponse).getNotice());
@@ -305,6 +323,11 @@ public class PreBookListActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onFailure(Throwable error, String content) {
 				LogUtil.d(TAG, "onFailure2:" + content);
+				if(seq != requestSeq){
+					super.onFailure(error, content);
+					return;
+				}
+				if(!isShowBar)startIndex--;
 				mListView.setEmptyView(emptyView);
 	            emptyTextView.setText(getString(R.string.loading_server_failure));
 				super.onFailure(error, content);
