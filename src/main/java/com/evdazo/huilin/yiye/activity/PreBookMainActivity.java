@@ -554,17 +554,22 @@ public class PreBookMainActivity extends BaseActivity implements View.OnClickLis
 					// position 0 is also clamped to index 0.
 					productAdapter.setSelectedPosition(position > 0 ? position - 1 : 0);
 					productAdapter.notifyDataSetChanged();
-					// The product's position and price ids overwrite the filter ids. loadBarber
-					// sends these, so the barbers offered match the chosen product.
-					mJobLevelID = selectProductBean.getPositionId();
-					mPriceID = selectProductBean.getPriceId();
+					// loadBarber sends the product's position and price ids, so the barbers
+					// offered match the chosen product.
 					selectedProductID = selectProductBean.getProductId();
-					// Picking a different product marks the barber list stale, so the next barber
-					// step reloads it. Picking the same product again keeps the list already
-					// loaded.
+					// Picking a different product marks the barber and partner lists stale, so the
+					// next barber and partner steps reload them from page 1. Picking the same
+					// product again keeps the lists already loaded.
 					if(curuntid!=selectProductBean.getProductId())
 					{
 						isLoadBarberSuccess=false;
+						mBarberPageIndex = 1;
+						isLoadPartnerSuccess = false;
+						mPartnerPageIndex = 1;
+						partnerAdapter.getParterListBeans().clear();
+						partnerAdapter.setSelectedPosition(-1);
+						partnerAdapter.notifyDataSetChanged();
+						selectPartnerBean = null;
 					}
 					curuntid =  selectProductBean.getProductId();
 					price = PriceUtil.getPriceStringWithOne(selectProductBean.getSalePrice());
@@ -683,8 +688,8 @@ public class PreBookMainActivity extends BaseActivity implements View.OnClickLis
 			Bundle bundle = new Bundle();
 			bundle.putInt("customerid", ConvertToUtils.toInt(Constants.userId));
 			bundle.putInt("customertype", 2); 
-			bundle.putInt("positionid", mJobLevelID);
-			bundle.putInt("priceid", mPriceID);
+			bundle.putInt("positionid", selectProductBean.getPositionId());
+			bundle.putInt("priceid", selectProductBean.getPriceId());
 			bundle.putInt("pagesize", 20);
 			bundle.putInt("pageindex", mBarberPageIndex); 
 			ResponseClient.post("getpartnercustomerlist", bundle,false, new JsonHttpResponseHandler(){
@@ -748,6 +753,7 @@ public class PreBookMainActivity extends BaseActivity implements View.OnClickLis
 				// selectBarberID are filled without a tap.
 				if(mBarberPageIndex==1&&!barbers.isEmpty()){
 					mParentView.setVisibility(View.VISIBLE);
+					barberIconAdapter.setSelectPosition(0);
 					initBarberInfoBySelected(barbers.get(0));
 				}
 				}
@@ -786,7 +792,7 @@ public class PreBookMainActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onClick(View v) {
 				if (hasLogin()) {
-					// The label stays disabled until a success response re-enables it, so quick
+					// The label stays disabled until the response arrives, so quick
 					// repeated taps cannot send overlapping like requests.
 					mBarberLikeNum.setEnabled(false);
 					if (isBarberLike) {
@@ -808,6 +814,7 @@ public class PreBookMainActivity extends BaseActivity implements View.OnClickLis
 		if (comments.isEmpty())
 		{
 			// With no comments, the list shows the empty text instead of rows.
+			mBarberCommentListView.setAdapter(null);
 			mBarberCommentListView.setEmptyView(mCommentEmptyText);
 		}
 		else
@@ -1145,9 +1152,10 @@ public class PreBookMainActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public void onClick(View v) {
 					Integer index = (Integer) v.getTag();
-					// Switching day clears the highlighted time cell and tells the adapter which
-					// day it now shows.
+					// Switching day clears the highlighted time cell and the chosen time, and tells
+					// the adapter which day it now shows.
 					timeAdapter.setSelectPosition(-1);
+					selectTime = null;
 					timeAdapter.setIndex(index);
 					timeAdapter.notifyDataSetInvalidated();
 					for (int i=0; i<5; i++) {
@@ -1206,8 +1214,8 @@ public class PreBookMainActivity extends BaseActivity implements View.OnClickLis
 				mChoice = Choice.Partner;
 				showAndHideView(layoutPartner, layoutProduct, layoutBarberInfo, layoutTimeZone);
 				setTopLableSelect(mPartnerTypeText, mBarberTypeText, mProductTypeText, mTimeZoneTypeText);
-				// The partner list is not refetched once loaded, even if the product changes
-				// afterwards.
+				// The partner list is fetched once per product; picking another product marks it
+				// stale.
 				if (!isLoadPartnerSuccess)
 				{
 					loadPartnerByProductID(selectedProductID);
@@ -1301,12 +1309,14 @@ public class PreBookMainActivity extends BaseActivity implements View.OnClickLis
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
 				LogUtil.w(TAG, "onFailure: " + content);
+				mBarberLikeNum.setEnabled(true);
 				 showToast(R.string.loading_server_failure);
 			}
 			@Override
 			public void onFailure(Throwable e, JSONObject errorResponse) {
 				super.onFailure(e, errorResponse);
 				LogUtil.e(TAG, "onFailure: " + errorResponse);
+				mBarberLikeNum.setEnabled(true);
 				showToast(new ResponseStatus(errorResponse).getNotice());
 			}
 		});
@@ -1472,7 +1482,10 @@ public class PreBookMainActivity extends BaseActivity implements View.OnClickLis
 			mProductIDs.add(selectedProductID);
 			Calendar calendar = Calendar.getInstance();
 			int year = calendar.get(Calendar.YEAR);
-			// The year comes from the device calendar, while month and day come from the chosen
+			if (selectDate.compareTo(TimeUtil.getDateString(calendar.getTime(), "MM-dd")) < 0)
+				year += 1;
+			// The year comes from the device calendar, moved to the next year when the tab's day
+			// is earlier in the year than today, while month and day come from the chosen
 			// day tab in "MM-dd" form. The result has the shape "<year>-MM-dd <time cell text>".
 			String dateString = year + "-"+selectDate + " " + selectTime;
 			LogUtil.d(TAG, "dateString: " + dateString);
@@ -1508,13 +1521,15 @@ public class PreBookMainActivity extends BaseActivity implements View.OnClickLis
 				public void onSuccess(JSONObject response) {
 					super.onSuccess(response);
 					LogUtil.d(TAG, "commit-success:" + response);
-					// A parsed but unsuccessful response shows nothing and leaves the user on this
+					// A parsed but unsuccessful response shows its notice and leaves the user on this
 					// page.
 					CreateOrderBean order = new CreateOrderBean(response);
 					if (order.isSucceed())
 					{
 						toPayPage(order);
 					}
+					else
+						showMsg(new ResponseStatus(response).getNotice());
 				}
 				@Override
 				public void onFailure(Throwable error, String content) {
