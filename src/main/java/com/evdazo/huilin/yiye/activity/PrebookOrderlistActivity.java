@@ -38,6 +38,11 @@ public class PrebookOrderlistActivity extends BaseActivity implements View.OnCli
 	private final int pageSize = 20;
 	private int pageIndex = 1;
 	private int status = 1; //1--待使用 8---已完成
+	/**
+	 * Counts requests; only the latest one's callbacks touch the list, so a reply for the tab
+	 * left behind is dropped.
+	 */
+	private int requestSeq;
 	
 	
 	@Override
@@ -90,6 +95,7 @@ public class PrebookOrderlistActivity extends BaseActivity implements View.OnCli
 					// adapter.add appends, so old rows must be removed before page 1 is fetched
 					// again, or they would appear twice. Tab switches clear it the same way.
 					adapter.getPrebookOrderlist().clear(); // 清空分页前面几页数据
+					adapter.notifyDataSetChanged();
 					loadData(false);
 				}
 			}
@@ -112,11 +118,13 @@ public class PrebookOrderlistActivity extends BaseActivity implements View.OnCli
 	
 	private void loadData(final boolean isShowBar) {
 		// Only one request runs at a time. A call made while loading is dropped, not queued, and
-		// onFinish clears the flag.
+		// onFinish clears the flag. A tab switch clears the flag first, and supersedes the running
+		// request.
 		if (isLoading) {
 			return;
 		}
 		isLoading = true;
+		final int seq = ++requestSeq;
 		Bundle bundle = new Bundle();
 		// customerid is sent here as an int, converted from the stored user id.
 		bundle.putInt("customerid", ConvertToUtils.toInt(Constants.userId));
@@ -140,6 +148,7 @@ public class PrebookOrderlistActivity extends BaseActivity implements View.OnCli
 					public void onSuccess(JSONObject response) {
 						super.onSuccess(response);
 						LogUtil.d(TAG, "success: " + response);
+						if (seq != requestSeq) return;
 						// 解析
 						parserListData(response);
 					}
@@ -147,6 +156,7 @@ public class PrebookOrderlistActivity extends BaseActivity implements View.OnCli
 					@Override
 					public void onFinish() {
 						super.onFinish();
+						if (seq != requestSeq) return;
 						// onFinish runs after both success and failure, so the loading flag and
 						// both pull indicators are reset here whatever started the load.
 						isLoading = false;
@@ -162,6 +172,8 @@ public class PrebookOrderlistActivity extends BaseActivity implements View.OnCli
 					public void onFailure(Throwable e, JSONObject errorResponse) {
 						super.onFailure(e, errorResponse);
 						LogUtil.d(TAG, "failed: " + errorResponse);
+						if (seq != requestSeq) return;
+						if (pageIndex > 1) pageIndex--;
 						mListView.setEmptyView(emptyView);
 						emptyText.setText(new ResponseStatus(errorResponse)
 								.getNotice());
@@ -171,6 +183,8 @@ public class PrebookOrderlistActivity extends BaseActivity implements View.OnCli
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
 						LogUtil.d(TAG, content);
+						if (seq != requestSeq) return;
+						if (pageIndex > 1) pageIndex--;
 						mListView.setEmptyView(emptyView);
 						emptyText.setText(getString(R.string.loading_server_failure));
 					}
@@ -186,6 +200,7 @@ public class PrebookOrderlistActivity extends BaseActivity implements View.OnCli
 		if(result == null) {
 			mListView.setEmptyView(emptyView);
 			emptyText.setText(getString(R.string.analyse_data_failed));
+			if (pageIndex > 1) pageIndex--;
 			return;
 		}
 		//成功
@@ -206,6 +221,7 @@ public class PrebookOrderlistActivity extends BaseActivity implements View.OnCli
 			
 		} else { //失败
 			mListView.setEmptyView(emptyView);
+			if (pageIndex > 1) pageIndex--;
 		}
 		
 		
@@ -221,6 +237,7 @@ public class PrebookOrderlistActivity extends BaseActivity implements View.OnCli
 		// 1 and 8 are the status filter values sent to the server, as the field comment says.
 		// Switching tabs restarts from page 1 with the list cleared.
 		case R.id.layout_first:{  //待使用
+			isLoading = false;
 			status = 1;  //status为1
 			unPayLine.setVisibility(View.VISIBLE);
 			unPayText.setSelected(true);
@@ -228,11 +245,13 @@ public class PrebookOrderlistActivity extends BaseActivity implements View.OnCli
 			payedText.setSelected(false);
 			pageIndex = 1;
 			adapter.getPrebookOrderlist().clear();
+			adapter.notifyDataSetChanged();
 			//重新加载数据
 			loadData(true);
 			break;
 		}
 		case R.id.layout_second: { //已完成
+			isLoading = false;
 			status = 8; //status为8
 			unPayLine.setVisibility(View.INVISIBLE);
 			unPayText.setSelected(false);
@@ -240,6 +259,7 @@ public class PrebookOrderlistActivity extends BaseActivity implements View.OnCli
 			payedText.setSelected(true);
 			pageIndex = 1;
 			adapter.getPrebookOrderlist().clear();
+			adapter.notifyDataSetChanged();
 			//重新加载数据
 			loadData(true);
 			break;
