@@ -177,8 +177,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     private Date currentDate = new Date();
 
     /**
-     * Empty until fillData replaces it with the detail's image list. The auto-cycle reads its
-     * size.
+     * Empty until fillData replaces it with the detail's image list.
      */
     private List<String> imageDetailUrls = new ArrayList<String>();
 
@@ -189,7 +188,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     /**
      * Runs on the scheduler thread, so it only works out the next index and hands it to the
      * handler, which moves the gallery on the main thread. The index wraps to 0 at the end of the
-     * list: with 3 images and position 2 selected, 3 equals the size and it goes back to 0.
+     * gallery: with 3 images and position 2 selected, 3 equals its count and it goes back to 0.
      */
     private Runnable command = new Runnable() {
 
@@ -199,7 +198,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             msg.what = MESSAGE_FOR_AUTOCYCLE;
             selectedIndex = groupBuyGallery.getSelectedItemPosition();
             selectedIndex++;
-            if (selectedIndex == imageDetailUrls.size()) {
+            if (selectedIndex >= groupBuyGallery.getCount()) {
                 selectedIndex = 0;
             }
             msg.obj = selectedIndex;
@@ -227,6 +226,8 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     };
 
     private ScheduledFuture<?> future;
+
+    private ScheduledExecutorService ses;
 
     private Bitmap mDefaultBitmap;
 
@@ -333,7 +334,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         bitmaps.add(mDefaultBitmap);
         setImageShow(bitmaps);
 
-        ScheduledExecutorService ses = Executors.newSingleThreadScheduledExecutor();
+        ses = Executors.newSingleThreadScheduledExecutor();
         // The first advance comes 5 s after start, and each later one 5 s after the previous run
         // ends. onDestroy cancels it.
         future = ses.scheduleWithFixedDelay(command, 5, 5, TimeUnit.SECONDS);
@@ -1099,6 +1100,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 } else {
                     // 显示提示信息
                     showMsg(status.getNotice());
+                    mLikeButton.setBackgroundResource(R.drawable.btn_like);
                 }
             }
 
@@ -1109,11 +1111,13 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 // Shows the notice field of the error body. optString gives an empty string when
                 // the field is missing.
                 showMsg(errorResponse.optString("notice"));
+                mLikeButton.setBackgroundResource(R.drawable.btn_like);
             }
 
             @Override
             public void onFailure(Throwable error, String content) {
                 showToast("添加失败");
+                mLikeButton.setBackgroundResource(R.drawable.btn_like);
                 super.onFailure(error, content);
             }
 
@@ -1210,6 +1214,9 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         if (future != null && !future.isDone()) {
             LogUtil.d(TAG, "future Cancel");
             future.cancel(true);
+        }
+        if (ses != null) {
+            ses.shutdownNow();
         }
         // 清理handler中未处理的轮播消息
         if (handler.hasMessages(MESSAGE_FOR_AUTOCYCLE)) {
