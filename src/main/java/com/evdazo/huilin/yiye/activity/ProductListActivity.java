@@ -78,6 +78,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
      * against overlapping requests.
      */
     private boolean isLoading;
+    private int requestSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -260,6 +261,8 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
         jObj.putBoolean("isasc", orderType == 5 || orderType ==6);
         jObj.putInt("pagesize", pageSize);
         jObj.putInt("pageindex", pageIndex);
+        final int seq = ++requestSeq;
+        final int page = pageIndex;
 
         // 定义回调函数
         JsonHttpResponseHandler mResponseHandler = new JsonHttpResponseHandler() {
@@ -277,6 +280,9 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
             public void onFinish() {
                 super.onFinish();
                 LogUtil.d(TAG, "onFinish");
+                if (seq != requestSeq) {
+                    return;
+                }
                 isLoading = false;
                 hideLoading();
                 // Both completions are signalled on every finish, because the same handler serves
@@ -293,6 +299,9 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
                 LogUtil.d(TAG, "onSuccess:" + response);
+                if (seq != requestSeq) {
+                    return;
+                }
                 initShowByData(response);
             }
 
@@ -300,12 +309,24 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
             public void onFailure(Throwable e, JSONObject errorResponse) {
                 LogUtil.d(TAG, "onFailure:" + errorResponse);
                 super.onFailure(e, errorResponse);
+                if (seq != requestSeq) {
+                    return;
+                }
+                if (page > 1 && pageIndex == page) {
+                    pageIndex = page - 1;
+                }
                 mListView.setEmptyView(emptyView);
             }
 
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
+                if (seq != requestSeq) {
+                    return;
+                }
+                if (page > 1 && pageIndex == page) {
+                    pageIndex = page - 1;
+                }
                 mListView.setEmptyView(emptyView);
                 emptyText.setText(getString(R.string.loading_server_failure));
             }
@@ -439,6 +460,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
             mListView.setCanLoadMore(false);
             pageIndex = 1;
             adapter.getBeans().clear();
+            adapter.notifyDataSetChanged();
             loadData(false);
         }
 
@@ -465,6 +487,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
         mListView.setCanLoadMore(false);
         pageIndex = 1;
         adapter.getBeans().clear();
+        adapter.notifyDataSetChanged();
         loadData(true);
     }
 }
