@@ -116,7 +116,7 @@ public class ProductListMapActivity extends BaseMapActivity {
 
 				if (scaleMapLevel > currentMapLevel) {
 					LogUtil.w(TAG, "next-page");
-					if(hasMore){
+					if(hasMore && !mIsLoading){
 						mLocationList.clear(); //先清空
 						//移除
 						if(popView != null){ //须在初始化状态下，不然会报空指针
@@ -129,7 +129,7 @@ public class ProductListMapActivity extends BaseMapActivity {
 
 				if (scaleMapLevel < currentMapLevel) {
 					LogUtil.w(TAG, "pre-page");
-					if(mPageIndex > 1){
+					if(mPageIndex > 1 && !mIsLoading){
 						mLocationList.clear(); //先清空
 						//移除
 						if(popView != null){ //须在初始化状态下，不然会报空指针
