@@ -41,6 +41,8 @@ public class RegisterSecondActivity extends BaseActivity implements View.OnClick
 
 	private final int SPACE_TIME = 60;
 
+	private SpaceWaitThread mSpaceWaitThread;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -56,6 +58,15 @@ public class RegisterSecondActivity extends BaseActivity implements View.OnClick
 		LogUtil.d(TAG, "oType:" + oType);
 
 		initWidget();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mSpaceWaitThread != null) {
+			mSpaceWaitThread.interrupt();
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void initWidget() {
@@ -118,7 +129,16 @@ public class RegisterSecondActivity extends BaseActivity implements View.OnClick
 
 	private void spaceTimeGetCode() {
 		mGetCodeAgainText.setClickable(false);
-		new SpaceWaitThread(SPACE_TIME, mHandler).start();
+		if (mSpaceWaitThread != null) {
+			mSpaceWaitThread.interrupt();
+		}
+		mSpaceWaitThread = new SpaceWaitThread(SPACE_TIME, mHandler);
+		mSpaceWaitThread.start();
+	}
+
+	private void resetGetCodeText() {
+		mGetCodeAgainText.setText("重新获取");
+		mGetCodeAgainText.setClickable(true);
 	}
 
 	private Handler mHandler = new Handler() {
@@ -175,7 +195,7 @@ public class RegisterSecondActivity extends BaseActivity implements View.OnClick
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 			}
 			Message message = Message.obtain();
@@ -209,6 +229,7 @@ public class RegisterSecondActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void againGetCode() {
+		mGetCodeAgainText.setClickable(false);
 
 		RegisterFirstActivity.getCode(phoneNum, oType, new JsonHttpResponseHandler() {
 
@@ -244,11 +265,13 @@ public class RegisterSecondActivity extends BaseActivity implements View.OnClick
 				}
 
 				showWarningText(notice);
+				resetGetCodeText();
 			}
 
 			@Override
 			public void onFailure(Throwable error, String content) {
 				showToast(R.string.loading_server_failure);
+				resetGetCodeText();
 				super.onFailure(error, content);
 			}
 		});
