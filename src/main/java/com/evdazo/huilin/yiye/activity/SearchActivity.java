@@ -249,12 +249,17 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 		if (file.exists()) {
 			try {
-				ObjectInputStream is = new ObjectInputStream(new FileInputStream(file));
-				List<String> tempList = (List<String>) is.readObject();
-				if (tempList != null) {
-					list.addAll(tempList);
+				FileInputStream fis = new FileInputStream(file);
+				try {
+					ObjectInputStream is = new ObjectInputStream(fis);
+					List<String> tempList = (List<String>) is.readObject();
+					if (tempList != null) {
+						list.addAll(tempList);
+					}
+					is.close();
+				} finally {
+					fis.close();
 				}
-				is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				file.delete();
@@ -273,9 +278,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 		ObjectOutputStream os;
 		try {
-			os = new ObjectOutputStream(new FileOutputStream(file));
-			os.writeObject(keyWordList);
-			os.close();
+			FileOutputStream fos = new FileOutputStream(file);
+			try {
+				os = new ObjectOutputStream(fos);
+				os.writeObject(keyWordList);
+				os.close();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
