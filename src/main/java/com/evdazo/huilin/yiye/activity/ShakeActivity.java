@@ -204,12 +204,14 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
 	protected void onPause() {
 		super.onPause();
 		// The accelerometer is listened to only while the activity is in the foreground.
+		mCanRegisterForSensor = false;
 		unregisterSensor();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mCanRegisterForSensor = true;
 		registerSensor();
 	}
 
@@ -358,7 +360,7 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
 			resId = mSoundResNotFound;
 			break;
 		}
-		if (resId != null) {
+		if (resId != null && mSoundPool != null) {
 			float audioCurrentVolume = mAudioManager
 					.getStreamVolume(AudioManager.STREAM_MUSIC);// 当前音量
 			float audioMaxVolume = mAudioManager
