@@ -142,6 +142,10 @@ public class GroupTicketExpired extends Fragment implements View.OnClickListener
 			@Override
 			public void onFailure(Throwable error, String content) {
 				LogUtil.d(TAG, "onFailure: "+content);
+				// A failed load-more page was never shown, so the next pull asks for it again.
+				if (pageIndex > 1) {
+					pageIndex = pageIndex - 1;
+				}
 				mListView.setEmptyView(emptyView);
 				emptyText.setText(getString(R.string.loading_server_failure));
 				// The retry icon gets its listener only after a network failure. Until then,
