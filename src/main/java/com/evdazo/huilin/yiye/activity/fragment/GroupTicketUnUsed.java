@@ -117,6 +117,7 @@ public class GroupTicketUnUsed extends Fragment implements View.OnClickListener{
 		// isLoading is set before posting rather than in onStart, so a pull arriving before
 		// onStart is still rejected.
 		isLoading = true;
+		final int requestPage = pageIndex;
 		Bundle bundle = new Bundle();
 		bundle.putInt("customerid", ConvertToUtils.toInt(Constants.userId));
 		bundle.putInt("producttype", 2); //团购券
@@ -138,7 +139,10 @@ public class GroupTicketUnUsed extends Fragment implements View.OnClickListener{
 			@Override
 			public void onFinish() {
 				LogUtil.d(TAG, "onFinish");
-				((BaseFragmentActivity)getActivity()).hideLoading();
+				Activity activity = getActivity();
+				if (activity != null) {
+					((BaseFragmentActivity)activity).hideLoading();
+				}
 				mListView.onLoadMoreComplete();
 				mListView.onRefreshComplete(null);
 				isLoading = false;
@@ -152,6 +156,9 @@ public class GroupTicketUnUsed extends Fragment implements View.OnClickListener{
 			@Override
 			public void onFailure(Throwable error, String content) {
 				LogUtil.d(TAG, "onFailure: "+content);
+				if (requestPage > 1 && pageIndex == requestPage) {
+					pageIndex = requestPage - 1;
+				}
 				mListView.setEmptyView(emptyView);
 				emptyText.setText(getString(R.string.loading_server_failure));
 				emptyIcon.setOnClickListener(GroupTicketUnUsed.this);
@@ -159,6 +166,9 @@ public class GroupTicketUnUsed extends Fragment implements View.OnClickListener{
 			@Override
 			public void onFailure(Throwable e, JSONObject errorResponse) {
 				LogUtil.d("onFailure:"+errorResponse);
+				if (requestPage > 1 && pageIndex == requestPage) {
+					pageIndex = requestPage - 1;
+				}
 				super.onFailure(e, errorResponse);
 				mListView.setEmptyView(emptyView);
 			}
