@@ -74,6 +74,7 @@ public class MineFavoriteBarber extends Fragment {
                 LogUtil.e(TAG, "reloading barber data...");
                 adapter = new MineFavoriteBarberAdapter(attach);
                 mListView.setAdapter(adapter);
+                pageIndex = 1;
                 load(true);
             }
         }
@@ -310,7 +311,9 @@ public class MineFavoriteBarber extends Fragment {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        ((BaseFragmentActivity) getActivity()).hideLoading();
+                        if (getActivity() != null) {
+                            ((BaseFragmentActivity) getActivity()).hideLoading();
+                        }
                         // onFinish follows both success and failure, so both spinners close and
                         // the guard is released either way.
                         mListView.onLoadMoreComplete();
@@ -322,18 +325,24 @@ public class MineFavoriteBarber extends Fragment {
                     public void onFailure(Throwable e, JSONObject errorResponse) {
                         super.onFailure(e, errorResponse);
                         LogUtil.d(TAG, "onFailure:" + errorResponse);
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                         // Rows already in the adapter stay; only the empty view and its text
                         // change.
                         mListView.setEmptyView(emptyView);
-                        emptyText.setText(getString(R.string.analyse_data_failed));
+                        emptyText.setText(attach.getString(R.string.analyse_data_failed));
                     }
 
                     @Override
                     public void onFailure(Throwable error, String content) {
                         super.onFailure(error, content);
                         LogUtil.d(TAG, "onError: " + content);
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                         mListView.setEmptyView(emptyView);
-                        emptyText.setText(getString(R.string.loading_server_failure));
+                        emptyText.setText(attach.getString(R.string.loading_server_failure));
                     }
                 });
     }
