@@ -92,6 +92,7 @@ public class MineFavoriteGroup extends Fragment {
                     mListView.setCanLoadMore(false);
                     pageIndex = 1;
                     adapter.getProductList().clear();
+                    adapter.notifyDataSetChanged();
                     loadData(false);
                 }
 
@@ -192,9 +193,11 @@ public class MineFavoriteGroup extends Fragment {
                     // nothing is reloaded.
                     adapter.getProductList().remove(product);
                     adapter.notifyDataSetChanged();
-                    ((MyFavoriteActivity) getActivity())
-                            .showToast(R.string.loading_cancel_success);
-                } else {
+                    if (getActivity() != null) {
+                        ((MyFavoriteActivity) getActivity())
+                                .showToast(R.string.loading_cancel_success);
+                    }
+                } else if (getActivity() != null) {
                     ((MyFavoriteActivity) getActivity()).showToast(status.getNotice());
                 }
             }
@@ -202,7 +205,9 @@ public class MineFavoriteGroup extends Fragment {
             @Override
             public void onFinish() {
                 mIsLoading = false;
-                ((MyFavoriteActivity) getActivity()).hideLoading();
+                if (getActivity() != null) {
+                    ((MyFavoriteActivity) getActivity()).hideLoading();
+                }
                 super.onFinish();
             }
 
@@ -211,15 +216,19 @@ public class MineFavoriteGroup extends Fragment {
                 super.onFailure(e, errorResponse);
                 LogUtil.w(TAG, "error:" + errorResponse);
                 mIsLoading = false;
-                ((MyFavoriteActivity) getActivity())
-                        .showToast(getString(R.string.loading_server_failure));
+                if (getActivity() != null) {
+                    ((MyFavoriteActivity) getActivity())
+                            .showToast(getString(R.string.loading_server_failure));
+                }
             }
 
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
                 LogUtil.d(TAG, "failure:" + content);
-                ((MyFavoriteActivity) getActivity()).showToast(R.string.loading_server_failure);
+                if (getActivity() != null) {
+                    ((MyFavoriteActivity) getActivity()).showToast(R.string.loading_server_failure);
+                }
             }
         });
     }
@@ -256,7 +265,9 @@ public class MineFavoriteGroup extends Fragment {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        ((BaseFragmentActivity) getActivity()).hideLoading();
+                        if (getActivity() != null) {
+                            ((BaseFragmentActivity) getActivity()).hideLoading();
+                        }
                         mListView.onLoadMoreComplete();
                         mListView.onRefreshComplete(null);
                         // Runs after both success and failure, so the spinners always close and
@@ -268,6 +279,9 @@ public class MineFavoriteGroup extends Fragment {
                     public void onFailure(Throwable e, JSONObject errorResponse) {
                         LogUtil.d(TAG, "onFailure:" + errorResponse);
                         super.onFailure(e, errorResponse);
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                         mListView.setEmptyView(emptyView);
                         // The server's notice becomes the empty-view text.
                         emptyText.setText(new ResponseStatus(errorResponse).getNotice());
@@ -276,6 +290,9 @@ public class MineFavoriteGroup extends Fragment {
                     @Override
                     public void onFailure(Throwable error, String content) {
                         super.onFailure(error, content);
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                         mListView.setEmptyView(emptyView);
                         emptyText.setText(getString(R.string.loading_server_failure));
                     }
