@@ -117,6 +117,7 @@ public class MineFavoritePartner extends Fragment {
 				pageIndex = 1;
 				// showData appends, so page 1 has to start from an empty list.
 				adapter.getPartnerList().clear();
+				adapter.notifyDataSetChanged();
 				loadData(false);
 			}
 
@@ -262,6 +263,7 @@ public class MineFavoritePartner extends Fragment {
 		jsonObject.putInt("customerid", ConvertToUtils.toInt(Constants.userId));
 		jsonObject.putInt("pagesize", pageSize);
 		jsonObject.putInt("pageindex", pageIndex);
+		final int requestPage = pageIndex;
 		JsonHttpResponseHandler mHandler = new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
@@ -284,7 +286,10 @@ public class MineFavoritePartner extends Fragment {
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				((BaseFragmentActivity) getActivity()).hideLoading();
+				Activity activity = getActivity();
+				if (activity != null) {
+					((BaseFragmentActivity) activity).hideLoading();
+				}
 				// The same handler serves both refresh and load-more, so both indicators are
 				// closed.
 				mListView.onLoadMoreComplete();
@@ -296,6 +301,9 @@ public class MineFavoritePartner extends Fragment {
 			public void onFailure(Throwable e, JSONObject errorResponse) {
 				LogUtil.d(TAG, "onFailure:" + errorResponse);
 				super.onFailure(e, errorResponse);
+				if (requestPage > 1) {
+					pageIndex = requestPage - 1;
+				}
 				mListView.setEmptyView(emptyView);
 				// The server's notice from the error body becomes the empty-view text.
 				emptyText.setText(new ResponseStatus(errorResponse).getNotice());
@@ -304,6 +312,9 @@ public class MineFavoritePartner extends Fragment {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				if (requestPage > 1) {
+					pageIndex = requestPage - 1;
+				}
 				mListView.setEmptyView(emptyView);
 				emptyText
 				        .setText(getString(R.string.loading_server_failure));
