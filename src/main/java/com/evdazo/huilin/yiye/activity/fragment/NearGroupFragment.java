@@ -63,6 +63,7 @@ public class NearGroupFragment extends Fragment implements View.OnClickListener 
 	private int pageIndex = 1; // ListView 所在的页数
 	private final int pageSize = 10; // 当前ListView 每页显示的条数
 	private boolean isLoadingData; // 页面是否正在请求数据 --网络请求
+	private int requestSeq; // 最新一次请求的序号
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -234,6 +235,8 @@ public class NearGroupFragment extends Fragment implements View.OnClickListener 
 		bundle.putBoolean("isasc", (orderType == 5 || orderType == 6));
 		bundle.putInt("pagesize", pageSize);
 		bundle.putInt("pageindex", pageIndex);
+		final int seq = ++requestSeq;
+		final int requestedPage = pageIndex;
 		JsonHttpResponseHandler mResponseHandler = new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
@@ -247,6 +250,9 @@ public class NearGroupFragment extends Fragment implements View.OnClickListener 
 			@Override
 			public void onFinish() {
 				super.onFinish();
+				if (seq != requestSeq) {
+					return;
+				}
 				isLoadingData = false;
 				mProgressBar.setVisibility(View.GONE);
 				mListView.onRefreshComplete(null);
@@ -258,6 +264,9 @@ public class NearGroupFragment extends Fragment implements View.OnClickListener 
 			@Override
 			public void onSuccess(JSONObject response) {
 				super.onSuccess(response);
+				if (seq != requestSeq) {
+					return;
+				}
 				LogUtil.d(TAG, "list data:" + response);
 				ProductListIndexManager.Result mResult = new ProductListIndexManager()
 				        .parseJson(response);
@@ -284,15 +293,25 @@ public class NearGroupFragment extends Fragment implements View.OnClickListener 
 			@Override
 			public void onFailure(Throwable e, JSONObject errorResponse) {
 				LogUtil.d(TAG, "errorResponse:" + errorResponse);
-				mListView.setEmptyView(emptyView);
+				if (seq == requestSeq) {
+					if (requestedPage > 1) {
+						pageIndex = requestedPage - 1;
+					}
+					mListView.setEmptyView(emptyView);
+				}
 				super.onFailure(e, errorResponse);
 			}
 
 			@Override
 			public void onFailure(Throwable error, String content) {
 				LogUtil.d(TAG, "onFailure:" + content);
-				mListView.setEmptyView(emptyView);
-				emptyTip.setText(getString(R.string.loading_server_failure));
+				if (seq == requestSeq) {
+					if (requestedPage > 1) {
+						pageIndex = requestedPage - 1;
+					}
+					mListView.setEmptyView(emptyView);
+					emptyTip.setText(mApp.getString(R.string.loading_server_failure));
+				}
 				super.onFailure(error, content);
 			}
 		};
