@@ -156,7 +156,7 @@ public class NearbyJobsTest extends AppTestCase {
     NearListActivity near = openTab(startFromLauncher(), TAB_NEARBY, NearListActivity.class);
     ListView shops = near.findViewById(R.id.near_partner_listview);
     ListView deals = near.findViewById(R.id.near_group_listview);
-    // the shop page drops a filter change while it loads: each change waits for the last load to end
+    // a filter change that comes while the shop page loads is applied once that load ends
     View loading = near.findViewById(R.id.near_partner_progressbar);
     waitUntil("the shops are listed", () -> loading.getVisibility() == View.GONE
         && rows(shops, PartnerListBean.class).size() == 10);

@@ -93,33 +93,35 @@ public class NearPartnerFragment extends Fragment implements View.OnClickListene
 	private int orderType = 5;
 	//是否正在处于刷新状态
 	private boolean isLoading;
+	//刷新期间收到的筛选条件，待刷新结束后重新加载
+	private boolean reloadPending;
 	//应用程序APP
 	private App mApp;
 
 
 	
 	/**
-	 * A broadcast that arrives while a request is running is dropped, not queued, so its new area
-	 * codes are never applied.
+	 * A broadcast that arrives while a request is running stores its area codes, and the list is
+	 * reloaded once that request finishes.
 	 */
 	private BroadcastReceiver mReloadReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			if(BROADCAST_RECEIVER_RELOAD_PARTNER_INFO_BIGZONE.equals(intent.getAction()) &&(! isLoading)){
+			if(BROADCAST_RECEIVER_RELOAD_PARTNER_INFO_BIGZONE.equals(intent.getAction())){
 				LogUtil.i("bigzone", "onReceive-broadcast");
 				bigzonecode=intent.getStringExtra("bigzonecode");
 				districtcode=intent.getStringExtra("districtcode");
-				loadAgain();
+				reloadOrDefer();
 			}
 		}
 	};
 	
 	
 	/**
-	 * Category and order-type changes share one receiver, and both are ignored while isLoading is
-	 * true.
+	 * Category and order-type changes share one receiver, and both reloads are deferred while
+	 * isLoading is true.
 	 */
 	private BroadcastReceiver mReloadReceivers = new BroadcastReceiver() {
 
@@ -128,20 +130,16 @@ public class NearPartnerFragment extends Fragment implements View.OnClickListene
 			
 			if (BROADCAST_RECEIVER_RELOAD_PARTNER_INFO_CATEGORY.equals(intent
 					.getAction())) {
-				if (!isLoading) {
-					LogUtil.i("category", "onReceive-broadcast");
-					// A missing extra reads as 0 for category, subcategory and ordertype.
-					category = intent.getIntExtra("category", 0);
-					subcategory = intent.getIntExtra("subcategory", 0);
-					loadAgain();
-				}
+				LogUtil.i("category", "onReceive-broadcast");
+				// A missing extra reads as 0 for category, subcategory and ordertype.
+				category = intent.getIntExtra("category", 0);
+				subcategory = intent.getIntExtra("subcategory", 0);
+				reloadOrDefer();
 			} else if (BROADCAST_RECEIVER_RELOAD_PARTNER_INFO_ORDERTYPE
 					.equals(intent.getAction())) {
-				if (!isLoading) {
-					LogUtil.i("ordertype", "onReceive-broadcast");
-					orderType = intent.getIntExtra("ordertype", 0);
-					loadAgain();
-				}
+				LogUtil.i("ordertype", "onReceive-broadcast");
+				orderType = intent.getIntExtra("ordertype", 0);
+				reloadOrDefer();
 			}
 		}
 	};
@@ -290,6 +288,17 @@ public class NearPartnerFragment extends Fragment implements View.OnClickListene
 	}
 	
 	/**
+	 * Reloads now, or after the running request finishes.
+	 */
+	private void reloadOrDefer() {
+		if (isLoading) {
+			reloadPending = true;
+		} else {
+			loadAgain();
+		}
+	}
+
+	/**
 	 * Resets paging to page 1 and reloads with the current filters. This matches a
 	 * pull-to-refresh, but without the pull indicator.
 	 */
@@ -330,11 +339,13 @@ public class NearPartnerFragment extends Fragment implements View.OnClickListene
 			
 			JsonHttpResponseHandler mResponseHandler = new JsonHttpResponseHandler() {
 
+				private boolean pageReceived;
+
 				@Override
 				public void onStart() {
 					LogUtil.d("start", "start");
-					// isLoading is set only when the handler starts. It blocks refresh, load-more
-					// and the reload broadcasts until onFinish.
+					// isLoading is set only when the handler starts. It blocks refresh and
+					// load-more, and defers the reload broadcasts, until onFinish.
 					isLoading = true;
 					if (isShowBar) {
 						mProgressBar.setVisibility(View.VISIBLE);
@@ -350,10 +361,11 @@ public class NearPartnerFragment extends Fragment implements View.OnClickListene
 					if (result == null) {
 						mListView.setEmptyView(emptyView);
 						//1.数据异常
-						emptyTip.setText(getResources().getString(R.string.analyse_data_failed));
+						emptyTip.setText(mApp.getString(R.string.analyse_data_failed));
 
 						
 					} else if (result.isSucceed()) {
+						pageReceived = true;
 						// This is set before the empty check, so an empty first page still turns
 						// load-more off when the server reports no more pages.
 						mListView.setCanLoadMore(result.isHasMorePage());
@@ -379,12 +391,19 @@ public class NearPartnerFragment extends Fragment implements View.OnClickListene
 					// onFinish closes both the refresh and the load-more indicators, whichever
 					// kind of request started.
 					isLoading = false;
+					if (!isShowBar && !pageReceived && startIndex > 1) {
+						startIndex--;
+					}
 					mListView.onLoadMoreComplete();
 					mListView.onRefreshComplete(null);
 					mProgressBar.setVisibility(View.GONE);
 					// The empty icon only works as a retry button after a request has finished.
 					emptyIcon.setOnClickListener(NearPartnerFragment.this);
 					super.onFinish();
+					if (reloadPending) {
+						reloadPending = false;
+						loadAgain();
+					}
 				}
 
 				@Override
@@ -402,7 +421,7 @@ public class NearPartnerFragment extends Fragment implements View.OnClickListene
 					LogUtil.d(TAG, "onFailure2:" + content);
 					//2.服务器异常
 					mListView.setEmptyView(emptyView);
-					emptyTip.setText(getString(R.string.loading_server_failure));
+					emptyTip.setText(mApp.getString(R.string.loading_server_failure));
 					super.onFailure(error, content);
 				}
 			};
