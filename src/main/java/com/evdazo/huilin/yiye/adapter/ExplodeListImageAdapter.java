@@ -57,6 +57,9 @@ public class ExplodeListImageAdapter extends BaseAdapter {
 		}
 		if (ShowImageUtil.isShowImage(context)) {
 			ImageLoader.getInstance().displayImage(photos.get(position).getPhotoUrl(), imageView);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(imageView);
+			imageView.setImageDrawable(null);
 		}
 		return convertView;
 	}
