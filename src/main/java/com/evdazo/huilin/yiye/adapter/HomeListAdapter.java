@@ -135,11 +135,13 @@ public class HomeListAdapter extends BaseAdapter {
 		holder.distance.setText(DistanceUtils.getDistance(context,
 				bean.getDistances()));
 
-		// With images turned off, nothing is loaded and the image view keeps whatever it already
-		// held.
+		// With images turned off, nothing is loaded and the image view is cleared.
 		if (ShowImageUtil.isShowImage(context)) {
 			String iconUrl = bean.getIconUrl();
 			ImageLoader.getInstance().displayImage(iconUrl, holder.imageView);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.imageView);
+			holder.imageView.setImageDrawable(null);
 		}
 		// The listener is replaced on every bind, so a click always opens this row's bean. The id
 		// and type are read when the click happens.
