@@ -140,10 +140,13 @@ public class MineFavoriteGroupAdapter extends BaseAdapter {
 				Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 		// Distance is always hidden in this list.
 		mHolder.fav_product_distance.setVisibility(View.GONE);
-		// With images turned off, nothing is loaded and the icon keeps whatever it already held.
+		// With images turned off, nothing is loaded and the icon is reset to its placeholder.
 		if (ShowImageUtil.isShowImage(context)) {
 			ImageLoader.getInstance().displayImage(products.getIconUrl(),
 					mHolder.fav_product_icon);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(mHolder.fav_product_icon);
+			mHolder.fav_product_icon.setImageResource(R.drawable.image_bg);
 		}
 	}
 
