@@ -95,9 +95,13 @@ public class MyGroupTicketUsedAdapter extends BaseAdapter{
 		String[] product = ProductNameAndIntroductionUtil.getNameAndIntroduction(myGroupPurchase.getProductName());
 		if (!TextUtils.isEmpty(product[0])) {
 			holder.couponName.setText(product[0]);
+		} else {
+			holder.couponName.setText("");
 		}
 		if (!TextUtils.isEmpty(product[1])) {
 			holder.couponDetail.setText(product[1]);
+		} else {
+			holder.couponDetail.setText("");
 		}
 		
 		// A pay price of zero or less hides the amount instead of showing a zero charge.
