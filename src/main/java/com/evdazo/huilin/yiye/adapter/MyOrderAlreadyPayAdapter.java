@@ -81,6 +81,8 @@ public class MyOrderAlreadyPayAdapter extends BaseAdapter{
 		if (!TextUtils.isEmpty(mOrder.getOrderTime())) {
 			Date date = TimeUtil.getDateFromDateString(mOrder.getOrderTime());
 			holder.mOrderTime.setText(context.getString(R.string.order_already_pay_order_time, TimeUtil.getTimeString(context, date)));
+		} else {
+			holder.mOrderTime.setText("");
 		}
 		
 		// An image load is requested only when ShowImageUtil.isShowImage returns true. Otherwise
