@@ -104,6 +104,8 @@ public class PointShopAdapter extends BaseAdapter {
                 pointprice = context.getString(R.string.point_shop_point, PriceUtil.getPriceStringWithOne(o.getPoint()));
             }
             holder.salePrice.setText(pointprice);
+        } else {
+            holder.salePrice.setText("");
         }
 
 
