@@ -127,6 +127,7 @@ public class PrebookMainBarberAdapter extends BaseAdapter {
                 }
             }
         });
+        holder.selected.setClickable(selectPosition != position);
 
         return convertView;
     }
