@@ -2,6 +2,7 @@ package com.evdazo.huilin.yiye.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -106,9 +107,11 @@ public class PrebookMainPartnerAdapter extends BaseAdapter {
         holder.phone.setText(bean.getPhone());
         holder.distance.setText(DistanceUtils.getDistance(context, bean.getDistance()));
 
-        // The icon loads only while refesh_ is true.
-        if (refesh_)
+        // The icon loads while refesh_ is true, or when the row last showed another item's icon.
+        if (refesh_ || !TextUtils.equals(holder.iconUrl, bean.getIconUrl())) {
+            holder.iconUrl = bean.getIconUrl();
             ImageLoader.getInstance().displayImage(bean.getIconUrl(), holder.image);
+        }
 
         return convertView;
     }
@@ -120,5 +123,6 @@ public class PrebookMainPartnerAdapter extends BaseAdapter {
         TextView addr;
         TextView distance;
         RatingBar ratingBar;
+        String iconUrl;
     }
 }
