@@ -2,6 +2,7 @@ package com.evdazo.huilin.yiye.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -111,9 +112,10 @@ public class PrebookMainProductAdapter extends BaseAdapter {
             holder.saleNum.setText("已售: " + bean.getOrderNumber());
         }
 
-        // The icon loads only while refesh_ is true.
-        if (refesh_) {
-            String iconUrl = bean.getIconUrl();
+        // The icon loads while refesh_ is true, or when the row now shows a different icon.
+        String iconUrl = bean.getIconUrl();
+        if (refesh_ || !TextUtils.equals(iconUrl, holder.iconUrl)) {
+            holder.iconUrl = iconUrl;
             ImageLoader.getInstance().displayImage(iconUrl, holder.image);
         }
 
@@ -126,5 +128,6 @@ public class PrebookMainProductAdapter extends BaseAdapter {
         TextView desc;
         TextView soldPrice;
         TextView saleNum;
+        String iconUrl;
     }
 }
