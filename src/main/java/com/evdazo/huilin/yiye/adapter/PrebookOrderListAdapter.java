@@ -124,6 +124,14 @@ public class PrebookOrderListAdapter extends BaseAdapter {
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			textView.setLayoutParams(params);
 			holder.mOrderListLayout.addView(textView);
+			holder.prebookTime.setText("");
+			holder.prebookBarberName.setText("");
+			holder.totalPrice.setText("");
+			holder.mOverlayFrameView.setVisibility(View.VISIBLE);
+			holder.payBtn.setVisibility(View.GONE);
+			holder.payBtn.setClickable(false);
+			holder.cancelBtn.setClickable(false);
+			holder.cancelBtn.setText("");
 
 			return convertView;
 		} else {
