@@ -109,8 +109,11 @@ public class PrebookProductAdapter extends BaseAdapter {
 		// Tapping the checkbox itself does not toggle it.
 		holder.checkBox.setClickable(false);
 		
-		// The listener is attached before setChecked. When a recycled row changes state, restoring
-		// it runs this listener, which stores the same value again for this position.
+		// The stored state is restored while no listener is attached, so restoring a recycled row
+		// runs no listener.
+		holder.checkBox.setOnCheckedChangeListener(null);
+		boolean bool = mSelectMap.containsKey(position) ? mSelectMap.get(position) : false;
+		holder.checkBox.setChecked(bool);
 		holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
@@ -129,8 +132,6 @@ public class PrebookProductAdapter extends BaseAdapter {
 			}
 			
 		});
-		boolean bool = mSelectMap.containsKey(position) ? mSelectMap.get(position) : false;
-		holder.checkBox.setChecked(bool);
 		return convertView;
 	}
 
