@@ -71,6 +71,7 @@ public class DBAreaManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			file.delete();
 		} finally {
 			if (fos != null) {
 				try {
