@@ -70,6 +70,7 @@ public class DBBusinessZoneManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			file.delete();
 		} finally {
 			if (fos != null) {
 				try {
