@@ -73,9 +73,10 @@ public class DBPartnerCategoryManager {
                 dbFileOutputStream.write(buffer, 0, length);
             }
         } catch(Exception e) {
-            // A copy error is only printed. The constructor still goes on to open dbFile
-            // afterwards.
+            // A copy error is printed and the partial file is removed so a later run copies again.
+            // The constructor still goes on to open dbFile afterwards.
             e.printStackTrace();
+            dbFile.delete();
         } finally {
             if(dbFileOutputStream != null){
                 try {
