@@ -55,8 +55,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         if (_IS_SAVE_SDCARD) {
             // 保存到sdcard
             try {
-                // The first opened instance is cached and returned from then on, so the storage
-                // location is decided only once.
+                // The opened instance is cached and returned until close(), so the storage
+                // location is decided once per open.
                 if (mDatabase != null) {
                     return mDatabase;
                 }
@@ -85,12 +85,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                         mDatabase = SQLiteDatabase.openOrCreateDatabase(path,
                                 null);
                         if (mDatabase != null) {
-                            if (isNewCreate) {
+                            if (isNewCreate || mDatabase.getVersion() == 0) {
                                 // Version and onCreate are applied by hand because the helper's
                                 // normal creation path is not used here. onUpgrade runs only when
                                 // the stored version is lower.
-                                mDatabase.setVersion(DATABASE_VERSION);
                                 onCreate(mDatabase);
+                                mDatabase.setVersion(DATABASE_VERSION);
                             } else if (mDatabase.getVersion() < DATABASE_VERSION) {
                                 onUpgrade(mDatabase, mDatabase.getVersion(),
                                         DATABASE_VERSION);
@@ -136,10 +136,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      */
     public long insert(String table, ContentValues cv) {
         long id = -1;
+        SQLiteDatabase db = getWritableDatabase();
         synchronized (DataBaseHelper.dbLock) {
             try {
                 if (mDatabase == null) {
-                    mDatabase = getWritableDatabase();
+                    mDatabase = db;
                 }
 
                 id = mDatabase.insert(table, null, cv);
@@ -152,10 +153,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     public long replace(String table, ContentValues cv) {
         long id = -1;
+        SQLiteDatabase db = getWritableDatabase();
         synchronized (DataBaseHelper.dbLock) {
             try {
                 if (mDatabase == null) {
-                    mDatabase = getWritableDatabase();
+                    mDatabase = db;
                 }
 
                 // Since msg_id is UNIQUE in msg, a row with an existing msg_id replaces the old
@@ -169,10 +171,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     }
 
     public void delete(String table, int id) {
+        SQLiteDatabase db = getWritableDatabase();
         synchronized (DataBaseHelper.dbLock) {
             try {
                 if (mDatabase == null) {
-                    mDatabase = getWritableDatabase();
+                    mDatabase = db;
                 }
                 String delWhere = PRIMARY_ID + " = ?";
                 String[] delWhereValues = {Integer.toString(id)};
@@ -188,10 +191,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      */
     public int deleteAll(String table) {
         int id = -1;
+        SQLiteDatabase db = getWritableDatabase();
         synchronized (DataBaseHelper.dbLock) {
             try {
                 if (mDatabase == null) {
-                    mDatabase = getWritableDatabase();
+                    mDatabase = db;
                 }
                 id = mDatabase.delete(table, null, null);
             } catch (Exception e) {
@@ -202,10 +206,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     }
 
     public void updateItem(String tableName, String where, String[] whereValue, ContentValues cv) {
+        SQLiteDatabase db = getWritableDatabase();
         synchronized (dbLock) {
             try {
                 if (mDatabase == null) {
-                    mDatabase = getWritableDatabase();
+                    mDatabase = db;
                 }
                 mDatabase.update(tableName, cv, where, whereValue);
             } catch (Exception e) {
@@ -299,13 +304,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         // Closes the instance this class opened itself, then lets the base class close its own.
         if (mDatabase != null) {
             mDatabase.close();
+            mDatabase = null;
         }
         super.close();
     }
 
     /**
      * Uses the external storage root when it is mounted, otherwise the app's internal files
-     * directory. The choice is made at first open only.
+     * directory. The choice is made each time the database is opened.
      */
     private File getAbsoluteFileDir() {
         String state = Environment.getExternalStorageState();
