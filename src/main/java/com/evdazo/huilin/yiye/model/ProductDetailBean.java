@@ -72,7 +72,7 @@ public class ProductDetailBean implements Serializable {
 		// without a value throws.
 		if (!jObj.isNull("coupontype")) {
 			this.couponType = jObj.getInt("coupontype");
-			this.couponValue = jObj.getInt("couponvalue");
+			this.couponValue = jObj.getDouble("couponvalue");
 		}
 		this.primePrice = jObj.getDouble("primeprice");
 		this.onlinePrice = jObj.getDouble("onlineprice");
@@ -329,7 +329,7 @@ public class ProductDetailBean implements Serializable {
 	 * Inner (non-static) class, so each instance holds its enclosing ProductDetailBean. productid
 	 * and title are required, and producttype defaults to 0.
 	 */
-	public class OtherProductList {
+	public class OtherProductList implements Serializable {
 
 		private int productId;
 		private String productName;
@@ -368,7 +368,7 @@ public class ProductDetailBean implements Serializable {
 	 * partnername are required. Every other key is optional, leaving strings null and coordinates
 	 * at 0.0 when absent.
 	 */
-	public static class RecentPartner {
+	public static class RecentPartner implements Serializable {
 		private int partnerId;
 		private String partnerName;
 		private String distance;// 距离
