@@ -182,7 +182,9 @@ public class ProductListIndexBean implements Serializable{
 	/**
 	 * Non-static inner class, so every instance is tied to an enclosing ProductListIndexBean.
 	 */
-	public class PartnerProductList{
+	public class PartnerProductList implements Serializable{
+		private static final long serialVersionUID = 1L;
+
 		public PartnerProductList(){
 			
 		}
