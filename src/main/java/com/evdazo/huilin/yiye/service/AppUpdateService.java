@@ -12,8 +12,10 @@ import android.os.IBinder;
 import com.evdazo.huilin.yiye.R;
 import com.evdazo.huilin.yiye.util.LogUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -82,11 +84,14 @@ public class AppUpdateService extends Service {
 	 * 下载到 file，通知栏进度按百分比更新
 	 */
 	private boolean download(String downloadUrl, File file) {
+		HttpURLConnection conn = null;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(downloadUrl).openConnection();
+			conn = (HttpURLConnection) new URL(downloadUrl).openConnection();
 			int total = conn.getContentLength();
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file);
+			in = conn.getInputStream();
+			out = new FileOutputStream(file);
 			byte[] buffer = new byte[8192];
 			int count = 0;
 			int lastPercent = 0;
@@ -108,6 +113,21 @@ public class AppUpdateService extends Service {
 		} catch (Exception e) {
 			LogUtil.e(TAG, "download failed: " + e);
 			return false;
+		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 }
