@@ -44,7 +44,7 @@ public class ByteUtil {
 	public static byte[] getBytesPart(byte[] srcByte, int start, int length) {
 		try {
 			byte[] b = null;
-			if (srcByte.length >= (start + 1 + length)) {// 如果截取长度满足
+			if (srcByte.length >= (start + length)) {// 如果截取长度满足
 				b = new byte[length];
 				for (int i = 0; i < length; i++) {
 					b[i] = srcByte[start + i];
