@@ -2,6 +2,8 @@ package com.evdazo.huilin.yiye.util;
 
 import android.text.TextUtils;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.NumberFormat;
 
 /**
@@ -162,7 +164,7 @@ public class PriceUtil {
             if (resultScore < 1) {
             	resultScore = 1;
             }
-            resultScore = Float.parseFloat(PriceUtil.getPriceStringWithOne(resultScore));
+            resultScore = new BigDecimal((double) resultScore).setScale(1, RoundingMode.HALF_EVEN).floatValue();
         }
 		return resultScore;
     
