@@ -92,13 +92,14 @@ public class Response {
 	}
 	private static JSONObject sendPost(String strUrl,String outString) {
 		JSONObject result = null;
+		DefaultHttpClient httpClient = null;
 		try {
 			LogUtil.d("send: " + outString);
 			BasicHttpParams httpParams = new BasicHttpParams();  
 			HttpConnectionParams.setConnectionTimeout(httpParams, 20000);  
 			HttpConnectionParams.setSoTimeout(httpParams, 30000);  
 			HttpPost request = new HttpPost(strUrl);
-			DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
+			httpClient = new DefaultHttpClient(httpParams);
 			request.setHeader("Content-Type", "charset=UTF-8");
 			StringEntity se = new StringEntity(outString,"UTF-8");
 			request.setEntity(se);
@@ -111,6 +112,10 @@ public class Response {
 		} catch (Exception e) {
 			LogUtil.ex(e);
 			result = null;
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		
 		return result;
@@ -118,8 +123,9 @@ public class Response {
 	
 	public static JSONObject postRequest(HttpPost request) {  
 		JSONObject result = null;
+		DefaultHttpClient httpClient = null;
 	    try {  
-	        DefaultHttpClient httpClient = new DefaultHttpClient();
+	        httpClient = new DefaultHttpClient();
 	        request.setHeader("Content-Type", "charset=UTF-8");
 	        HttpResponse httpResponse = httpClient.execute(request);  
 	  
@@ -129,6 +135,10 @@ public class Response {
 	        }  
 	    } catch (Exception e) {  
 	        e.printStackTrace();  
+	    } finally {
+	        if (httpClient != null) {
+	            httpClient.getConnectionManager().shutdown();
+	        }
 	    }  
 	    
 	    return result;
