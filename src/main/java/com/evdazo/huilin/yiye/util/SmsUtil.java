@@ -33,7 +33,7 @@ public class SmsUtil {
 	public static void openSmsEdit(Activity context, String smsTo, String smsBody) {
 		try {
 			if (isCanUseSim(context)) {
-				Uri uri = Uri.parse("smsto:");
+				Uri uri = Uri.parse("smsto:" + (smsTo == null ? "" : smsTo));
 				Intent it = new Intent(Intent.ACTION_SENDTO, uri);
 				it.putExtra("sms_body", smsBody);
 				context.startActivity(it);
