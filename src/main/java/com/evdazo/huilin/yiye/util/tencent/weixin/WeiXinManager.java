@@ -223,10 +223,10 @@ public class WeiXinManager {
 		if (maxPixel > 90) {
 			scaleSize = 90 / (float) maxPixel;
 		}
-		// The scaled bitmap replaces icon and is recycled once encoded into thumbData.
-		icon = Bitmap.createScaledBitmap(icon, (int) (width * scaleSize),
+		// The scaled bitmap is recycled once encoded into thumbData, unless it is icon itself.
+		Bitmap thumb = Bitmap.createScaledBitmap(icon, (int) (width * scaleSize),
 				(int) (height * scaleSize), true);
-		msg.thumbData = bmpToByteArray(icon, true); // 设置缩略图
+		msg.thumbData = bmpToByteArray(thumb, thumb != icon); // 设置缩略图
 
 		// 构造一个Req
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
