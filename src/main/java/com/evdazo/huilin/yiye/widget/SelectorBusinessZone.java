@@ -145,6 +145,15 @@ public class SelectorBusinessZone {
             @Override
             public void onDataDownloaded() {
                 mDistrictList = DBBusinessZoneManager.getSharedInstance(context).getAllDistricts();
+                mCurrentFocusDistrictIndex = 0;
+                if (!TextUtils.isEmpty(mSelectedDistrictCode)) {
+                    for (int i = 0; i < mDistrictList.size(); i++) {
+                        if (mSelectedDistrictCode.equals(mDistrictList.get(i).getCode())) {
+                            mCurrentFocusDistrictIndex = i + 1;
+                            break;
+                        }
+                    }
+                }
                 setBusinessZone(mSelectedDistrictCode, mSelectedBusinessZoneCode);
             }
         });
@@ -239,7 +248,7 @@ public class SelectorBusinessZone {
 
     /**
      * Reloads the zone list for the given district code and redraws both lists. It does not move
-     * the highlighted district row; only show() and district clicks change
+     * the highlighted district row; only show(), district clicks and the download callback change
      * mCurrentFocusDistrictIndex.
      */
     public void setBusinessZone(String districtCode, String businessZoneCode) {
