@@ -212,6 +212,9 @@ public class PullRefreshLayout extends ViewGroup {
 				}
 				mIsBeingDragged = true;
 			}
+			if (mAnimator != null) {
+				mAnimator.cancel();
+			}
 			float overscroll = dy * DRAG_RATE;
 			mRefreshDrawable.setPercent(Math.min(1f, Math.max(0f, overscroll / mTotalDragDistance)));
 			setTargetOffsetTop((int) Math.min(mTotalDragDistance, Math.max(0, overscroll)));
