@@ -1050,9 +1050,8 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
      * 购买操作
      */
     private void buy() {
-        // Only isAllowPointBuy chooses the point order screen here. The point price display in
-        // fillData also needs a non-zero point value.
-        if (mDetail.isAllowPointBuy()) {
+        // The point order screen opens when the point price is shown, as in fillData.
+        if (mDetail.isAllowPointBuy() && ConvertToUtils.toInt(mDetail.getPoint()) != 0) {
             Intent intent = new Intent(this, PointOrderCommitActivity.class);
             intent.putExtra("point_product_id", mDetail.getProductId());
             intent.putExtra("point_name", mDetail.getProductName());
