@@ -478,6 +478,7 @@ public class CouponDownloadDetailActivity extends BaseActivity implements View.O
 					likeBtn.setEnabled(false);
 				}else {
 					showMsg(response.optString("notice"));
+					likeBtn.setBackgroundResource(R.drawable.btn_like);
 				}
 			}
 
@@ -485,11 +486,13 @@ public class CouponDownloadDetailActivity extends BaseActivity implements View.O
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
 				showToast("添加失败");
+				likeBtn.setBackgroundResource(R.drawable.btn_like);
 			}
 
 			@Override
 			public void onFailure(Throwable e, JSONObject errorResponse) {
 				showMsg(errorResponse.optString("notice"));
+				likeBtn.setBackgroundResource(R.drawable.btn_like);
 				super.onFailure(e, errorResponse);
 			}
 
