@@ -192,6 +192,9 @@ public class BarberMoreInfoListActivity extends BaseActivity {
             // The photo is only requested when ShowImageUtil allows images for this context.
             if (ShowImageUtil.isShowImage(BarberMoreInfoListActivity.this)) {
                 ImageLoader.getInstance().displayImage(employee.getPhotoUrl(), holders.icon);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(holders.icon);
+                holders.icon.setImageDrawable(null);
             }
             // Rows are recycled, so the heart state is reset on every bind from the last confirmed
             // like or cancel, or else the bean's flag.

@@ -191,6 +191,9 @@ public class OtherSelfMoreGroupActivity extends BaseActivity{
 			if (ShowImageUtil.isShowImage(OtherSelfMoreGroupActivity.this)) {
 				ImageLoader.getInstance().displayImage(
 						product.getProductImageUrl(), holders.icon);
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holders.icon);
+				holders.icon.setImageDrawable(null);
 			}
             return convertView;
 		}

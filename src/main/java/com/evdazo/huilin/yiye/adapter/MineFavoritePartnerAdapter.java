@@ -89,9 +89,13 @@ public class MineFavoritePartnerAdapter extends BaseAdapter {
 		// is passed first.
 		float rating=PriceUtil.getRatingScore(countNum,goodNum);
 		holder.ratingBar.setRating(rating);
-		// When images are turned off, no image load is started for this row.
+		// When images are turned off, no image load is started for this row and the icon is reset
+		// to its placeholder.
 		if (ShowImageUtil.isShowImage(context)) {//判断是否显示商户logo
 			ImageLoader.getInstance().displayImage(bean.getIconUrl(), holder.image);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.image);
+			holder.image.setImageResource(R.drawable.image_bg);
 		}
 		return convertView;
 	}

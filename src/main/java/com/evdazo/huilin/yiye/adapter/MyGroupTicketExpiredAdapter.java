@@ -79,10 +79,13 @@ public class MyGroupTicketExpiredAdapter extends BaseAdapter {
 		// my_coupon_code_number format string.
 		String code=StringUtil.indexSpaceOfStringNum(myGroupPurchase.getCouponCode());
 		viewHolder.couponCode.setText(ctx.getString(R.string.my_coupon_code_number, code));
-		// With images turned off, no image load starts for this row.
+		// With images turned off, no image load starts for this row and the image is cleared.
 		if (ShowImageUtil.isShowImage(ctx)) {
 			String imageUrl=myGroupPurchase.getIconUrl();
 			ImageLoader.getInstance().displayImage(imageUrl,viewHolder.image);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.image);
+			viewHolder.image.setImageDrawable(null);
 		}
 		return convertView;
 	}

@@ -93,6 +93,9 @@ public class MyGroupTicketUnUsedAdapter extends BaseAdapter {
 		if (ShowImageUtil.isShowImage(ctx)) {
 			String imageUrl=myGroupPurchase.getIconUrl();
 			ImageLoader.getInstance().displayImage(imageUrl,viewHolder.imgUrl);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.imgUrl);
+			viewHolder.imgUrl.setImageDrawable(null);
 		}
 		return convertView;
 	}

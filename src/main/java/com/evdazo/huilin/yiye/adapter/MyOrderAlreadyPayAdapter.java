@@ -86,9 +86,12 @@ public class MyOrderAlreadyPayAdapter extends BaseAdapter{
 		}
 		
 		// An image load is requested only when ShowImageUtil.isShowImage returns true. Otherwise
-		// no load is started for this row.
+		// no load is started for this row and its image is cleared.
 		if (ShowImageUtil.isShowImage(context)) {
 			ImageLoader.getInstance().displayImage(mOrder.getIconUrl(), holder.mImage);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.mImage);
+			holder.mImage.setImageDrawable(null);
 		}
 		return convertView;
 	}

@@ -110,6 +110,9 @@ public class MyOrderWaitingPayAdapter extends BaseAdapter {
 		viewHolder.count.setText(activity.getString(R.string.order_product_count, myOrder.getCount()));
 		if (ShowImageUtil.isShowImage(activity)) {
 			ImageLoader.getInstance().displayImage(myOrder.getImageUrl(), viewHolder.imageIcon);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.imageIcon);
+			viewHolder.imageIcon.setImageDrawable(null);
 		}
 		
 		// pay

@@ -127,6 +127,9 @@ public class NearGroupListAdapter extends BaseAdapter{
 		if (ShowImageUtil.isShowImage(context)) {
 			String iconUrl = bean.getIconUrl();
 			ImageLoader.getInstance().displayImage(iconUrl, holder.imageView);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.imageView);
+			holder.imageView.setImageResource(R.drawable.image_bg);
 		}
 		
 		// The id and type are read when clicked, from the bean captured for this bind, so a

@@ -96,9 +96,13 @@ public class NearPartnerListAdapter extends BaseAdapter {
         float rating = PriceUtil.getRatingScore(countNum, goodNum);
         holder.ratingBar.setRating(rating);
 
-        // Icon loading is skipped when ShowImageUtil.isShowImage returns false.
-        if (ShowImageUtil.isShowImage(context))
+        // With images turned off, nothing is loaded and the icon is reset to its placeholder.
+        if (ShowImageUtil.isShowImage(context)) {
             ImageLoader.getInstance().displayImage(bean.getIconUrl(), holder.image);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.image);
+            holder.image.setImageResource(R.drawable.image_bg);
+        }
 
         return convertView;
     }

@@ -109,8 +109,12 @@ public class PointShopAdapter extends BaseAdapter {
         }
 
 
-        if (ShowImageUtil.isShowImage(context))
+        if (ShowImageUtil.isShowImage(context)) {
             ImageLoader.getInstance().displayImage(o.getIconUrl(), holder.imageView);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.imageView);
+            holder.imageView.setImageResource(R.drawable.image_bg);
+        }
 
         return convertView;
     }
