@@ -199,6 +199,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         // Load-more stays off until page 1 reports whether more pages exist.
         mListView.setCanLoadMore(false);
         mAdapter.getCommentList().clear();
+        mAdapter.notifyDataSetChanged();
         loadComment(1);
     }
 

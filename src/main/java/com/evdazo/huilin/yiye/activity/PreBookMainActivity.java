@@ -1648,6 +1648,7 @@ public class PreBookMainActivity extends BaseActivity implements View.OnClickLis
 		mPartnerListView.setCanLoadMore(false);
 		mPartnerPageIndex = 1;
 		partnerAdapter.getParterListBeans().clear();
+		partnerAdapter.notifyDataSetChanged();
 		loadPartnerByProductID(selectedProductID);
 		Log.i("jdoe",selectedProductID+"resetid");
 	}
@@ -1659,6 +1660,7 @@ public class PreBookMainActivity extends BaseActivity implements View.OnClickLis
 		mProductListView.setCanLoadMore(false);
 		mProductPageIndex = 1;
 		productAdapter.getmIndexBeans().clear();
+		productAdapter.notifyDataSetChanged();
 		loadProduct();
 
 	}

@@ -76,6 +76,7 @@ public class GroupTicketExpired extends Fragment implements View.OnClickListener
 					mListView.setCanLoadMore(false);
 					pageIndex = 1;//重置页数
 					adapter.getMyGroupExpiredLists().clear();
+					adapter.notifyDataSetChanged();
 					loadData(false);
 				}
 			}

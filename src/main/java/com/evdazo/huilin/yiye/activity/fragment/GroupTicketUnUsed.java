@@ -79,6 +79,7 @@ public class GroupTicketUnUsed extends Fragment implements View.OnClickListener{
 					mListView.setCanLoadMore(false);
 					pageIndex = 1;//重置页数
 					adapter.getMyCouponLists().clear();
+					adapter.notifyDataSetChanged();
 					loadRequest(false);
 				}
 			}
@@ -228,6 +229,7 @@ public class GroupTicketUnUsed extends Fragment implements View.OnClickListener{
 	/**加载数据  服务器**/
 	private void reloadUnUsed() {
 		adapter.getMyCouponLists().clear();
+		adapter.notifyDataSetChanged();
 		mListView.setCanLoadMore(false);
 		pageIndex = 1;
 		loadRequest(false);

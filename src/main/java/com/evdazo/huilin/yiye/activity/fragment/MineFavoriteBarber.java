@@ -134,6 +134,7 @@ public class MineFavoriteBarber extends Fragment {
                     mListView.setCanLoadMore(false);
                     pageIndex = 1;
                     adapter.getFavoriteBeans().clear();
+                    adapter.notifyDataSetChanged();
                     load(false);
                 }
 

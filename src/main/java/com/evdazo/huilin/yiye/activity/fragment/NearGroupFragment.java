@@ -139,6 +139,7 @@ public class NearGroupFragment extends Fragment implements View.OnClickListener 
 				mListView.setCanLoadMore(false);
 				pageIndex = 1;
 				adapter.getmGroupLists().clear();
+				adapter.notifyDataSetChanged();
 				loadData(false);
 			}
 
@@ -207,6 +208,7 @@ public class NearGroupFragment extends Fragment implements View.OnClickListener 
 		mListView.setCanLoadMore(false);
 		pageIndex = 1;
 		adapter.getmGroupLists().clear();
+		adapter.notifyDataSetChanged();
 		loadData(true);
 	}
 

@@ -251,6 +251,7 @@ public class NearPartnerFragment extends Fragment implements View.OnClickListene
 				mListView.setCanLoadMore(false);
 				startIndex = 1;
 				adapter.getParterListBeans().clear();
+				adapter.notifyDataSetChanged();
 				sendRequestForPartnerList(true);
 			}
 
@@ -306,6 +307,7 @@ public class NearPartnerFragment extends Fragment implements View.OnClickListene
 		mListView.setCanLoadMore(false);
 		startIndex = 1;
 		adapter.getParterListBeans().clear();
+		adapter.notifyDataSetChanged();
 		sendRequestForPartnerList(true);
 	}
 
