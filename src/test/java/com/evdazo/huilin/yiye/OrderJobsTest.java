@@ -79,7 +79,7 @@ public class OrderJobsTest extends AppTestCase {
   /** The shown view of the list's row at the adapter position (headers left out). */
   private static View row(ListView list, int position) {
     list.setSelection(position + list.getHeaderViewsCount());
-    waitUntil("row " + position + " is laid out", () -> list.getChildAt(
+    waitUntil("row " + position + " is laid out", () -> !list.isLayoutRequested() && list.getChildAt(
         position + list.getHeaderViewsCount() - list.getFirstVisiblePosition()) != null);
     return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
   }

@@ -117,6 +117,7 @@ public class GroupTicketUsed extends Fragment implements View.OnClickListener{
 					mListView.setCanLoadMore(false);
 					pageIndex = 1;//重置页数
 					adapter.getGroupPurchaseLists().clear();
+					adapter.notifyDataSetChanged();
 					loadData(false);
 				}
 			}
@@ -144,6 +145,7 @@ public class GroupTicketUsed extends Fragment implements View.OnClickListener{
 		bundle.putInt("couponstatus", 1);//0 未使用   1    已使用   2  已过期     
 		bundle.putInt("pagesize", pageSize);
 		bundle.putInt("pageindex", pageIndex);
+		final int requestPage = pageIndex;
 		
 		JsonHttpResponseHandler mResponseHandler = new JsonHttpResponseHandler(){
 			@Override
@@ -171,12 +173,17 @@ public class GroupTicketUsed extends Fragment implements View.OnClickListener{
 				isLoading = false;
 				mListView.onLoadMoreComplete();
 				mListView.onRefreshComplete(null);
-				((BaseFragmentActivity)getActivity()).hideLoading();
+				if (getActivity() != null) {
+					((BaseFragmentActivity)getActivity()).hideLoading();
+				}
 			}
 			@Override
 			public void onFailure(Throwable error, String content) {
 				LogUtil.d(TAG, "onFailure:"+content);
 				super.onFailure(error, content);
+				if (requestPage > 1 && pageIndex == requestPage) {
+					pageIndex = requestPage - 1;
+				}
 				mListView.setEmptyView(emptyView);
 				emptyText.setText(getString(R.string.loading_server_failure));
 				emptyIcon.setOnClickListener(GroupTicketUsed.this);
@@ -185,6 +192,9 @@ public class GroupTicketUsed extends Fragment implements View.OnClickListener{
 			public void onFailure(Throwable e, JSONObject errorResponse) {
 				LogUtil.d(TAG, "onFailure:"+errorResponse.toString());
 				super.onFailure(e, errorResponse);
+				if (requestPage > 1 && pageIndex == requestPage) {
+					pageIndex = requestPage - 1;
+				}
 				mListView.setEmptyView(emptyView);
 			}
 		};
@@ -235,6 +245,7 @@ public class GroupTicketUsed extends Fragment implements View.OnClickListener{
 	/**加载数据  服务器**/
 	private void reloadUsed() {
 		adapter.getGroupPurchaseLists().clear();
+		adapter.notifyDataSetChanged();
 		mListView.setCanLoadMore(false);
 		pageIndex = 1;
 		loadData(false);
