@@ -236,7 +236,9 @@ public class MineFavoriteBarber extends Fragment {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        ((BaseFragmentActivity) getActivity()).hideLoading();
+                        if (getActivity() != null) {
+                            ((BaseFragmentActivity) getActivity()).hideLoading();
+                        }
                     }
 
                     @Override
@@ -250,10 +252,14 @@ public class MineFavoriteBarber extends Fragment {
                             // list.
                             adapter.getFavoriteBeans().remove(o);
                             adapter.notifyDataSetChanged();
-                            ((BaseFragmentActivity) getActivity())
-                                    .showToast(R.string.loading_cancel_success);
+                            if (getActivity() != null) {
+                                ((BaseFragmentActivity) getActivity())
+                                        .showToast(R.string.loading_cancel_success);
+                            }
                         } else {
-                            ((BaseFragmentActivity) getActivity()).showToast(status.getNotice());
+                            if (getActivity() != null) {
+                                ((BaseFragmentActivity) getActivity()).showToast(status.getNotice());
+                            }
                         }
                     }
 
@@ -261,16 +267,20 @@ public class MineFavoriteBarber extends Fragment {
                     public void onFailure(Throwable error, String content) {
                         super.onFailure(error, content);
                         LogUtil.w(TAG, "onFailure: " + content);
-                        ((BaseFragmentActivity) getActivity())
-                                .showToast(R.string.loading_server_failure);
+                        if (getActivity() != null) {
+                            ((BaseFragmentActivity) getActivity())
+                                    .showToast(R.string.loading_server_failure);
+                        }
                     }
 
                     @Override
                     public void onFailure(Throwable e, JSONObject errorResponse) {
                         super.onFailure(e, errorResponse);
                         LogUtil.e(TAG, "onFailure: " + errorResponse);
-                        ((BaseFragmentActivity) getActivity())
-                                .showToast(new ResponseStatus(errorResponse).getNotice());
+                        if (getActivity() != null) {
+                            ((BaseFragmentActivity) getActivity())
+                                    .showToast(new ResponseStatus(errorResponse).getNotice());
+                        }
                     }
                 });
     }

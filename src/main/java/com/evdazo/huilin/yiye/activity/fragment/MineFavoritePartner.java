@@ -217,18 +217,24 @@ public class MineFavoritePartner extends Fragment {
 					// The removal works on the same partner object the user long-pressed.
 					adapter.getPartnerList().remove(partner);
 					adapter.notifyDataSetChanged();
-					((BaseFragmentActivity) getActivity())
-					        .showToast(R.string.loading_cancel_success);
+					if (getActivity() != null) {
+						((BaseFragmentActivity) getActivity())
+						        .showToast(R.string.loading_cancel_success);
+					}
 				} else {
-					((BaseFragmentActivity) getActivity()).showToast(status
-					        .getNotice());
+					if (getActivity() != null) {
+						((BaseFragmentActivity) getActivity()).showToast(status
+						        .getNotice());
+					}
 				}
 			}
 
 			@Override
 			public void onFinish() {
 				mIsLoading = false;
-				((BaseFragmentActivity) getActivity()).hideLoading();
+				if (getActivity() != null) {
+					((BaseFragmentActivity) getActivity()).hideLoading();
+				}
 				super.onFinish();
 			}
 
@@ -237,16 +243,20 @@ public class MineFavoritePartner extends Fragment {
 				super.onFailure(e, errorResponse);
 				LogUtil.w(TAG, "error:" + errorResponse);
 				mIsLoading = false;
-				((BaseFragmentActivity) getActivity())
-				        .showToast(getString(R.string.loading_server_failure));
+				if (getActivity() != null) {
+					((BaseFragmentActivity) getActivity())
+					        .showToast(getString(R.string.loading_server_failure));
+				}
 			}
 
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
 				LogUtil.d(TAG, "failure:" + content);
-				((BaseFragmentActivity) getActivity())
-				        .showToast(R.string.loading_server_failure);
+				if (getActivity() != null) {
+					((BaseFragmentActivity) getActivity())
+					        .showToast(R.string.loading_server_failure);
+				}
 			}
 
 		};
