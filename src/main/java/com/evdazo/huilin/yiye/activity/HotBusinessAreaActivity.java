@@ -156,8 +156,7 @@ public class HotBusinessAreaActivity extends BaseActivity implements View.OnClic
      */
     private void sendRequestForPartnerImageList() {
         try {
-            // If the app has no location yet, getLongitude throws; the catch below only logs it
-            // and no request is sent.
+            // Until a fix arrives, App holds an empty BDLocation, so 0 and 0 are sent.
             BDLocation location = ((App) getApplication()).getLocation();
             JSONObject params = new JSONObject();
             params.put("imei", Constants.imei);
