@@ -516,6 +516,12 @@ public class AccountJobsTest extends AppTestCase {
     waitUntil("the code is answered", () -> loadingShownAndGone(bind));
     assertTrue(server.store().verificationCodes.containsKey("13900000002"));
     type(bind, R.id.bind_phonenum_new_input_code, server.store().verificationCodes.get("13900000002"));
+    // the code binds only the mobile it was sent to
+    type(bind, R.id.bind_phonenum_new, "13900000003");
+    bind.findViewById(R.id.bind_phonenum_submit_btn).performClick();
+    assertEquals(bind.getString(R.string.input_sendmsg_mistake), latestMessage());
+    assertFalse(server.store().users.containsKey("13900000003"));
+    type(bind, R.id.bind_phonenum_new, "13900000002");
     screenshot(bind, "account_bind_mobile");
     bind.findViewById(R.id.bind_phonenum_submit_btn).performClick();
     waitUntil("the mobile is saved", bind::isFinishing);

@@ -19,10 +19,12 @@ import com.evdazo.huilin.yiye.db.bean.DBCityBean;
 import com.evdazo.huilin.yiye.db.bean.DBPartnerCategory;
 import com.evdazo.huilin.yiye.manager.CityManager;
 import com.evdazo.huilin.yiye.manager.ProductListIndexManager;
+import com.evdazo.huilin.yiye.util.PriceUtil;
 import com.evdazo.huilin.yiye.util.locate.LocateTask;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -168,5 +170,16 @@ public class CoreTest extends AppTestCase {
     waitUntil("the staying screen gets its fix", () -> !waiting.cities.isEmpty());
     assertEquals("[海口市]", waiting.cities.toString());
     assertTrue(closed.cities.isEmpty());
+  }
+
+  @Test
+  public void aRatingScoreReadsInALocaleWithADecimalComma() {
+    Locale saved = Locale.getDefault();
+    Locale.setDefault(Locale.GERMANY);
+    try {
+      assertEquals(3.3f, PriceUtil.getRatingScore(3, 2), 0.001f);
+    } finally {
+      Locale.setDefault(saved);
+    }
   }
 }

@@ -32,6 +32,7 @@ import com.evdazo.huilin.yiye.activity.MoreActivity;
 import com.evdazo.huilin.yiye.activity.MyFavoriteActivity;
 import com.evdazo.huilin.yiye.activity.NearListActivity;
 import com.evdazo.huilin.yiye.activity.NearListMapActivity;
+import com.evdazo.huilin.yiye.activity.OrderCommitActivity;
 import com.evdazo.huilin.yiye.activity.PartnerDetailActivity;
 import com.evdazo.huilin.yiye.activity.PointOrderCommitActivity;
 import com.evdazo.huilin.yiye.activity.PointOrderPayActivity;
@@ -54,7 +55,9 @@ import java.util.List;
 import java.util.TreeSet;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -189,6 +192,33 @@ public class NearbyJobsTest extends AppTestCase {
   }
 
   @Test
+  public void aSortAndAnAreaPickedWhileBothPagesLoadAreBothApplied() throws Exception {
+    NearListActivity near = openTab(startFromLauncher(), TAB_NEARBY, NearListActivity.class);
+    ListView shops = near.findViewById(R.id.near_partner_listview);
+    ListView deals = near.findViewById(R.id.near_group_listview);
+    View loading = near.findViewById(R.id.near_partner_progressbar);
+    waitUntil("the shops are listed", () -> loading.getVisibility() == View.GONE
+        && rows(shops, PartnerListBean.class).size() == 10);
+    near.findViewById(R.id.layout_near_group_lable).performClick();
+    waitUntil("the deals are listed", () -> groupAdapter(deals).getmGroupLists().size() == 10);
+    synchronized (server.store()) { // the backend answers nothing until both picks are made
+      near.findViewById(R.id.layout_sort).performClick();
+      pick(R.id.listView, 3); // 价格最低
+      waitUntil("the shops reload", () -> loading.getVisibility() == View.VISIBLE);
+      near.findViewById(R.id.layout_area).performClick();
+      pick(R.id.district_listView, 1); // 龙华区
+      pick(R.id.business_zone_listView, 1); // 国贸
+      ShadowLooper.idleMainLooper();
+    }
+    List<String> shopsOfGuomao = Arrays.asList("丝域美发(国贸店)", "发艺造型预约中心", "美发用品专营店");
+    waitUntil("only the shops of 国贸 are listed", () -> loading.getVisibility() == View.GONE
+        && new TreeSet<String>(partnerNames(shops)).equals(new TreeSet<String>(shopsOfGuomao)));
+    waitUntil("the deals of 国贸 are listed", () -> groupAdapter(deals).getmGroupLists().size() >= 2);
+    ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    assertEquals(2, groupAdapter(deals).getmGroupLists().size());
+  }
+
+  @Test
   public void anAreaPickedBeforeTheDealsPageIsFirstShownListsItsDealsOnce() throws Exception {
     NearListActivity near = openTab(startFromLauncher(), TAB_NEARBY, NearListActivity.class);
     ListView deals = near.findViewById(R.id.near_group_listview);
@@ -290,6 +320,17 @@ public class NearbyJobsTest extends AppTestCase {
     ShadowSoundPool sounds = shadowOf((SoundPool) ReflectionHelpers.getField(shake, "mSoundPool"));
     assertTrue(sounds.wasResourcePlayed(R.raw.shake_nomatch));
     assertEquals("没有匹配的信息", latestMessage());
+  }
+
+  @Test
+  public void aSearchAnsweredAfterTheShakeScreenIsClosedIsDropped() throws Exception {
+    startFromLauncher();
+    ActivityController<ShakeActivity> controller = Robolectric.buildActivity(ShakeActivity.class).setup();
+    ShakeActivity shake = controller.get();
+    shake.findViewById(R.id.shake_imageView).performClick();
+    ShadowLooper.idleMainLooper();
+    controller.pause().stop().destroy();
+    waitUntil("the search answers", () -> !(Boolean) ReflectionHelpers.getField(shake, "mIsLoading"));
   }
 
   @Test
@@ -430,6 +471,12 @@ public class NearbyJobsTest extends AppTestCase {
 
   /** The point shop's deal with this id, opened, then bought: its point order screen. */
   private static PointOrderCommitActivity buyWithPoints(PointShopActivity shop, int productId) {
+    openPointDeal(shop, productId).findViewById(R.id.buy_button).performClick();
+    return (PointOrderCommitActivity) open(nextStarted());
+  }
+
+  /** The point shop's deal with this id, opened and shown. */
+  private static Activity openPointDeal(PointShopActivity shop, int productId) {
     ListView list = shop.findViewById(R.id.point_shop_listview);
     waitUntil("the point deals are listed", () -> rows(list, ProductListIndexBean.class).size() == 3);
     List<ProductListIndexBean> deals = rows(list, ProductListIndexBean.class);
@@ -440,8 +487,7 @@ public class NearbyJobsTest extends AppTestCase {
     }
     Activity detail = open(nextStarted());
     waitUntil("the deal is shown", () -> ReflectionHelpers.getField(detail, "mDetail") != null);
-    detail.findViewById(R.id.buy_button).performClick();
-    return (PointOrderCommitActivity) open(nextStarted());
+    return detail;
   }
 
   @Test
@@ -502,6 +548,35 @@ public class NearbyJobsTest extends AppTestCase {
     assertFalse(button.isEnabled());
     commit.findViewById(R.id.point_commit_order_button).performClick();
     assertTrue(!commit.isFinishing());
+  }
+
+  @Test
+  public void aZeroBalanceCannotCommitAPointDeal() throws Exception {
+    FrameActivity frame = startFromLauncher();
+    logIn(frame, "13800000007");
+    server.store().users.get("13800000007").put("points", 0);
+    PointOrderCommitActivity commit = buyWithPoints(pointShopFromHome(frame), 2017); // 200 points
+    TextView button = commit.findViewById(R.id.point_commit_order_button);
+    waitUntil("the address request ends",
+        () -> commit.findViewById(R.id.point_textView_address_load_failed_tip).hasOnClickListeners());
+    waitUntil("the balance is checked", () -> "积分不足,无法提交订单".equals(button.getText().toString()));
+    button.performClick();
+    assertFalse(commit.isFinishing());
+  }
+
+  @Test
+  public void aPointDealWithNoPointPriceIsBoughtForMoney() throws Exception {
+    server.store().product(2017).put("point", "0");
+    FrameActivity frame = startFromLauncher();
+    logIn(frame, "13800000008");
+    Activity detail = openPointDeal(pointShopFromHome(frame), 2017);
+    assertEquals(View.VISIBLE, detail.findViewById(R.id.flow_view).findViewById(R.id.price_layout).getVisibility());
+    detail.findViewById(R.id.flow_view).findViewById(R.id.buy_button).performClick();
+    assertEquals(OrderCommitActivity.class.getName(), nextStarted().getComponent().getClassName());
+    detail.findViewById(R.id.view_image_txt_detail_button).performClick();
+    Activity page = open(nextStarted());
+    page.findViewById(R.id.flow_view).findViewById(R.id.buy_button).performClick();
+    assertEquals(OrderCommitActivity.class.getName(), nextStarted().getComponent().getClassName());
   }
 
   @Test

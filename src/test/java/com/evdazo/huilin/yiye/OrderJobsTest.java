@@ -69,6 +69,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Group-buy products, orders, payment, tickets and comments, each run from the screen that offers
@@ -235,6 +236,22 @@ public class OrderJobsTest extends AppTestCase {
 
     detail.findViewById(R.id.flow_view).findViewById(R.id.buy_button).performClick();
     assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+  }
+
+  @Test
+  public void aSecondSortBeforeTheFirstAnswersShowsOnlyItsPage() throws Exception {
+    ProductListActivity list = (ProductListActivity) openFromHomeMenu(startFromLauncher(), 7);
+    ListView listView = list.findViewById(R.id.product_listview);
+    waitUntil("the first page is shown", () -> rows(listView) == 5);
+    for (int sort : new int[] {3, 1}) {
+      list.findViewById(R.id.layout_sort).performClick();
+      View sorts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+      ((AdapterView<?>) sorts.findViewById(R.id.listView)).performItemClick(null, sort, sort);
+    }
+    waitUntil("both answers are in", () -> rows(listView) >= 5);
+    Thread.sleep(500);
+    ShadowLooper.idleMainLooper();
+    assertEquals(5, rows(listView));
   }
 
   @Test
@@ -619,7 +636,8 @@ public class OrderJobsTest extends AppTestCase {
     ((EditText) comment.findViewById(R.id.average_editText)).setText("38");
     ((EditText) comment.findViewById(R.id.content_editText)).setText("剪得很好，下次还来。");
 
-    for (int slot : new int[] { R.id.image_f1, R.id.image_s2 }) {
+    // the first slot is picked twice: only its last picture is sent
+    for (int slot : new int[] { R.id.image_f1, R.id.image_f1, R.id.image_s2 }) {
       comment.findViewById(slot).performClick();
       shadowOf(ShadowDialog.getLatestDialog()).clickOn(R.id.lin_from_gallery);
       Intent gallery = shadowOf(comment).getNextStartedActivityForResult().intent;
@@ -653,6 +671,28 @@ public class OrderJobsTest extends AppTestCase {
     assertEquals("请输入评论内容", latestMessage());
     assertFalse(comment.isFinishing());
     assertEquals(comments, server.store().comments.size());
+  }
+
+  @Test
+  public void anUnreadablePictureIsRefusedAndTheCommentIsSentWithoutIt() throws Exception {
+    FrameActivity frame = startFromLauncher();
+    logIn(frame, "13800000013");
+    OrderEndpoints.of(server.store()).useCoupon(placePaidOrder(2001, 1).get(0));
+    AddCommentAfterConsumeActivity comment =
+        commentFirstUsedTicket((MyGroupTicketActivity) openFromMine(frame, R.id.rl_group_count));
+    File bad = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bad.png");
+    try (FileOutputStream out = new FileOutputStream(bad)) {
+      out.write("not an image".getBytes());
+    }
+    comment.findViewById(R.id.image_f1).performClick();
+    shadowOf(ShadowDialog.getLatestDialog()).clickOn(R.id.lin_from_gallery);
+    shadowOf(comment).receiveResult(shadowOf(comment).getNextStartedActivityForResult().intent,
+        Activity.RESULT_OK, new Intent().setData(Uri.fromFile(bad)));
+    assertEquals("图片读取失败", latestMessage());
+    ((EditText) comment.findViewById(R.id.content_editText)).setText("好");
+    comment.findViewById(R.id.btn_submitcomment_after_comsume).performClick();
+    waitUntil("the comment is sent", comment::isFinishing);
+    assertEquals(0, server.store().comments.get(server.store().comments.size() - 1).getIntValue("photos"));
   }
 
   @Test

@@ -33,6 +33,7 @@ import com.evdazo.huilin.yiye.activity.PrebookOrderlistActivity;
 import com.evdazo.huilin.yiye.model.PartnerListBean;
 import com.evdazo.huilin.yiye.stub.OrderEndpoints;
 import com.evdazo.huilin.yiye.util.PasswordUtil;
+import com.evdazo.huilin.yiye.widget.PullRefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -202,6 +203,8 @@ public class ShopJobsTest extends AppTestCase {
     teamHeart.performClick();
     waitUntil("the like is taken back", () -> "取消成功！".equals(latestMessage()));
     assertFalse(teamHeart.isSelected());
+    list.getAdapter().getView(0, row, list); // the row drawn again keeps the taken-back like
+    assertFalse(teamHeart.isSelected());
     teamHeart.performClick();
     waitUntil("the barber is liked again", teamHeart::isSelected);
     teamHeart.performClick();
@@ -321,6 +324,21 @@ public class ShopJobsTest extends AppTestCase {
       }
     }
     return found;
+  }
+
+  @Test
+  public void pickingAnotherServiceListsThatServicesShops() {
+    PreBookMainActivity book = openBooking(startFromLauncher());
+    ListView shops = pickServiceAndGoToShops(book, 2); // 女士精剪: 3 shops
+    assertEquals(3, rows(shops));
+    clickItem(shops, 3);
+    book.findViewById(R.id.text_product).performClick();
+    clickItem((ListView) book.findViewById(R.id.listview_product), 1); // 洗剪吹(预约): shop 1001 only
+    book.findViewById(R.id.btn_prebook_commit).performClick();
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    book.findViewById(R.id.btn_prebook_commit).performClick();
+    waitUntil("only the shop of 洗剪吹(预约) is listed", () -> rows(shops) == 1);
+    assertEquals("丝域美发(国贸店)", shopAt(shops, 1));
   }
 
   @Test
@@ -449,6 +467,23 @@ public class ShopJobsTest extends AppTestCase {
     screenshot(detail, "shops_prebook_order_detail");
     detail.findViewById(R.id.btn_prebook_order_detail_scan_partner).performClick();
     assertEquals("1007", nextStarted().getStringExtra("partnerid"));
+  }
+
+  @Test
+  public void switchingToTheDoneTabWhileTheListLoadsShowsTheDoneBookings() {
+    FrameActivity frame = startFromLauncher();
+    logIn(frame, "13800000006");
+    book(2021, 3002, "李强", "2030-06-01 10:30");
+    payFromWallet(book(2024, 3003, "陈静", "2030-06-03 11:00"));
+    PrebookOrderlistActivity list = openBookingOrders(frame);
+    ListView orders = list.findViewById(R.id.prebook_order_list_listview);
+    waitUntil("the waiting booking is listed", () -> rows(orders) == 1);
+    ((PullRefreshListView) orders).triggerRefresh(false); // a request in flight
+    list.findViewById(R.id.layout_second).performClick();
+    waitUntil("a booking is listed", () -> rows(orders) > 0);
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    assertEquals(1, rows(orders));
+    assertEquals("美发师: 陈静", text(row(orders, 0), R.id.prebook_order_header_barber_text));
   }
 
   @Test
