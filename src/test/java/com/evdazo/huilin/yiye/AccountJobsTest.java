@@ -169,10 +169,10 @@ public class AccountJobsTest extends AppTestCase {
         && Math.abs(Color.blue(c) - Color.blue(colour)) < 16;
   }
 
-  // ---- 1. login
+  // ---- login
 
   @Test
-  public void job1_loginFromTheMineTabStoresTheUserAndOpensMine() throws Exception {
+  public void loginFromTheMineTabStoresTheUserAndOpensMine() throws Exception {
     server.store().addUser(MOBILE, PasswordUtil.getEncryptPassword("123456"), "2026-01-01 10:00:00");
     FrameActivity frame = startFromLauncher();
     tapTab(frame, FrameActivity.TAB_INDEX_PERSONAL);
@@ -209,10 +209,10 @@ public class AccountJobsTest extends AppTestCase {
     assertEquals("", Constants.userId);
   }
 
-  // ---- 2. registration
+  // ---- registration
 
   @Test
-  public void job2_registrationInThreeStepsEndsLoggedIn() throws Exception {
+  public void registrationInThreeStepsEndsLoggedIn() throws Exception {
     LoginActivity login = openLogin();
     login.findViewById(R.id.register).performClick();
     Intent firstIntent = nextStarted();
@@ -274,10 +274,10 @@ public class AccountJobsTest extends AppTestCase {
     assertFalse(second.isFinishing());
   }
 
-  // ---- 3. forgotten password
+  // ---- forgotten password
 
   @Test
-  public void job3_forgottenPasswordIsResetInTheSameThreeSteps() {
+  public void forgottenPasswordIsResetInTheSameThreeSteps() {
     server.store().addUser(MOBILE, PasswordUtil.getEncryptPassword("123456"), "2026-01-01 10:00:00");
     LoginActivity login = openLogin();
     login.findViewById(R.id.loginForgetText).performClick();
@@ -299,10 +299,10 @@ public class AccountJobsTest extends AppTestCase {
     assertEquals(PasswordUtil.getEncryptPassword("newpw1"), new PreferencesManagerUtil(login).getUserPassword(""));
   }
 
-  // ---- 4. staying logged in
+  // ---- staying logged in
 
   @Test
-  public void job4_eachStartLogsInAgainAndLogsOutWhenRefused() {
+  public void eachStartLogsInAgainAndLogsOutWhenRefused() {
     FrameActivity frame = startFromLauncher();
     logIn(frame, MOBILE);
 
@@ -321,10 +321,10 @@ public class AccountJobsTest extends AppTestCase {
     assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
   }
 
-  // ---- 5. the Mine tab
+  // ---- the Mine tab
 
   @Test
-  public void job5_mineTabRefreshesOnPullOpensEachRowAndShowsTheCacheFirst() {
+  public void mineTabRefreshesOnPullOpensEachRowAndShowsTheCacheFirst() {
     FrameActivity frame = startFromLauncher();
     logIn(frame, MOBILE);
     PersonalActivity mine = shownTab(frame, PersonalActivity.class);
@@ -363,10 +363,10 @@ public class AccountJobsTest extends AppTestCase {
     assertEquals(View.VISIBLE, offline.findViewById(R.id.tv_personal_wealth).getVisibility());
   }
 
-  // ---- 6. profile
+  // ---- profile
 
   @Test
-  public void job6_profileChangesNicknameSexAndArea() throws Exception {
+  public void profileChangesNicknameSexAndArea() throws Exception {
     FrameActivity frame = startFromLauncher();
     UpdateMyInfoActivity profile = openProfile(frame);
     JSONObject stored = server.store().users.get(MOBILE);
@@ -424,7 +424,7 @@ public class AccountJobsTest extends AppTestCase {
 
   @Test
   @Config(shadows = ShadowDecorViewBelowStatusBar.class)
-  public void job6_avatarFromTheGalleryIsCroppedUploadedAndServedBack() throws Exception {
+  public void avatarFromTheGalleryIsCroppedUploadedAndServedBack() throws Exception {
     FrameActivity frame = startFromLauncher();
     UpdateMyInfoActivity profile = openProfile(frame);
     int colour = Color.rgb(200, 80, 120);
@@ -458,10 +458,10 @@ public class AccountJobsTest extends AppTestCase {
     waitUntil("Mine shows the new avatar", () -> centreIs(avatar, colour));
   }
 
-  // ---- 7. password
+  // ---- password
 
   @Test
-  public void job7_passwordChangeLogsOutToLogInAgain() {
+  public void passwordChangeLogsOutToLogInAgain() {
     FrameActivity frame = startFromLauncher();
     UpdateMyInfoActivity profile = openProfile(frame);
     profile.findViewById(R.id.update_user_password_layout).performClick();
@@ -496,10 +496,10 @@ public class AccountJobsTest extends AppTestCase {
     assertEquals(PasswordUtil.getEncryptPassword("123456"), server.store().users.get(MOBILE).getString("password"));
   }
 
-  // ---- 8. mobile
+  // ---- mobile
 
   @Test
-  public void job8_bindingANewMobileStoresIt() throws Exception {
+  public void bindingANewMobileStoresIt() throws Exception {
     FrameActivity frame = startFromLauncher();
     // Earlier in the same run, a password reset asked its code.
     server.store().addUser(MOBILE, PasswordUtil.getEncryptPassword("123456"), "2026-01-01 10:00:00");
@@ -531,10 +531,10 @@ public class AccountJobsTest extends AppTestCase {
     assertEquals("139****0002", text(profile, R.id.update_user_mobile_number_textview));
   }
 
-  // ---- 9. addresses
+  // ---- addresses
 
   @Test
-  public void job9_addressesAreAddedEditedMadeDefaultPickedAndDeleted() throws Exception {
+  public void addressesAreAddedEditedMadeDefaultPickedAndDeleted() throws Exception {
     FrameActivity frame = startFromLauncher();
     logIn(frame, MOBILE);
     PersonalActivity mine = shownTab(frame, PersonalActivity.class);

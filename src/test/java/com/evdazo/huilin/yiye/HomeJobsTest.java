@@ -81,7 +81,7 @@ public class HomeJobsTest extends AppTestCase {
     return home;
   }
 
-  // ---- 1. product feed
+  // ---- product feed
 
   @Test
   public void homeFeedLoadsMorePagesAndARowOpensItsProduct() throws Exception {
@@ -103,7 +103,7 @@ public class HomeJobsTest extends AppTestCase {
     assertEquals("2001", detail.getStringExtra("id"));
   }
 
-  // ---- 2. ads
+  // ---- ads
 
   @Test
   public void homeAdsOpenTheirProductShopAndCoupon() {
@@ -130,7 +130,7 @@ public class HomeJobsTest extends AppTestCase {
     assertEquals("2001", nextStarted().getStringExtra("id"));
   }
 
-  // ---- 3. menu
+  // ---- menu
 
   @Test
   public void homeMenuOpensCategoriesBookingAndHotAreas() {
@@ -150,7 +150,7 @@ public class HomeJobsTest extends AppTestCase {
     assertEquals(HotBusinessAreaActivity.class.getName(), nextStarted().getComponent().getClassName());
   }
 
-  // ---- 4. city
+  // ---- city
 
   @Test
   public void firstStartTakesTheLocatedCityAndALaterStartInAnotherCityAsksToSwitch() {
@@ -217,7 +217,7 @@ public class HomeJobsTest extends AppTestCase {
     assertNotSame(nearby, openTab(frame, TAB_NEARBY, NearListActivity.class));
   }
 
-  // ---- 5. search
+  // ---- search
 
   @Test
   public void searchOpensTheProductListAndKeepsTheKeyword() throws Exception {
@@ -256,7 +256,7 @@ public class HomeJobsTest extends AppTestCase {
     }
   }
 
-  // ---- 6. scan
+  // ---- scan
 
   @Test
   public void homeScanShowsTheResultAndOpensALink() {
@@ -271,7 +271,7 @@ public class HomeJobsTest extends AppTestCase {
     assertEquals("http://www.shop.example/p/2001", page.getStringExtra("url"));
   }
 
-  // ---- 7. hot business areas
+  // ---- hot business areas
 
   @Test
   public void hotAreasShowShopsAreasAndCategoriesAndOpenThem() throws Exception {
@@ -304,7 +304,7 @@ public class HomeJobsTest extends AppTestCase {
     assertEquals(11, kind.getIntExtra("subCategory", -1));
   }
 
-  // ---- 8. version check
+  // ---- version check
 
   @Test
   public void aNewerVersionShowsTheUpdateDialogAndTheServiceDownloadsIt() throws Exception {
@@ -329,7 +329,7 @@ public class HomeJobsTest extends AppTestCase {
     assertEquals(apk.getPath(), install.getData().getPath());
   }
 
-  // ---- 9. browser
+  // ---- browser
 
   @Test
   public void browserLoadsThePageWithHistoryTitleAndProgress() throws Exception {
@@ -369,7 +369,7 @@ public class HomeJobsTest extends AppTestCase {
     assertTrue(browser.isFinishing());
   }
 
-  // ---- 10. network receiver
+  // ---- network receiver
 
   @Test
   public void theNetworkReceiverLogsTheState() {

@@ -111,7 +111,7 @@ public class NearbyJobsTest extends AppTestCase {
     ((ListView) picker.getContentView().findViewById(listId)).performItemClick(null, i, 0);
   }
 
-  // ---- job 5: Nearby
+  // ---- Nearby
 
   @Test
   public void nearbyListsShopsNearestFirstAndDealsAndItsMapOpensAShop() throws Exception {
@@ -252,7 +252,7 @@ public class NearbyJobsTest extends AppTestCase {
     waitUntil("page 1 is back", () -> baiduMap.getOverlays().size() == 10);
   }
 
-  // ---- job 6: shake
+  // ---- shake
 
   /** Opens ShakeActivity from the More tab, on a device that has an accelerometer. */
   private ShakeActivity shakeFromMore(FrameActivity frame) {
@@ -345,7 +345,7 @@ public class NearbyJobsTest extends AppTestCase {
     assertEquals(Arrays.asList("美食", "休闲娱乐", "美容美发", "生活服务", "旅游", "购物"), types.getItems());
   }
 
-  // ---- job 7: favourites
+  // ---- favourites
 
   /** What the product, shop and barber screens send to like something (type 1 shop, 2 deal; 3 barber). */
   private static void favourite(int type, int id) {
@@ -457,7 +457,7 @@ public class NearbyJobsTest extends AppTestCase {
     assertEquals(1, rows(barbers, BarberFavoriteBean.class).size());
   }
 
-  // ---- job 8: points
+  // ---- points
 
   /** Home's menu entry for the point shop (the grid's ninth item). */
   private static PointShopActivity pointShopFromHome(FrameActivity frame) {

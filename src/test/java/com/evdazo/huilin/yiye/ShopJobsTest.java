@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Shops, barbers and booking (issue 8, jobs 1-4), each reached from the start as a user would,
+ * Shops, barbers and booking, each reached from the start as a user would,
  * against the backend stand-in.
  */
 public class ShopJobsTest extends AppTestCase {
@@ -72,7 +72,7 @@ public class ShopJobsTest extends AppTestCase {
     return shop.findViewById(R.id.lin_detail_content_barber);
   }
 
-  // ---- job 1: the shop page
+  // ---- the shop page
 
   @Test
   public void shopPageShowsItsGroupsBarbersCommentsAndOpensItsLinks() throws Exception {
@@ -168,7 +168,7 @@ public class ShopJobsTest extends AppTestCase {
     assertEquals(View.GONE, shop.findViewById(R.id.partner_detail_content_layout).getVisibility());
   }
 
-  // ---- job 2: barbers
+  // ---- barbers
 
   @Test
   public void barberPageLikesTheBarberAndShowsItsWorksAndTheTeamListTakesTheLikeBack() throws Exception {
@@ -221,7 +221,7 @@ public class ShopJobsTest extends AppTestCase {
     assertFalse(heart.isSelected());
   }
 
-  // ---- job 3: booking
+  // ---- booking
 
   /** Opens booking from Home's menu (its sixth item, "美发预约") and waits for the services. */
   private static PreBookMainActivity openBooking(FrameActivity frame) {
@@ -391,7 +391,7 @@ public class ShopJobsTest extends AppTestCase {
     assertTrue(bookings().isEmpty());
   }
 
-  // ---- job 4: booking orders
+  // ---- booking orders
 
   /** A booking of the logged-in user, made with the request PreBookMainActivity sends; returns its order id. */
   private static String book(int productId, int barberId, String barberName, String time) {
