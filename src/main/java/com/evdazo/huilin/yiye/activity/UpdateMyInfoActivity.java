@@ -178,11 +178,11 @@ public class UpdateMyInfoActivity extends BaseActivity implements
 	}
 
 	public void showSexDialog() {
-		View isSeLfViw = View.inflate(this,R.layout.sex_dialog, null);
+		View dialogView = View.inflate(this,R.layout.sex_dialog, null);
 		final Dialog dialog = new Dialog(this, R.style.dialog_custom);
-		dialog.setContentView(isSeLfViw);
-		View  linSexMale= isSeLfViw.findViewById(R.id.lin_sex_male);
-		View linSexFemale = isSeLfViw.findViewById(R.id.lin_sex_female);
+		dialog.setContentView(dialogView);
+		View  linSexMale= dialogView.findViewById(R.id.lin_sex_male);
+		View linSexFemale = dialogView.findViewById(R.id.lin_sex_female);
 		linSexMale.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -232,11 +232,11 @@ public class UpdateMyInfoActivity extends BaseActivity implements
 	}
 	
 	public void showImageSelection() {
-		View isSeLfViw = View.inflate(this, R.layout.avatr_dialog, null);
+		View dialogView = View.inflate(this, R.layout.avatr_dialog, null);
 		final Dialog dialog = new Dialog(this, R.style.dialog_custom);
-		dialog.setContentView(isSeLfViw);
-		View  mFromCamera= isSeLfViw.findViewById(R.id.lin_from_camera);
-		View mFromGallery = isSeLfViw.findViewById(R.id.lin_from_gallery);
+		dialog.setContentView(dialogView);
+		View  mFromCamera= dialogView.findViewById(R.id.lin_from_camera);
+		View mFromGallery = dialogView.findViewById(R.id.lin_from_gallery);
 		mFromCamera.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

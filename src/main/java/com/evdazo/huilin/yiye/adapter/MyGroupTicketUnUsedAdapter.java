@@ -67,7 +67,7 @@ public class MyGroupTicketUnUsedAdapter extends BaseAdapter {
 					.findViewById(R.id.mycoupon_item_notused_product_name);
 			viewHolder.validDate = (TextView) convertView
 					.findViewById(R.id.mycoupon_item_notused_valid_date);
-			viewHolder.imgUrl=(ImageView)convertView.findViewById(R.id.mycoupon_item_image);
+			viewHolder.image=(ImageView)convertView.findViewById(R.id.mycoupon_item_image);
 			viewHolder.couponCode=(TextView)convertView.findViewById(R.id.mycoupon_notused_item_number);
 			convertView.setTag(viewHolder);
 		} else {
@@ -92,16 +92,16 @@ public class MyGroupTicketUnUsedAdapter extends BaseAdapter {
 		viewHolder.couponCode.setText(ctx.getString(R.string.my_coupon_code_number, code));
 		if (ShowImageUtil.isShowImage(ctx)) {
 			String imageUrl=myGroupPurchase.getIconUrl();
-			ImageLoader.getInstance().displayImage(imageUrl,viewHolder.imgUrl);
+			ImageLoader.getInstance().displayImage(imageUrl,viewHolder.image);
 		} else {
-			ImageLoader.getInstance().cancelDisplayTask(viewHolder.imgUrl);
-			viewHolder.imgUrl.setImageDrawable(null);
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.image);
+			viewHolder.image.setImageDrawable(null);
 		}
 		return convertView;
 	}
 
 	public static class ViewHolder {
-		ImageView imgUrl;
+		ImageView image;
 		TextView couponName;
 		TextView couponCode;
 		TextView validDate;
