@@ -537,8 +537,8 @@ public class FrameActivity extends ActivityGroup {
 				// lands in activityStack.
 				Stack<ViewClassData> stack = getCurrentStack();
 
-				ViewClassData preActivityData = (stack).isEmpty() ? null
-						: (ViewClassData) (stack).peek();
+				ViewClassData preActivityData = stack.isEmpty() ? null
+						: stack.peek();
 
 				ViewClassData classData = new ViewClassData();
 				classData.uUId = uuId;
@@ -547,7 +547,7 @@ public class FrameActivity extends ActivityGroup {
 				classData.view = childView;
 				classData.titleCharSqc = charSequence;
 
-				(stack).push(classData);
+				stack.push(classData);
 
 				if (null != classData.view) {
 					classData.view.setVisibility(View.VISIBLE);
@@ -591,7 +591,7 @@ public class FrameActivity extends ActivityGroup {
 
 			if (!stack.isEmpty()) {
 
-				ViewClassData activityData = (ViewClassData) stack.peek();
+				ViewClassData activityData = stack.peek();
 
 				getLocalActivityManager().startActivity(
 						activityData.uUId,

@@ -538,7 +538,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
         // 合作商家
         ProductDetailBean.RecentPartner partner =
-                (ProductDetailBean.RecentPartner) mDetail.getRecentPartnerList().get(0);
+                mDetail.getRecentPartnerList().get(0);
         ((TextView) findViewById(R.id.partner_name_textView)).setText(partner.getPartnerName());
         ((TextView) findViewById(R.id.partner_distance_textView)).setText(DistanceUtils.getDistance(this,
                 partner.getDistance()));
@@ -947,7 +947,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             case R.id.rel_partner_info:
                 if (mDetail != null && mDetail.getRecentPartnerList().size() > 0) {
                     ProductDetailBean.RecentPartner partner =
-                            (ProductDetailBean.RecentPartner) mDetail.getRecentPartnerList().get(0);
+                            mDetail.getRecentPartnerList().get(0);
                     OpenPageManager.openPartnerDetail(this, String.valueOf(partner.getPartnerId()));
                 }
                 break;
@@ -955,7 +955,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             case R.id.iv_group_detail_phone:
                 if (mDetail != null && mDetail.getRecentPartnerList().size() > 0) {
                     ProductDetailBean.RecentPartner partner =
-                            (ProductDetailBean.RecentPartner) mDetail.getRecentPartnerList().get(0);
+                            mDetail.getRecentPartnerList().get(0);
                     OpenPageManager.openSystemDialPage(this, partner.getPhone());
                 }
                 break;

@@ -95,9 +95,8 @@ public class SinaWeiboManager {
 		Toast.makeText(mContext, "正在发送...", Toast.LENGTH_SHORT).show();
 		Oauth2AccessToken accessToken = AccessTokenKeeper.readAccessToken(mContext);
 		StatusesAPI statusesAPI = new StatusesAPI(accessToken);
-		StatusesAPI statusesAPI2 = new StatusesAPI(accessToken);
 
-		RequestListener mListener_2 = new RequestListener() {
+		RequestListener requestListener = new RequestListener() {
 
 			@Override
 			public void onWeiboException(WeiboException exception) {
@@ -139,7 +138,7 @@ public class SinaWeiboManager {
 			}
 		};
 
-		statusesAPI.update(msg, "0.0", "0.0", mListener_2);
+		statusesAPI.update(msg, "0.0", "0.0", requestListener);
 
 	}
 
