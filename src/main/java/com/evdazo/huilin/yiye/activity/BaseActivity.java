@@ -313,7 +313,7 @@ public class BaseActivity extends Activity {
                 case 0:
                     Intent intent = new Intent(BaseActivity.this , ShareActivity.class);
                     intent.putExtra("share_text", content);
-                    intent.putExtra("share_way", 1);
+                    intent.putExtra("share_way", ShareActivity.SHARE_TO_SINA_WEIBO);
                     startActivity(intent);
                     pw.dismiss();
                     break;

@@ -408,7 +408,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // change.
         FrameActivity frameActivity = (FrameActivity) getParent();
         frameActivity.destoryTabContent(1);
-        frameActivity.destoryTabContent(2);
+        frameActivity.destoryTabContent(FrameActivity.TAB_INDEX_PERSONAL);
         // The same reset as in onRefresh; notifyDataSetChanged runs at once, so
         // the old city's items vanish before the new page arrives.
         pageIndex = 1;

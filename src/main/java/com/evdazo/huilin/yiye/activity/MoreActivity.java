@@ -170,7 +170,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener
 				task = new ClearTask();
 				task.execute();
 				showOrHideLogoutButton();
-				((FrameActivity) getParent()).destoryTabContent(2);
+				((FrameActivity) getParent()).destoryTabContent(FrameActivity.TAB_INDEX_PERSONAL);
 				showMsg("已退出当前用户");
 			}
 

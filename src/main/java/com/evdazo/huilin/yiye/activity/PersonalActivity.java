@@ -138,7 +138,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 		mTextView_favorate_count = (TextView) findViewById(R.id.textview_my_favorite_count);
 		
 		mPullRefreshLayout = (PullRefreshLayout) findViewById(R.id.PullRefreshLayout);
-		mPullRefreshLayout.setRefreshStyle(1);
+		mPullRefreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_WATER_DROP);
 		// Pull to refresh reloads only the data marked stale. If user info is fresh or already
 		// loading, the spinner is stopped here at once. Otherwise the user request's onFinish
 		// stops it. The wealth request never touches the spinner.
@@ -595,13 +595,13 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 					// parent makes this cast throw. Tab 2 is torn down, then reopened if login
 					// succeeded, or the user is sent to tab 0.
 					FrameActivity frameActivity = (FrameActivity) getParent();
-					frameActivity.destoryTabContent(2);
+					frameActivity.destoryTabContent(FrameActivity.TAB_INDEX_PERSONAL);
 					if (hasLogin()) {
 						LogUtil.d(TAG, "hasLogin");
-						frameActivity.onTabChanged(2);
+						frameActivity.onTabChanged(FrameActivity.TAB_INDEX_PERSONAL);
 					}else{
 						LogUtil.d(TAG, "not hasLogin");
-						frameActivity.onTabChanged(0);
+						frameActivity.onTabChanged(FrameActivity.TAB_INDEX_HOME);
 					}
 					break;
 			default:

@@ -115,7 +115,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 		public void afterTextChanged(Editable s) {
 			// 150 characters give -10, so the text is cut to 140. That setText fires this watcher
 			// again, which then finds 0 left and updates the label.
-			int remainNumber = 140 - s.length();
+			int remainNumber = MAX_WORDNUMBER - s.length();
 			if (remainNumber < 0) {
 				et_sharedContent.setText(s.toString().substring(0,
 						MAX_WORDNUMBER));

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.evdazo.huilin.yiye.R;
 import com.evdazo.huilin.yiye.activity.AddCommentAfterConsumeActivity;
+import com.evdazo.huilin.yiye.activity.MyGroupTicketActivity;
 import com.evdazo.huilin.yiye.model.MyCouponUsedListBean;
 import com.evdazo.huilin.yiye.util.PriceUtil;
 import com.evdazo.huilin.yiye.util.ProductNameAndIntroductionUtil;
@@ -132,7 +133,7 @@ public class MyGroupTicketUsedAdapter extends BaseAdapter{
 					intent.putExtra("order_id", String.valueOf(myGroupPurchase.getOrderId()));
 					intent.putExtra("consume_id", String.valueOf(myGroupPurchase.getTransId()));
 					intent.putExtra("score_name_list", (Serializable)myGroupPurchase.getScoreNameList());
-					((Activity)context).startActivityForResult(intent, 1);
+					((Activity)context).startActivityForResult(intent, MyGroupTicketActivity.REQUESTCODE_COMMENT);
 				}
 			});
 		} else {

@@ -14,6 +14,7 @@ import com.evdazo.huilin.yiye.Constants;
 import com.evdazo.huilin.yiye.R;
 import com.evdazo.huilin.yiye.ResponseClient;
 import com.evdazo.huilin.yiye.activity.BaseActivity;
+import com.evdazo.huilin.yiye.activity.MyOrderWaitingPayActivity;
 import com.evdazo.huilin.yiye.activity.OrderPayActivity;
 import com.evdazo.huilin.yiye.activity.PersonalActivity;
 import com.evdazo.huilin.yiye.async_http.JsonHttpResponseHandler;
@@ -156,7 +157,7 @@ public class MyOrderWaitingPayAdapter extends BaseAdapter {
 		payIntent.putExtra("unit_price", myOrder.getSellingPrice());	// product unit price
 		payIntent.putExtra("unit_point", myOrder.getPoint());	// product singleUnit point
 		payIntent.putExtra("is_support_point", myOrder.isPointBuy());	// product is support point buy
-		activity.startActivityForResult(payIntent, 1);
+		activity.startActivityForResult(payIntent, MyOrderWaitingPayActivity.REQUESTCODE_PAY);
 	}
 	
 	/**
