@@ -113,6 +113,21 @@ public class NearbyJobsTest extends AppTestCase {
 
   // ---- Nearby
 
+  private static final List<String> SHOPS_OF_GUOMAO = Arrays.asList("丝域美发(国贸店)", "发艺造型预约中心", "美发用品专营店");
+
+  /** The Nearby tab, once its shop page and then its deal page list their first ten. */
+  private static NearListActivity nearbyWithBothPagesListed(FrameActivity frame) {
+    NearListActivity near = openTab(frame, TAB_NEARBY, NearListActivity.class);
+    ListView shops = near.findViewById(R.id.near_partner_listview);
+    ListView deals = near.findViewById(R.id.near_group_listview);
+    View loading = near.findViewById(R.id.near_partner_progressbar);
+    waitUntil("the shops are listed", () -> loading.getVisibility() == View.GONE
+        && rows(shops, PartnerListBean.class).size() == 10);
+    near.findViewById(R.id.layout_near_group_lable).performClick();
+    waitUntil("the deals are listed", () -> groupAdapter(deals).getmGroupLists().size() == 10);
+    return near;
+  }
+
   @Test
   public void nearbyListsShopsNearestFirstAndDealsAndItsMapOpensAShop() throws Exception {
     NearListActivity near = openTab(startFromLauncher(), TAB_NEARBY, NearListActivity.class);
@@ -156,15 +171,11 @@ public class NearbyJobsTest extends AppTestCase {
 
   @Test
   public void anAreaACategoryAndASortNarrowAndOrderTheShopsAndTheDeals() throws Exception {
-    NearListActivity near = openTab(startFromLauncher(), TAB_NEARBY, NearListActivity.class);
+    NearListActivity near = nearbyWithBothPagesListed(startFromLauncher());
     ListView shops = near.findViewById(R.id.near_partner_listview);
     ListView deals = near.findViewById(R.id.near_group_listview);
     // a filter change that comes while the shop page loads is applied once that load ends
     View loading = near.findViewById(R.id.near_partner_progressbar);
-    waitUntil("the shops are listed", () -> loading.getVisibility() == View.GONE
-        && rows(shops, PartnerListBean.class).size() == 10);
-    near.findViewById(R.id.layout_near_group_lable).performClick();
-    waitUntil("the deals are listed", () -> groupAdapter(deals).getmGroupLists().size() == 10);
 
     near.findViewById(R.id.layout_area).performClick();
     pick(R.id.district_listView, 1); // 龙华区
@@ -174,9 +185,8 @@ public class NearbyJobsTest extends AppTestCase {
     for (ProductListIndexBean deal : groupAdapter(deals).getmGroupLists()) {
       assertEquals(1001, deal.getPartnerId());
     }
-    List<String> shopsOfGuomao = Arrays.asList("丝域美发(国贸店)", "发艺造型预约中心", "美发用品专营店");
     waitUntil("only the shops of 国贸 are listed", () -> loading.getVisibility() == View.GONE
-        && new TreeSet<String>(partnerNames(shops)).equals(new TreeSet<String>(shopsOfGuomao)));
+        && new TreeSet<String>(partnerNames(shops)).equals(new TreeSet<String>(SHOPS_OF_GUOMAO)));
 
     near.findViewById(R.id.layout_category).performClick();
     pick(R.id.district_listView, 3); // 美容美发
@@ -193,14 +203,10 @@ public class NearbyJobsTest extends AppTestCase {
 
   @Test
   public void aSortAndAnAreaPickedWhileBothPagesLoadAreBothApplied() throws Exception {
-    NearListActivity near = openTab(startFromLauncher(), TAB_NEARBY, NearListActivity.class);
+    NearListActivity near = nearbyWithBothPagesListed(startFromLauncher());
     ListView shops = near.findViewById(R.id.near_partner_listview);
     ListView deals = near.findViewById(R.id.near_group_listview);
     View loading = near.findViewById(R.id.near_partner_progressbar);
-    waitUntil("the shops are listed", () -> loading.getVisibility() == View.GONE
-        && rows(shops, PartnerListBean.class).size() == 10);
-    near.findViewById(R.id.layout_near_group_lable).performClick();
-    waitUntil("the deals are listed", () -> groupAdapter(deals).getmGroupLists().size() == 10);
     synchronized (server.store()) { // the backend answers nothing until both picks are made
       near.findViewById(R.id.layout_sort).performClick();
       pick(R.id.listView, 3); // 价格最低
@@ -210,9 +216,8 @@ public class NearbyJobsTest extends AppTestCase {
       pick(R.id.business_zone_listView, 1); // 国贸
       ShadowLooper.idleMainLooper();
     }
-    List<String> shopsOfGuomao = Arrays.asList("丝域美发(国贸店)", "发艺造型预约中心", "美发用品专营店");
     waitUntil("only the shops of 国贸 are listed", () -> loading.getVisibility() == View.GONE
-        && new TreeSet<String>(partnerNames(shops)).equals(new TreeSet<String>(shopsOfGuomao)));
+        && new TreeSet<String>(partnerNames(shops)).equals(new TreeSet<String>(SHOPS_OF_GUOMAO)));
     waitUntil("the deals of 国贸 are listed", () -> groupAdapter(deals).getmGroupLists().size() >= 2);
     ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
     assertEquals(2, groupAdapter(deals).getmGroupLists().size());
