@@ -190,6 +190,7 @@ public class AccountJobsTest extends AppTestCase {
     assertEquals(PasswordUtil.getEncryptPassword("123456"), prefs.getUserPassword(""));
     assertEquals(server.store().users.get(MOBILE).getString("customerid"), Constants.userId);
     assertEquals(MOBILE, Constants.userMobile);
+    assertTrue("the stored profile keeps the Hainan flag", Constants.user.isHanNanMobile());
 
     deliver(frame, loginIntent, login);
     PersonalActivity mine = shownTab(frame, PersonalActivity.class);

@@ -358,8 +358,7 @@ public class UserModel implements Serializable{
 	}
 
 	/**
-	 * The output is meant to be parsed again by the JSON constructor. ishainanmobile is not
-	 * written, so a model rebuilt from this string has isHanNanMobile false. org.json drops keys
+	 * The output is meant to be parsed again by the JSON constructor. org.json drops keys
 	 * whose value is null, so a null sex comes back as "1".
 	 */
 	public String toJsonString() {
@@ -369,6 +368,8 @@ public class UserModel implements Serializable{
 			jsonObject.put("customerid", this.customerId);
 			
 			jsonObject.put("loginname", this.loginName);
+			
+			jsonObject.put("ishainanmobile", this.isHanNanMobile);
 			
 			jsonObject.put("nickname", this.nickName);
 		
