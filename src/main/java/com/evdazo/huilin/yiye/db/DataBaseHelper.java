@@ -220,10 +220,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns the newest rows first by _id. The caller owns the cursor and must close it.
+     * Returns the newest rows first by _id, or null when the database cannot be opened. The
+     * caller owns the cursor and must close it.
      */
     public Cursor select(String table) {
         SQLiteDatabase db = getReadableDatabase();
+        if (db == null) {
+            return null;
+        }
         Cursor cursor = db.query(table, null, null, null, null, null, PRIMARY_ID
                 + " DESC");
         return cursor;
