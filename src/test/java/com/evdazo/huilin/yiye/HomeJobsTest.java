@@ -48,6 +48,7 @@ import com.evdazo.huilin.yiye.widget.listfilter.SortModel;
 import com.evdazo.huilin.yiye.widget.viewflow.ViewFlow;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.List;
 
 import org.junit.After;
@@ -326,7 +327,12 @@ public class HomeJobsTest extends AppTestCase {
     assertTrue(apk.length() > 0);
     Intent install = nextStarted();
     assertEquals(Intent.ACTION_VIEW, install.getAction());
-    assertEquals(apk.getPath(), install.getData().getPath());
+    // The installer is another app: it gets a content address it is allowed to read, not a file path.
+    assertEquals("content", install.getData().getScheme());
+    assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    try (InputStream in = service.getContentResolver().openInputStream(install.getData())) {
+      assertEquals(apk.length(), in.readAllBytes().length);
+    }
   }
 
   // ---- browser

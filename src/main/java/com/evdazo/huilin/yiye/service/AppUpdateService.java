@@ -67,7 +67,10 @@ public class AppUpdateService extends Service {
 					mBuilder.setContentText(getString(R.string.app_update_download_sucess));
 					mNotificationManager.notify(NOTIFICATION_ID, mBuilder.getNotification());
 					Intent install = new Intent(Intent.ACTION_VIEW);
-					install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+					// Android 7 起文件地址不能交给别的应用，改交 ApkFileProvider 的地址并授予读取
+					Uri data = Build.VERSION.SDK_INT >= 24 ? ApkFileProvider.getUri(apk) : Uri.fromFile(apk);
+					install.setDataAndType(data, "application/vnd.android.package-archive");
+					install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(install);
 				} else {
