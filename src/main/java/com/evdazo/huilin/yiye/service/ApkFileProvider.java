@@ -15,6 +15,7 @@ import java.io.FileNotFoundException;
  */
 public class ApkFileProvider extends ContentProvider {
 	public static final String AUTHORITY = "com.evdazo.huilin.yiye.apk";
+	public static final String MIME_TYPE = "application/vnd.android.package-archive";
 
 	public static Uri getUri(File apk) {
 		return new Uri.Builder().scheme("content").authority(AUTHORITY).appendPath(apk.getName()).build();
@@ -35,7 +36,7 @@ public class ApkFileProvider extends ContentProvider {
 
 	@Override
 	public String getType(Uri uri) {
-		return "application/vnd.android.package-archive";
+		return MIME_TYPE;
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class AppUpdateService extends Service {
 					Intent install = new Intent(Intent.ACTION_VIEW);
 					// Android 7 起文件地址不能交给别的应用，改交 ApkFileProvider 的地址并授予读取
 					Uri data = Build.VERSION.SDK_INT >= 24 ? ApkFileProvider.getUri(apk) : Uri.fromFile(apk);
-					install.setDataAndType(data, "application/vnd.android.package-archive");
+					install.setDataAndType(data, ApkFileProvider.MIME_TYPE);
 					install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(install);
